@@ -1,0 +1,12 @@
+package com.gardato.arnavisensorconfigurator.compose
+
+import androidx.navigation.NavHostController
+
+/**
+ * Handed to the view as its callback, this navigates to findDevice using HlsFindDeviceOptions.
+ */
+class HlsNavigateToFindDevice(private val navController: NavHostController) : () -> Unit {
+    override fun invoke() {
+        navController.navigate("findDevice", HlsFindDeviceOptions)
+    }
+}

@@ -1,0 +1,6 @@
+package com.gardato.arnavisensorconfigurator.compose.bas.service
+
+/**
+ * Does nothing; one shared instance keeps the callback identity the same.
+ */
+private object BasSensorServiceViewNoOp3 : () -> Unit { override fun invoke() {} }

@@ -1,0 +1,8 @@
+package com.gardato.arnavisensorconfigurator.compose.bas.settingsManual
+
+/**
+ * Stateless no-op callback. As an object it is one shared instance, and invoking it does nothing.
+ */
+internal object BasSensorSettingsManualViewLambda2 : () -> Unit {
+    override fun invoke() {}
+}

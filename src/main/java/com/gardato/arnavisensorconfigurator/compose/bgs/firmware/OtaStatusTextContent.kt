@@ -1,0 +1,29 @@
+package com.gardato.arnavisensorconfigurator.compose.bgs.firmware
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.sp
+
+import com.gardato.arnavisensorconfigurator.R
+import com.gardato.arnavisensorconfigurator.enums.OTACommand
+import com.gardato.arnavisensorconfigurator.state.BgsSensorSharedState
+
+private class OtaStatusTextContent(
+    private val sharedUiState: State<BgsSensorSharedState>
+) : @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(p1: RowScope) {
+        Text(
+            text = when (sharedUiState.value.oTACurrentCommand) {
+                OTACommand.ERASE -> "очистка"
+                OTACommand.PROGRAM -> "загрузка: ${sharedUiState.value.oTAFirmwareLoadingProgress}"
+                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiState.value.oTAFirmwareLoadingProgress}"
+                OTACommand.END -> "завершено"
+                else -> "Загрузить"
+            }, color = colorResource(R.color.text1), fontSize = 15.sp
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.gardato.arnavisensorconfigurator.compose.bgs.firmware
+
+import androidx.compose.foundation.gestures.PressGestureScope
+import androidx.compose.ui.geometry.Offset
+
+/**
+ * Press handler with no effect, for a required press callback.
+ */
+private class PressGestureNoOp : suspend PressGestureScope.(Offset) -> Unit {
+    override suspend fun PressGestureScope.invoke(p1: Offset) = Unit
+}

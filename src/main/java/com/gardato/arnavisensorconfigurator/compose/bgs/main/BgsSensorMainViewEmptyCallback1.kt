@@ -1,0 +1,9 @@
+package com.gardato.arnavisensorconfigurator.compose.bgs.main
+
+/**
+ * A no-op: invoking it changes no state and shows nothing.
+ */
+internal object BgsSensorMainViewEmptyCallback1 : () -> Unit {
+    override fun invoke() {
+    }
+}

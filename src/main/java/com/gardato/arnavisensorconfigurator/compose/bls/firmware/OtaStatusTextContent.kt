@@ -1,0 +1,30 @@
+package com.gardato.arnavisensorconfigurator.compose.bls.firmware
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.sp
+
+import com.gardato.arnavisensorconfigurator.R
+import com.gardato.arnavisensorconfigurator.enums.OTACommand
+import com.gardato.arnavisensorconfigurator.state.BlsSensorSharedState
+
+internal class OtaStatusTextContent(private val sharedUiState: State<BlsSensorSharedState>) :
+    @Composable (RowScope) -> Unit {
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        Text(
+            text = when (sharedUiState.value.OTACurrentCommand) {
+                OTACommand.ERASE -> "очистка"
+                OTACommand.PROGRAM -> "загрузка: ${sharedUiState.value.OTAFirmwareLoadingProgress}"
+                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiState.value.OTAFirmwareLoadingProgress}"
+                OTACommand.END -> "завершено"
+                else -> "Загрузить"
+            },
+            color = colorResource(R.color.text1),
+            fontSize = 15.sp
+        )
+    }
+}

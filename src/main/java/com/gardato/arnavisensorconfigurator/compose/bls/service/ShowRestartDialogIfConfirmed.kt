@@ -1,0 +1,22 @@
+package com.gardato.arnavisensorconfigurator.compose.bls.service
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
+import com.gardato.arnavisensorconfigurator.state.BlsSensorSharedState
+
+class ShowRestartDialogIfConfirmed(
+    private val isShowRestartDialog: MutableState<Boolean>,
+    private val sharedUiState: State<BlsSensorSharedState>
+) : () -> Unit {
+    /**
+     * The dialog opens only when the flag is exactly true, so null blocks it. This never closes
+     * the dialog.
+     */
+    override fun invoke() {
+        // No args, uses the captured state.
+        if (sharedUiState.value.isPasswordConfirmed == true) {
+            isShowRestartDialog.value = true
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.gardato.arnavisensorconfigurator.compose.bls.table
+
+/**
+ * Shared callback that does nothing, for slots that need a lambda.
+ */
+private object BlsSensorTableViewNoOp2 : () -> Unit {
+    override fun invoke() = Unit
+}

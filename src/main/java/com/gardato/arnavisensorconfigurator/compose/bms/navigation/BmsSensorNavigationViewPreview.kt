@@ -1,0 +1,16 @@
+package com.gardato.arnavisensorconfigurator.compose.bms.navigation
+
+import android.app.Application
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import com.gardato.arnavisensorconfigurator.sharedModel.BmsSharedViewModel
+
+@Composable
+@Preview
+private fun BmsSensorNavigationViewPreview() {
+    // Renders the navigation view in the IDE preview with a directly constructed Application and
+    // view model.
+    BmsSensorNavigationView(
+        sharedViewModel = BmsSharedViewModel(Application())
+    )
+}

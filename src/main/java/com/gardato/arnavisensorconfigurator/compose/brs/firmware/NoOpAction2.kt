@@ -1,0 +1,9 @@
+package com.gardato.arnavisensorconfigurator.compose.brs.firmware
+
+/**
+ * Callback that deliberately does nothing when invoked.
+ */
+private object NoOpAction2 : Function0<Unit> {
+    override fun invoke() {
+    }
+}

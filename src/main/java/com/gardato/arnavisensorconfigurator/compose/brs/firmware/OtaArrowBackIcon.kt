@@ -1,0 +1,28 @@
+package com.gardato.arnavisensorconfigurator.compose.brs.firmware
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.res.colorResource
+import com.gardato.arnavisensorconfigurator.R
+import com.gardato.arnavisensorconfigurator.state.BrsSensorSharedState
+
+private class OtaArrowBackIcon(
+    private val sharedUiStateDelegate: State<BrsSensorSharedState>,
+) {
+    @Composable
+    operator fun RowScope.invoke() {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = null,
+            tint = if (sharedUiStateDelegate.value.isOTAFirmwareLoading) {
+                colorResource(R.color.green).copy(alpha = 0.5f)
+            } else {
+                colorResource(R.color.green)
+            },
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.gardato.arnavisensorconfigurator.compose.brs.settings
+
+import androidx.compose.runtime.MutableState
+
+class ShowRelayChangeStateDialogAction(
+    private val isShowRelayChangeStateDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // This only raises the flag, so repeated calls leave it true. Nothing here lowers it
+        // again.
+        isShowRelayChangeStateDialog.value = true
+    }
+}

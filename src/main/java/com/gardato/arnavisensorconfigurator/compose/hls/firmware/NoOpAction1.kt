@@ -1,0 +1,8 @@
+package com.gardato.arnavisensorconfigurator.compose.hls.firmware
+
+/**
+ * Does nothing when invoked; as an object, every use shares one instance.
+ */
+object NoOpAction1 : Function0<Unit> {
+    override fun invoke() = Unit
+}

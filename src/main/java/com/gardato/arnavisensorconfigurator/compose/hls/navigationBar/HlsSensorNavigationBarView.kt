@@ -1,0 +1,72 @@
+package com.gardato.arnavisensorconfigurator.compose.hls.navigationBar
+
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.tooling.preview.Preview
+import com.gardato.arnavisensorconfigurator.R
+import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
+
+@Composable
+fun HlsSensorNavigationBarView(
+    selectedIndex: Int = 0,
+    onSelectItem: (Int) -> Unit = {},
+    onMainClick: () -> Unit = {},
+    onSettingsClick: () -> Unit = {},
+    onServiceClick: () -> Unit = {},
+    onTableClick: () -> Unit = {},
+) {
+    // Labels are also passed to the icon slot, so each icon is resolved from its index and label.
+    val items = listOf(
+        "Текущие данные",
+        "Настройки",
+        "Тарировочная таблица",
+        "Сервисное меню"
+    )
+
+    NavigationBar(containerColor = colorResource(R.color.secondary)) {
+        // A selectedIndex outside 0..3 leaves no item highlighted.
+        items.forEachIndexed { index, item ->
+            NavigationBarItem(
+                icon = { NavigationBarItemIcon(index, item) },
+                label = { NavigationBarItemLabel(item) },
+                selected = index == selectedIndex,
+                onClick = remember(onSelectItem, index, onMainClick, onSettingsClick, onTableClick, onServiceClick) {
+                    {
+                        // The selection is reported before the screen-specific callback runs.
+                        onSelectItem(index)
+                        // Indices here must match the order of items above; reordering that list
+                        // without this mapping sends taps to the wrong screen.
+                        when (index) {
+                            0 -> onMainClick()
+                            1 -> onSettingsClick()
+                            2 -> onTableClick()
+                            3 -> onServiceClick()
+                        }
+                    }
+                },
+                colors = NavigationBarItemDefaults.colors(
+                    selectedIconColor = colorResource(R.color.green),
+                    selectedTextColor = colorResource(R.color.green),
+                    indicatorColor = colorResource(R.color.secondary),
+                    unselectedIconColor = colorResource(R.color.primary_variant),
+                    unselectedTextColor = colorResource(R.color.primary_variant)
+                )
+            )
+        }
+    }
+}
+
+/**
+ * Uses defaults: the first item is selected and taps do nothing.
+ */
+@Preview
+@Composable
+fun HlsSensorNavigationBarViewPreview() {
+    ArnaviSensorConfiguratorTheme {
+        HlsSensorNavigationBarView()
+    }
+}

@@ -1,0 +1,8 @@
+package com.gardato.arnavisensorconfigurator.compose.hls.service
+
+/**
+ * Singleton no-op callback: invoking it changes no state.
+ */
+internal object HlsSensorServiceViewAction2 : () -> Unit {
+    override fun invoke() {}
+}

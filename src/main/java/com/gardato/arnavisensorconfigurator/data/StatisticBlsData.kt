@@ -1,0 +1,23 @@
+package com.gardato.arnavisensorconfigurator.data
+
+/**
+ * Equals compares bat, fw and temp with Double.compare, so NaN equals NaN.
+ */
+data class StatisticBlsData (
+    val mac: String,
+    val bat: Double,
+    val fw: Double,
+    val protocolFlag: Int,
+    val level: Int,
+    val temp: Double,
+    val workTime: Int,
+    val resetCount: Int,
+    val connectionsCount: Int,
+    val passwordsCount: Int,
+    val rawCounter: Int,
+    val error: Int,
+    val countFullFuel: Int,
+    val countEmpty: Int,
+    val filterLevel: Int,
+    val periodCount: Int
+)

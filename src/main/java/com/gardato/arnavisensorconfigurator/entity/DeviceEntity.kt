@@ -1,0 +1,16 @@
+package com.gardato.arnavisensorconfigurator.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Leave id as 0 on insert so Room assigns it.
+ */
+@Entity(tableName = "devices")
+data class DeviceEntity(
+    @PrimaryKey(autoGenerate = true)
+    val id: Int = 0,
+    @ColumnInfo("mac")
+    val mac: String
+)

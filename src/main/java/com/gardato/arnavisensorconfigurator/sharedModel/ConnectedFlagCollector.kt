@@ -1,0 +1,16 @@
+package com.gardato.arnavisensorconfigurator.sharedModel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+internal class ConnectedFlagCollector(
+    private val model: BgsSharedViewModel
+) : FlowCollector<Boolean> {
+
+    /**
+     * Mirrors every value, true or false, into connectedFlag.
+     */
+    override suspend fun emit(value: Boolean) {
+        model._sharedUiState.update { ui -> ui.copy(connectedFlag = value) }
+    }
+}

@@ -1,0 +1,16 @@
+package com.gardato.arnavisensorconfigurator.sharedModel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+internal class IntCounterCollector(
+    private val model: BgsSharedViewModel
+) : FlowCollector<Int> {
+
+    /**
+     * Stores each emitted count as makeOTAProgramCount.
+     */
+    override suspend fun emit(value: Int) {
+        model._sharedUiState.update { ui -> ui.copy(makeOTAProgramCount = value) }
+    }
+}

@@ -1,0 +1,13 @@
+package com.gardato.arnavisensorconfigurator.sharedModel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class SharedStateFlagCollector(private val model: BlsSharedViewModel) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        // Every value is copied through, so false clears an earlier sensor flag error.
+        model._sharedUiState.update { currentState ->
+            currentState.copy(sensorFlagError = value)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.gardato.arnavisensorconfigurator.sharedModel
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+class ValueCollector(private val viewModel: BtsSharedViewModel): FlowCollector<Int> {
+    override suspend fun emit(value: Int) {
+        // Stores each emitted Int as otaValue unchanged, with no range check or clamping.
+        viewModel._sharedUiState.update { currentState ->
+            currentState.copy(otaValue = value)
+        }
+    }
+}
