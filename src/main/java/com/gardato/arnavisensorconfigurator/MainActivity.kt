@@ -23,7 +23,7 @@ class MainActivity : ComponentActivity() {
 
         // Analytics are activated only in non-debug builds, so debug runs send no AppMetrica data.
         if (!AppInfoService.isDebug) {
-            val config = AppMetricaConfig.newConfigBuilder(AppInfoService.getAppMetricaApiKey()).build()
+            val config = AppMetricaConfig.newConfigBuilder(AppInfoService.appMetricaApiKey).build()
             AppMetrica.activate(this, config)
         }
 

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 /**
  * Leave id as 0 on insert so Room assigns it.
  */
-@Entity(tableName = "devices_file_hash")
+@Entity(tableName = "devices_file_hashes")
 data class DevicesFileHashEntity(
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0,

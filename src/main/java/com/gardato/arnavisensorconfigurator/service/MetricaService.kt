@@ -91,7 +91,7 @@ object MetricaService {
             override fun intercept(chain: Interceptor.Chain): Response {
                 val originalRequest: Request = chain.request()
                 // Only the URL is logged, and the request passes on unchanged.
-                println("Send metric to " + originalRequest.url())
+                println("Send metric to " + originalRequest.url)
                 val response = chain.proceed(originalRequest)
                 return response
             }

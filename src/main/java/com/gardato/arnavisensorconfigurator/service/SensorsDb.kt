@@ -82,7 +82,7 @@ class SensorsDb(private val context: Context, private val assets: AssetManager) 
         } catch (e: Exception) {
             // The first exception ends the loop, so the remaining files wait for a later run. The
             // error is logged only in debug builds.
-            if (AppInfoService.isDebug()) {
+            if (AppInfoService.isDebug) {
                 Log.i(
                     AppInfoService.applicationId,
                     "Error while loading files from assets: ${e.message}"

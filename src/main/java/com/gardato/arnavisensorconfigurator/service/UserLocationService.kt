@@ -24,7 +24,7 @@ object UserLocationService {
      */
     @SuppressLint("MissingPermission")
     fun requestUserLocation(context: Context) {
-        if(AppInfoService.isDebug()) Log.i(AppInfoService.getApplicationId(), "Requesting user location")
+        if(AppInfoService.isDebug) Log.i(AppInfoService.applicationId, "Requesting user location")
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
         val locationRequest = LocationRequest.create().apply {
             priority = Priority.PRIORITY_HIGH_ACCURACY
@@ -40,14 +40,14 @@ object UserLocationService {
                     super.onLocationResult(locationResult)
                     val lastLocation = locationResult.lastLocation
                     if (lastLocation != null) {
-                        if(AppInfoService.isDebug()) Log.i(AppInfoService.getApplicationId(), "User location ${lastLocation.latitude},${locationResult.lastLocation!!.longitude}")
+                        if(AppInfoService.isDebug) Log.i(AppInfoService.applicationId, "User location ${lastLocation.latitude},${locationResult.lastLocation!!.longitude}")
                         userLocation = UserLocation(lastLocation.latitude, lastLocation.longitude)
                         // Unregisters after the first non-null fix, so each call is a one-shot
                         // request; a null result keeps the callback waiting.
                         fusedLocationClient.removeLocationUpdates(this)
                     }
                     else {
-                        if(AppInfoService.isDebug()) Log.e(AppInfoService.getApplicationId(), "User location is null")
+                        if(AppInfoService.isDebug) Log.e(AppInfoService.applicationId, "User location is null")
                     }
                 }
             },

@@ -65,12 +65,12 @@ object UtilsService {
 
     fun sendEventToAppMetrica(eventName: String, eventValue: String) {
         io.appmetrica.analytics.AppMetrica.reportEvent(eventName, eventValue);
-        if(AppInfoService.isDebug()) Log.d(AppInfoService.getApplicationId(), "event $eventName with value $eventValue sent to AppMetrica")
+        if(AppInfoService.isDebug) Log.d(AppInfoService.applicationId, "event $eventName with value $eventValue sent to AppMetrica")
     }
 
     fun sendEventToAppMetrica(eventName: String, eventValue: Map<String, Any?>) {
         io.appmetrica.analytics.AppMetrica.reportEvent(eventName, eventValue);
-        Log.d(AppInfoService.getApplicationId(), "event $eventName with parameters ${eventValue.map {"${it.key}: ${it.value}"}.joinToString(", ")} sent to AppMetrica")
+        Log.d(AppInfoService.applicationId, "event $eventName with parameters ${eventValue.map {"${it.key}: ${it.value}"}.joinToString(", ")} sent to AppMetrica")
     }
 
     /**

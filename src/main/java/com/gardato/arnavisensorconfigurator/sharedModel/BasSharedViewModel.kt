@@ -206,16 +206,16 @@ class BasSharedViewModel(
         val settingData =
             bleDeviceConnection?.getCharacteristicData()?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid)
         if (settingData == null) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS] Received data is null")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] Received data is null")
             }
             return
         }
 
         // Проверка минимального размера массива
         if (settingData.size < 32) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS] Received data is too small")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] Received data is too small")
             }
             return
         }
@@ -226,8 +226,8 @@ class BasSharedViewModel(
         // Устанавливаем новый пароль (позиции 14-21)
         val newPasswordBytes = password.toByteArray()
         if (newPasswordBytes.size != 8) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS] New password must be exactly 8 bytes")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] New password must be exactly 8 bytes")
             }
             return
         }
@@ -253,8 +253,8 @@ class BasSharedViewModel(
     }
 
     fun readSettings() {
-        if (AppInfoService.isDebug()) {
-            Log.d(AppInfoService.getApplicationId(), "Read settings")
+        if (AppInfoService.isDebug) {
+            Log.d(AppInfoService.applicationId, "Read settings")
         }
         _settingsUiState.update {
             it.copy(
@@ -858,7 +858,7 @@ class BasSharedViewModel(
     }
 
     private fun OTAProgramStep1(context: Context, fileUri: Uri) {
-        Log.d(AppInfoService.getApplicationId(), "[BAS_OTA] STEP 1")
+        Log.d(AppInfoService.applicationId, "[BAS_OTA] STEP 1")
         // Erase
         if (OTACurrentImageInfo == null) {
             return
@@ -901,7 +901,7 @@ class BasSharedViewModel(
         val bufferSizeInBlocks = (bufferSize + (OTACurrentImageInfo!!.blockSize - 1)) / OTACurrentImageInfo!!.blockSize
 
         val eraseCommand = OTACommandUtilService.getEraseCommand(startAddress, bufferSizeInBlocks)
-        Log.d(AppInfoService.getApplicationId(), "[BAS_OTA] Erase command: ${byteArrayToHexString(eraseCommand)}")
+        Log.d(AppInfoService.applicationId, "[BAS_OTA] Erase command: ${byteArrayToHexString(eraseCommand)}")
         val writeOTAStatus = bleDeviceConnection?.syncWriteSingleCharacteristic(
             SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid,
             eraseCommand
@@ -916,7 +916,7 @@ class BasSharedViewModel(
             // After erase, send read command and wait for response
             val readOTAStatus = bleDeviceConnection?.readSingleCharacteristic(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) ?: false
             if (readOTAStatus) {
-                Log.d(AppInfoService.getApplicationId(), "[BAS_OTA] Erase command sent, waiting for response...")
+                Log.d(AppInfoService.applicationId, "[BAS_OTA] Erase command sent, waiting for response...")
             } else {
                 _sharedUiState.update {
                     it.copy(OTAError = "Erase failed (read)")
@@ -932,7 +932,7 @@ class BasSharedViewModel(
     }
 
     private fun OTAProgramStep2() {
-        Log.d(AppInfoService.getApplicationId(), "[BAS_OTA] STEP 2")
+        Log.d(AppInfoService.applicationId, "[BAS_OTA] STEP 2")
         _sharedUiState.update {
             it.copy(OTACurrentCommand = OTACommand.PROGRAM)
         }
@@ -1027,7 +1027,7 @@ class BasSharedViewModel(
     }
 
     private fun OTAProgramStep3() {
-        Log.d(AppInfoService.getApplicationId(), "[BAS_OTA] STEP 3")
+        Log.d(AppInfoService.applicationId, "[BAS_OTA] STEP 3")
         _sharedUiState.update {
             it.copy(OTACurrentCommand = OTACommand.END_PRE)
         }
@@ -1056,15 +1056,15 @@ class BasSharedViewModel(
         val settingData =
             bleDeviceConnection?.getCharacteristicData()?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS_V2.uuid)
         if (settingData == null) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS_V2] Received data is null")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS_V2] Received data is null")
             }
             return
         }
         // Проверка минимального размера массива
         if (settingData.size < 60) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS_V2] Received data is too small")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS_V2] Received data is too small")
             }
             return
         }
@@ -1080,16 +1080,16 @@ class BasSharedViewModel(
         val settingData =
             bleDeviceConnection?.getCharacteristicData()?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid)
         if (settingData == null) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS] Received data is null")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] Received data is null")
             }
             return
         }
 
         // Проверка минимального размера массива
         if (settingData.size < 32) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS] Received data is too small")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] Received data is too small")
             }
             return
         }
@@ -1100,8 +1100,8 @@ class BasSharedViewModel(
         // Устанавливаем пароль, но если длина не иско 8 синволов отказываем в отправки
         val password = lastPassword.toByteArray()
         if (password.size != 8) {
-            if (AppInfoService.isDebug()) {
-                Log.e(AppInfoService.getApplicationId(), "[BAS_SETTINGS] New password must be exactly 8 bytes")
+            if (AppInfoService.isDebug) {
+                Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] New password must be exactly 8 bytes")
             }
             return
         }

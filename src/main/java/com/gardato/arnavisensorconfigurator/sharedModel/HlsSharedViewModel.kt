@@ -1071,7 +1071,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         data += "Температура: ${String.format(Locale.US, "%.2f", sharedUiState.value.termValue)}°C\n"
         data += "Напряжение батареи: ${String.format(Locale.US, "%.2f", sharedUiState.value.sensorBatValue)}В\n"
         data += "Версия ПО датчика: ${String.format(Locale.US, "%.1f", sharedUiState.value.sensorFwValue)}\n"
-        data += "Версия ПО приложения: ${AppInfoService.getAppVersion()}\n"
+        data += "Версия ПО приложения: ${AppInfoService.appVersion}\n"
         data += "Степень фильтрации: ${sharedUiState.value.levelFilterValue}\n"
         data += "Счетчик \"Пустой\": ${sharedUiState.value.minCounterValue}\n"
         data += "Счетчик \"Полный\": ${sharedUiState.value.maxCounterValue}\n"

@@ -77,7 +77,7 @@ fun DeviceConnectionView(
             // onBackClick.
             Button(onClick = onBackClick,
                 colors = ButtonDefaults.buttonColors(containerColor = colorResource(R.color.primary_light)),
-                content = {}
+                content = ComposableSingletonsDeviceConnectionView.lambda1
             )
         }
     }
@@ -86,6 +86,5 @@ fun DeviceConnectionView(
 @Preview(showBackground = true)
 @Composable
 fun DeviceConnectionViewPreview() {
-    ArnaviSensorConfiguratorTheme {
-    }
+    ArnaviSensorConfiguratorTheme(ComposableSingletonsDeviceConnectionView.lambda2)
 }

@@ -63,7 +63,7 @@ fun ChangePasswordDialogView(
                                     containerColor = colorResource(R.color.primary_light)
                                 )
                             ) {
-
+                                Text(text = "Далее")
                             }
                         },
                         dismissButton = {
@@ -72,11 +72,11 @@ fun ChangePasswordDialogView(
                             }, colors = ButtonDefaults.buttonColors(
                                 containerColor = colorResource(R.color.primary_light)
                             )) {
-
+                                Text(text = "Отмена")
                             }
                         },
                         title = {
-
+                            Text(text = "Новый пароль")
                         },
                         text = {
                             TextField(
@@ -89,7 +89,7 @@ fun ChangePasswordDialogView(
                                     fontSize = 17.sp
                                 ),
                                 label = {
-
+                                    Text(text = "Пароль")
                                 },
                                 isError = isError,
                                 supportingText = {
@@ -132,7 +132,7 @@ fun ChangePasswordDialogView(
                                     containerColor = colorResource(R.color.primary_light)
                                 )
                             ) {
-
+                                Text(text = "Сохранить")
                             }
                         },
                         dismissButton = {
@@ -142,11 +142,11 @@ fun ChangePasswordDialogView(
                             }, colors = ButtonDefaults.buttonColors(
                                 containerColor = colorResource(R.color.primary_light)
                             )) {
-
+                                Text(text = "Назад")
                             }
                         },
                         title = {
-
+                            Text(text = "Повторите пароль")
                         },
                         text = {
                             TextField(
@@ -159,7 +159,7 @@ fun ChangePasswordDialogView(
                                     fontSize = 17.sp
                                 ),
                                 label = {
-
+                                    Text(text = "Пароль")
                                 },
                                 isError = isError,
                                 supportingText = {

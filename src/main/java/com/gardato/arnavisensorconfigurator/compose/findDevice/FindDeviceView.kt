@@ -422,7 +422,7 @@ fun FindDeviceView(
             // The weighted spacer pushes the version text to the bottom of the panel.
             Spacer(Modifier.weight(1f))
             Text(
-                text = "Версия\n${AppInfoService.getAppVersion()}",
+                text = "Версия\n${AppInfoService.appVersion}",
                 modifier = Modifier.fillMaxWidth(),
                 color = colorResource(id = R.color.text1),
                 fontSize = 11.sp,

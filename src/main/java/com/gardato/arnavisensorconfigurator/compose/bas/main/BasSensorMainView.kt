@@ -1140,7 +1140,7 @@ fun BasSensorMainView(
             // change to 0 starts a loop that exits at once.
             while (sharedUiState.stateValue != 0) {
 
-                if (AppInfoService.isDebug()) {
+                if (AppInfoService.isDebug) {
                     Log.i(AppInfoService.applicationId, "[BAS_MAIN_VIEW] refreshInfoData call")
                 }
 
@@ -1153,7 +1153,7 @@ fun BasSensorMainView(
         } catch (e: CancellationException) {
             // This block also runs when the screen leaves composition, because cancelling the
             // effect raises CancellationException at the delay.
-            if (AppInfoService.isDebug()) {
+            if (AppInfoService.isDebug) {
                 Log.i(AppInfoService.applicationId, "[BAS_MAIN_VIEW] refreshInfoData canceled")
             }
         }

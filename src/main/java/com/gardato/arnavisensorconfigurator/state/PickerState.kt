@@ -1,0 +1,9 @@
+package com.gardato.arnavisensorconfigurator.state
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+class PickerState {
+    var selectedItem by mutableStateOf("")
+}
