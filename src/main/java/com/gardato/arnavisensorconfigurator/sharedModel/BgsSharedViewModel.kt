@@ -38,10 +38,10 @@ class BgsSharedViewModel(
     private val application: Application
 ) : AndroidViewModel(application) {
 
-    private var bleDeviceConnection: BleDeviceConnection? = null
+    internal var bleDeviceConnection: BleDeviceConnection? = null
 
     // BGS SensorData
-    private val _sharedUiState = MutableStateFlow(BgsSensorSharedState())
+    internal val _sharedUiState = MutableStateFlow(BgsSensorSharedState())
     val sharedUiState = _sharedUiState.asStateFlow()
 
     // Settings
@@ -54,23 +54,23 @@ class BgsSharedViewModel(
 
 
     // Analytics data
-    private var isAnalyticsDataSent = false
+    internal var isAnalyticsDataSent = false
 
     // Update history
-    private var sensorBatteryInformationServiceHash = 0
-    private var sensorFirmwareRevisionHash = 0
-    private var infoHash = 0
-    private var settingsHash = 0
-    private var settingsV2Hash = 0
-    private var dataHash = 0
+    internal var sensorBatteryInformationServiceHash = 0
+    internal var sensorFirmwareRevisionHash = 0
+    internal var infoHash = 0
+    internal var settingsHash = 0
+    internal var settingsV2Hash = 0
+    internal var dataHash = 0
 
     // OTA
     private var otaFileData = byteArrayOf()
     private var otaStartAddress = 0
-    private var otaCommandUtilService = OTACommandUtilService()
-    private var otaJob: Job? = null
-    private var readDataJob: Job? = null
-    private var otaCurrentImageInfo: OTACurrentImageInfo? = null
+    internal var otaCommandUtilService = OTACommandUtilService()
+    internal var otaJob: Job? = null
+    internal var readDataJob: Job? = null
+    internal var otaCurrentImageInfo: OTACurrentImageInfo? = null
 
     fun connect(bluetoothDevice: BluetoothDevice) {
         bleDeviceConnection = BleDeviceConnection(
@@ -124,6 +124,12 @@ class BgsSharedViewModel(
                 latValue = value
             )
         }
+    }
+
+    fun setLatValue(value: String) {
+        val validatedValue = (value.toDoubleOrNull() ?: 0.0).coerceIn(-90.0, 90.0)
+        setLatRawValue(validatedValue.toString())
+        onLatValueChanged(validatedValue)
     }
 
     fun setLonRawValue(value: String) {
@@ -228,7 +234,7 @@ class BgsSharedViewModel(
     fun clearPasswordConfirmedPopupStatus() {
         _sharedUiState.update {
             it.copy(
-                isPasswordConfirmed = null
+                passwordConfirmedPopupStatus = null
             )
         }
     }
@@ -254,7 +260,7 @@ class BgsSharedViewModel(
         )
         _sharedUiState.update {
             it.copy(
-                isWriteInProgress = false
+                isInfoReceived = false
             )
         }
     }
@@ -262,9 +268,9 @@ class BgsSharedViewModel(
     fun startOTALoading(context: Context, fileUri: Uri) {
         _sharedUiState.update {
             it.copy(
-                isOTALoading = true,
-                otaLoadingStatus = "0%",
-                otaErrorMessage = null,
+                isOTAFirmwareLoading = true,
+                OTAFirmwareLoadingProgress = "0%",
+                OTAErrorMessage = null,
             )
         }
         otaJob?.cancel()
@@ -278,7 +284,7 @@ class BgsSharedViewModel(
     fun dismissOTAErrorMessage() {
         _sharedUiState.update {
             it.copy(
-                otaErrorMessage = null,
+                OTAErrorMessage = null,
                 OTACurrentCommand = OTACommand.STOP
             )
         }
@@ -340,10 +346,7 @@ class BgsSharedViewModel(
                 SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION
             )) {
                 runBlocking {
-                    currentImageInfoStep(
-                        service = this@BgsSharedViewModel,
-                        currentReadUuid = uuid,
-                    )
+                    pollOtaCharacteristic(this@BgsSharedViewModel, uuid)
                 }
             }
         }
@@ -438,7 +441,7 @@ class BgsSharedViewModel(
         )
     }
 
-    private fun clearSettingsData() {
+    internal fun clearSettingsData() {
         bleDeviceConnection?.removeCharacteristicData(
             SensorsCharacteristicsUuidService.BGS_SETTINGS.uuid
         )
@@ -454,145 +457,27 @@ class BgsSharedViewModel(
             )
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isConnectionError?.collect { error ->
-                _sharedUiState.update {
-                    it.copy(isConnectionError = error)
-                }
-            }
-        }
-
-        viewModelScope.launch {
-            bleDeviceConnection?.isRequestServices?.collect { isRequestServices ->
-                _sharedUiState.update {
-                    it.copy(isInitialized = !isRequestServices)
-                }
-            }
+            bleDeviceConnection?.isConnectionError?.collect(ConnectionErrorCollector(this@BgsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isConnected?.collect { isConnected ->
-                _sharedUiState.update {
-                    it.copy(
-                        isConnected = isConnected,
-                    )
-                }
-                if (isConnected) {
-                    readDataJob?.cancel()
-                    readDataJob = viewModelScope.launch(Dispatchers.IO) {
-                        readData()
-                    }
-                }
-            }
+            bleDeviceConnection?.isRequestServices?.collect(ConnectedFlagCollector(this@BgsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.bluetoothDeviceRssi?.collect { rssi ->
-                _sharedUiState.update {
-                    it.copy(rssiValue = "$rssi")
-                }
-            }
+            bleDeviceConnection?.isConnected?.collect(ConnectionStateCollector(this@BgsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicData?.collect { data ->
-
-                // BGS SensorData
-                val sensorBgsData = data?.get(SensorsCharacteristicsUuidService.BGS_DATA.uuid) as? ByteArray
-                val sensorSettingsV2Data = data?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS_V2.uuid) as? ByteArray
-                val sensorSettingsData = data?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS.uuid) as? ByteArray
-                val sensorInfoData = data?.get(SensorsCharacteristicsUuidService.BGS_INFO.uuid) as? ByteArray
-
-                // Sensor info
-                val batteryInformationServiceData = data?.get(SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid) as? ByteArray
-                val firmwareRevisionData = data?.get(SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid) as? ByteArray
-
-                _sharedUiState.update {
-                    it.copy(
-
-                        // BGS SensorData
-                        errorValue = getErrorValue(sensorInfoData ?: byteArrayOf()),
-
-                        latValue = getLatValue(sensorBgsData ?: byteArrayOf()),
-                        lonValue = getLonValue(sensorBgsData ?: byteArrayOf()),
-
-                        settingsLatValue = getSettingsLatValue(sensorSettingsData ?: byteArrayOf()),
-                        settingsLonValue = getSettingsLonValue(sensorSettingsData ?: byteArrayOf()),
-
-                        advIntervalValue = getSettingsV2AdvIntervalValue(sensorSettingsV2Data ?: byteArrayOf()),
-                        advPowerValue = getSettingsV2AdvPowerValue(sensorSettingsV2Data ?: byteArrayOf()),
-
-                        infoWorkTimeValue = getInfoWorkTimeValue(sensorInfoData ?: byteArrayOf()),
-                        infoRestartsValue = getInfoRestartsValue(sensorInfoData ?: byteArrayOf()),
-                        infoConnectionsValue = getInfoConnectionsValue(sensorInfoData ?: byteArrayOf()),
-                        infoRawCounterValue = getInfoRawCounterValue(sensorInfoData ?: byteArrayOf()),
-                        infoAuthsValue = getInfoAuthsValue(sensorInfoData ?: byteArrayOf()),
-                        infoBatValue = getInfoBatValue(sensorInfoData ?: byteArrayOf()),
-
-                        // Sensor info
-                        sensorBatteryInformationData = UtilsService.getBatteryPercentage(batteryInformationServiceData),
-                        sensorFirmwareRevisionValue = getFw(firmwareRevisionData),
-                    )
-                }
-            }
+            bleDeviceConnection?.bluetoothDeviceRssi?.collect(IntCounterCollector(this@BgsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicWriteStatus?.collect { status ->
-                when (status) {
-                    BleDeviceCharacteristicWriteStatus.ERROR -> {
-                        _sharedUiState.update {
-                            it.copy(
-                                isWriteInProgress = false,
-                                isErrorWritingEvents = true
-                            )
-                        }
-                    }
-                    BleDeviceCharacteristicWriteStatus.WRITTEN -> {
-                        _sharedUiState.update {
-                            it.copy(
-                                isWriteInProgress = false,
-                                isSettingsUpdated = true
-                            )
-                        }
-                    }
-                    BleDeviceCharacteristicWriteStatus.AUTHORIZED -> {
-                        _sharedUiState.update {
-                            it.copy(
-                                isWriteInProgress = false,
-                                isAuthorized = true,
-                                isAuthorizedAtSession = true,
-                                isPasswordConfirmed = true,
-                            )
-                        }
-                    }
-                    BleDeviceCharacteristicWriteStatus.NOT_AUTHORIZED -> {
-                        _sharedUiState.update {
-                            it.copy(
-                                isWriteInProgress = false,
-                                isUnAuthorized = true
-                            )
-
-                        }
-                    }
-                    BleDeviceCharacteristicWriteStatus.COMMAND_SENT -> {
-                        _sharedUiState.update {
-                            it.copy(isCommandSent = true)
-                        }
-                    }
-
-                    BleDeviceCharacteristicWriteStatus.ADDITIONAL_COMMAND_MODE -> {
-                        _sharedUiState.update {
-                            it.copy(
-                                isWriteInProgress = false,
-                                isUnAuthorized = false,
-                            )
-                        }
-                    }
-
-                    else -> {}
-                }
-            }
+            bleDeviceConnection?.characteristicData?.collect(CharacteristicDataCollector(this@BgsSharedViewModel))
+        }
+        viewModelScope.launch {
+            bleDeviceConnection?.characteristicWriteStatus?.collect(WriteStatusCollector(this@BgsSharedViewModel))
         }
     }
 
     // Reads each characteristic not yet received, retrying every 500 ms until it succeeds
-    private fun readData() {
+    internal fun readData() {
         listOf(
             SensorsCharacteristicsUuidService.BGS_DATA,
             SensorsCharacteristicsUuidService.BGS_SETTINGS_V2,
@@ -628,7 +513,7 @@ class BgsSharedViewModel(
         }
     }
 
-    private fun getLatValue(data: ByteArray): Double {
+    internal fun getLatValue(data: ByteArray): Double {
         if (data.size < 4) return 0.0
         return ByteBuffer.wrap(data.sliceArray(0..3))
             .order(ByteOrder.LITTLE_ENDIAN)
@@ -636,7 +521,7 @@ class BgsSharedViewModel(
             .toDouble()
     }
 
-    private fun getLonValue(data: ByteArray): Double {
+    internal fun getLonValue(data: ByteArray): Double {
         if (data.size < 8) return 0.0
         return ByteBuffer.wrap(data.sliceArray(4..7))
             .order(ByteOrder.LITTLE_ENDIAN)
@@ -644,7 +529,7 @@ class BgsSharedViewModel(
             .toDouble()
     }
 
-    private fun getSettingsLatValue(data: ByteArray): Double {
+    internal fun getSettingsLatValue(data: ByteArray): Double {
         if (data.size < 4) return 0.0
         return ByteBuffer.wrap(data.sliceArray(0..3))
             .order(ByteOrder.LITTLE_ENDIAN)
@@ -652,7 +537,7 @@ class BgsSharedViewModel(
             .toDouble()
     }
 
-    private fun getSettingsLonValue(data: ByteArray): Double {
+    internal fun getSettingsLonValue(data: ByteArray): Double {
         if (data.size < 8) return 0.0
         return ByteBuffer.wrap(data.sliceArray(4..7))
             .order(ByteOrder.LITTLE_ENDIAN)
@@ -660,47 +545,47 @@ class BgsSharedViewModel(
             .toDouble()
     }
 
-    private fun getErrorValue(data: ByteArray): Int {
+    internal fun getErrorValue(data: ByteArray): Int {
         if (data.size < 23) return 0
         return data[22].toInt()
     }
 
-    private fun getInfoWorkTimeValue(data: ByteArray): Int {
+    internal fun getInfoWorkTimeValue(data: ByteArray): Int {
         if (data.size < 16) return 0
         return ByteBuffer.wrap(data.sliceArray(12..15))
             .order(ByteOrder.LITTLE_ENDIAN)
             .int
     }
 
-    private fun getInfoRestartsValue(data: ByteArray): Int {
+    internal fun getInfoRestartsValue(data: ByteArray): Int {
         if (data.size < 4) return 0
         return ByteBuffer.wrap(data.sliceArray(0..3))
             .order(ByteOrder.LITTLE_ENDIAN)
             .int
     }
 
-    private fun getInfoConnectionsValue(data: ByteArray): Int {
+    internal fun getInfoConnectionsValue(data: ByteArray): Int {
         if (data.size < 8) return 0
         return ByteBuffer.wrap(data.sliceArray(4..7))
             .order(ByteOrder.LITTLE_ENDIAN)
             .int
     }
 
-    private fun getInfoRawCounterValue(data: ByteArray): Int {
+    internal fun getInfoRawCounterValue(data: ByteArray): Int {
         if (data.size < 20) return 0
         return ByteBuffer.wrap(data.sliceArray(16..19))
             .order(ByteOrder.LITTLE_ENDIAN)
             .int
     }
 
-    private fun getInfoAuthsValue(data: ByteArray): Int {
+    internal fun getInfoAuthsValue(data: ByteArray): Int {
         if (data.size < 12) return 0
         return ByteBuffer.wrap(data.sliceArray(8..11))
             .order(ByteOrder.LITTLE_ENDIAN)
             .int
     }
 
-    private fun getInfoBatValue(data: ByteArray): Double {
+    internal fun getInfoBatValue(data: ByteArray): Double {
         if (data.size < 22) return 0.0
         return ByteBuffer.wrap(data.sliceArray(20..21))
             .order(ByteOrder.LITTLE_ENDIAN)
@@ -710,15 +595,15 @@ class BgsSharedViewModel(
             .toDouble()
     }
 
-    private fun getSettingsV2AdvIntervalValue(data: ByteArray): Int {
+    internal fun getSettingsV2AdvIntervalValue(data: ByteArray): Int {
         return data.getOrElse(0) { 0 }.toInt()
     }
 
-    private fun getSettingsV2AdvPowerValue(data: ByteArray): Int {
+    internal fun getSettingsV2AdvPowerValue(data: ByteArray): Int {
         return data.getOrElse(1) { 0 }.toInt()
     }
 
-    private fun getFw(data: ByteArray?): Double {
+    internal fun getFw(data: ByteArray?): Double {
         return data
             ?.toString(Charsets.UTF_8)
             ?.takeLast(2)
@@ -728,10 +613,10 @@ class BgsSharedViewModel(
             ?: 0.0
     }
 
-    private fun stopOTALoading() {
+    internal fun stopOTALoading() {
         _sharedUiState.update {
             it.copy(
-                isOTALoading = false,
+                isOTAFirmwareLoading = false,
                 OTACurrentCommand = if (it.OTACurrentCommand == OTACommand.END_PRE) OTACommand.END else OTACommand.STOP,
             )
         }
@@ -755,7 +640,7 @@ class BgsSharedViewModel(
         } catch (e: Exception) {
             _sharedUiState.update {
                 it.copy(
-                    otaErrorMessage = e.message,
+                    OTAErrorMessage = e.message,
                 )
             }
             stopOTALoading()
@@ -768,7 +653,7 @@ class BgsSharedViewModel(
         } catch (e: Exception) {
             _sharedUiState.update {
                 it.copy(
-                    otaErrorMessage = e.message,
+                    OTAErrorMessage = e.message,
                 )
             }
             stopOTALoading()
@@ -781,7 +666,7 @@ class BgsSharedViewModel(
 
         Log.d(AppInfoService.applicationId, "[BGS_OTA] Erase command: ${eraseCommand.byteArrayToHexString()}")
         if (bleDeviceConnection?.syncWriteSingleCharacteristic(
-                uuid = SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid,
+                characteristicUuid = SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid,
                 data = eraseCommand
             ) == true
         ) {
@@ -791,16 +676,14 @@ class BgsSharedViewModel(
                 )
             }
             runBlocking {
-                eraseWaitStep(
-                    readUuid =  SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid
-                )
+                otaProgramStep1Wait().join()
             }
             if (bleDeviceConnection?.readSingleCharacteristic(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) == true) {
                 Log.d(AppInfoService.applicationId, "[BGS_OTA] Erase command sent, waiting for response...")
             } else {
                 _sharedUiState.update {
                     it.copy(
-                        otaErrorMessage = "Erase failed (read)",
+                        OTAErrorMessage = "Erase failed (read)",
                     )
                 }
                 stopOTALoading()
@@ -808,14 +691,14 @@ class BgsSharedViewModel(
         } else {
             _sharedUiState.update {
                 it.copy(
-                    otaErrorMessage = "Erase failed (write)",
+                    OTAErrorMessage = "Erase failed (write)",
                 )
             }
             stopOTALoading()
         }
     }
 
-    private fun OTAProgramStep2() {
+    internal fun OTAProgramStep2() {
         Log.d(AppInfoService.applicationId, "[BGS_OTA] STEP 2")
 
         _sharedUiState.update {
@@ -826,9 +709,9 @@ class BgsSharedViewModel(
         val otaCurrentImageInfo = otaCurrentImageInfo
         if (otaCurrentImageInfo != null) {
             _sharedUiState.update {
-                it.copy(otaLoadingStatus = "0%",)
+                it.copy(OTAFirmwareLoadingProgress = "0%",)
             }
-            val mtu = bleDeviceConnection?.getMtu() ?: 23
+            val mtu = bleDeviceConnection?.mtu ?: 23
             val specificMaxPacket = otaCommandUtilService.getSpecificMaxPacketForOTAAlign(mtu)
             otaCommandUtilService.updateAddressBase(otaCurrentImageInfo.chipType)
             otaCommandUtilService.updateMTU(mtu)
@@ -846,7 +729,7 @@ class BgsSharedViewModel(
                 if (writeSize != programmeCommand2.size) {
                     _sharedUiState.update {
                         it.copy(
-                            otaErrorMessage = "Programme failed (write)",
+                            OTAErrorMessage = "Programme failed (write)",
                         )
                     }
                     stopOTALoading()
@@ -854,13 +737,13 @@ class BgsSharedViewModel(
                 }
                 offset += length2
                 _sharedUiState.update {
-                    it.copy(otaLoadingStatus = "${UtilsService.getPercentByValue(offset, otaFileData.size)}%",)
+                    it.copy(OTAFirmwareLoadingProgress = "${UtilsService.getPercentByValue(offset, otaFileData.size)}%",)
                 }
             }
 
             _sharedUiState.update {
                 it.copy(
-                    otaLoadingStatus = "0%",
+                    OTAFirmwareLoadingProgress = "0%",
                     OTACurrentCommand = OTACommand.PROGRAM_VERIFY
                 )
             }
@@ -877,7 +760,7 @@ class BgsSharedViewModel(
                 if (writeSize != verifyCommand2.size) {
                     _sharedUiState.update {
                         it.copy(
-                            otaErrorMessage = "Verify failed (write)",
+                            OTAErrorMessage = "Verify failed (write)",
                         )
                     }
                     stopOTALoading()
@@ -885,12 +768,12 @@ class BgsSharedViewModel(
                 }
                 offset += length2
                 _sharedUiState.update {
-                    it.copy(otaLoadingStatus = "${UtilsService.getPercentByValue(offset, otaFileData.size)}%",)
+                    it.copy(OTAFirmwareLoadingProgress = "${UtilsService.getPercentByValue(offset, otaFileData.size)}%",)
                 }
             }
         }
         runBlocking {
-            programWaitStep()
+            otaProgramStep2Wait().join()
         }
         _sharedUiState.update {
             it.copy(
@@ -900,14 +783,14 @@ class BgsSharedViewModel(
         if (bleDeviceConnection?.readSingleCharacteristic(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) != true) {
             _sharedUiState.update {
                 it.copy(
-                    otaErrorMessage = "Verify failed (read)",
+                    OTAErrorMessage = "Verify failed (read)",
                 )
             }
             stopOTALoading()
         }
     }
 
-    private fun OTAProgramStep3() {
+    internal fun OTAProgramStep3() {
         Log.d(AppInfoService.applicationId, "[BGS_OTA] STEP 3")
         _sharedUiState.update {
             it.copy(
@@ -916,7 +799,7 @@ class BgsSharedViewModel(
         }
         val endCommand = otaCommandUtilService.getEndCommand()
         if (bleDeviceConnection?.writeSingleCharacteristic(
-                uuid = SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid,
+                characteristicUuid = SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid,
                 data = endCommand
             ) == true
         ) {
@@ -925,7 +808,7 @@ class BgsSharedViewModel(
             _sharedUiState.update {
                 it.copy(
                     OTACurrentCommand = OTACommand.STOP,
-                    otaErrorMessage = "End failed (write)",
+                    OTAErrorMessage = "End failed (write)",
                 )
             }
             stopOTALoading()

@@ -39,15 +39,15 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                     Log.d(AppInfoService.applicationId, "[BGS_OTA] INFORMATION response received")
 
                     val imageInfo =
-                        model.OTACommandUtilService.parseImageFromResponse(otaResponseData)
+                        model.otaCommandUtilService.parseImageFromResponse(otaResponseData)
                     // A response that does not parse leaves OTACurrentCommand as it was, so the
                     // sequence does not advance.
                     if (imageInfo != null) {
-                        model.OTACurrentImageInfo = imageInfo
+                        model.otaCurrentImageInfo = imageInfo
                         // After STOP, any further OTA response falls into the else branch and is
                         // only logged.
                         model._sharedUiState.update {
-                            it.copy(OTAChipInfoValue = imageInfo.chipType.name,
+                            it.copy(OTAChipType = imageInfo.chipType.name, OTAImageType = imageInfo.imageType.name,
                                 OTACurrentCommand = OTACommand.STOP)
                         }
                     }
@@ -58,21 +58,21 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                     Log.d(AppInfoService.applicationId,
                         "[BGS_OTA] response data: ${byteArrayToHexString(otaResponseData)}")
 
-                    val isEraseSuccess = model.OTACommandUtilService.parseEraseResponse(otaResponseData)
+                    val isEraseSuccess = model.otaCommandUtilService.parseEraseResponse(otaResponseData)
                     if (!isEraseSuccess) {
                         model._sharedUiState.update {
                             it.copy(
-                                OTAProgressAlertMessage = "Erase failed"
+                                OTAErrorMessage = "Erase failed"
                             )
                         }
                         model.stopOTALoading()
                     } else {
-                        // A successful erase chains straight into VERIFY; the new job replaces the
-                        // reference held in OTAJob.
-                        model.OTAJob = model.viewModelScope.launch(Dispatchers.IO) {
+                        // A successful erase chains straight into program and verify; the new job
+                        // replaces the reference held in otaJob.
+                        model.otaJob = model.viewModelScope.launch(Dispatchers.IO) {
                             // Returns early if the job was cancelled before the command goes out.
                             currentCoroutineContext().ensureActive()
-                            model.OTASendSpecificCommand(OTACommand.VERIFY)
+                            model.otaProgramStep2Start()
                         }
                     }
                 }
@@ -82,23 +82,23 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                     Log.d(AppInfoService.applicationId,
                         "[BGS_OTA] response data: ${byteArrayToHexString(otaResponseData)}")
 
-                    val isVerifySuccess = model.OTACommandUtilService.parseVerifyResponse(otaResponseData)
+                    val isVerifySuccess = model.otaCommandUtilService.parseVerifyResponse(otaResponseData)
                     if (!isVerifySuccess) {
                         model._sharedUiState.update {
                             it.copy(
-                                OTAProgressAlertMessage = "Verify failed"
+                                OTAErrorMessage = "Verify failed"
                             )
                         }
                         model.stopOTALoading()
                     } else {
-                        model.OTAJob = model.viewModelScope.launch(Dispatchers.IO) {
+                        model.otaJob = model.viewModelScope.launch(Dispatchers.IO) {
                             currentCoroutineContext().ensureActive()
 
-                            // The progress total is reset to 0 before RESTART is sent.
+                            // The progress is reset to 0 before END is sent.
                             model._sharedUiState.update {
-                                it.copy(OTAProgressAlertMessage = "Rebooting device...", OTAProgressTotal = 0)
+                                it.copy(OTAFirmwareLoadingProgress = "0")
                             }
-                            model.OTASendSpecificCommand(OTACommand.RESTART)
+                            model.otaProgramStep3Start()
                         }
                     }
                 }
@@ -124,7 +124,7 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
 
                 model._sharedUiState.update {
                     it.copy(
-                        firmwareVersion = model.getFw(firmwareRevision)
+                        sensorFwValue = model.getFw(firmwareRevision)
                     )
                 }
             }
@@ -137,8 +137,8 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                 model.dataHash = dataData.hashCode()
                 model._sharedUiState.update {
                     it.copy(
-                        lat = model.getLatValue(dataData),
-                        lon = model.getLonValue(dataData),
+                        sensorLatValue = model.getLatValue(dataData),
+                        sensorLonValue = model.getLonValue(dataData),
                         isDataReceived = true
                     )
                 }
@@ -152,8 +152,8 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                 model.settingsV2Hash = settingsV2Data.hashCode()
                 model._sharedUiState.update {
                     it.copy(
-                        advertisementPower = model.getSettingsV2AdvPowerValue(settingsV2Data),
-                        advertisementInterval = model.getSettingsV2AdvIntervalValue(
+                        advPowerValue = model.getSettingsV2AdvPowerValue(settingsV2Data),
+                        advIntervalValue = model.getSettingsV2AdvIntervalValue(
                             settingsV2Data)
                     )
                 }
@@ -167,8 +167,8 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                 model.settingsHash = settingsData.hashCode()
                 model._sharedUiState.update {
                     it.copy(
-                        settingsLat = model.getSettingsLatValue(settingsData),
-                        settingsLon = model.getSettingsLonValue(settingsData),
+                        settingsLatValue = model.getSettingsLatValue(settingsData),
+                        settingsLonValue = model.getSettingsLonValue(settingsData),
                         isSettingsReceived = true
                     )
                 }
@@ -186,7 +186,7 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                 val value = batteryInformationServiceData[0]
                 model._sharedUiState.update {
                     it.copy(
-                        batPercent = value.toInt(), batIcon = UtilsService.getBatIconByValue(value.toInt())
+                        sensorBatPercentValue = value.toInt(), sensorBatIcon = UtilsService.getBatIconByValue(value.toInt())
                     )
                 }
             }
@@ -208,8 +208,8 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                         SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid)) {
                     model._sharedUiState.update {
                         it.copy(
-                            batPercent = infoBatPercent,
-                            batIcon = UtilsService.getBatIconByValue(
+                            sensorBatPercentValue = infoBatPercent,
+                            sensorBatIcon = UtilsService.getBatIconByValue(
                                 infoBatPercent)
                         )
                     }
@@ -217,15 +217,15 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
 
                 model._sharedUiState.update {
                     it.copy(
-                        batValue = infoBatValue,
-                        authsValue = model.getInfoAuthsValue(infoData),
-                        rawCounterValue = model.getInfoRawCounterValue(
+                        sensorBatValue = infoBatValue,
+                        authsCount = model.getInfoAuthsValue(infoData),
+                        rawCounter = model.getInfoRawCounterValue(
                             infoData),
-                        connectionsValue = model.getInfoConnectionsValue(
+                        connectionsCount = model.getInfoConnectionsValue(
                             infoData),
-                        restartsValue = model.getInfoRestartsValue(infoData),
+                        restartsCount = model.getInfoRestartsValue(infoData),
                         workTime = model.getInfoWorkTimeValue(infoData),
-                        error = model.getErrorValue(infoData), isInfoReceived = true)
+                        errorValue = model.getErrorValue(infoData), isInfoReceived = true)
                 }
             }
         }
@@ -242,7 +242,7 @@ class CharacteristicDataCollector(private val model: BgsSharedViewModel) :
                         // This scope is separate from viewModelScope, so clearing the model does
                         // not cancel the send.
                         CoroutineScope(Dispatchers.IO).launch {
-                            sendAnalyticsData(model)
+                            model.sendSensorBgsStatistics()
                         }
                     }
                 }

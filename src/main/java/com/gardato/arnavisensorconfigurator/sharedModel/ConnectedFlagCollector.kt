@@ -8,9 +8,9 @@ internal class ConnectedFlagCollector(
 ) : FlowCollector<Boolean> {
 
     /**
-     * Mirrors every value, true or false, into connectedFlag.
+     * Mirrors every value, true or false, into isRequestServices.
      */
     override suspend fun emit(value: Boolean) {
-        model._sharedUiState.update { ui -> ui.copy(connectedFlag = value) }
+        model._sharedUiState.update { ui -> ui.copy(isRequestServices = value) }
     }
 }

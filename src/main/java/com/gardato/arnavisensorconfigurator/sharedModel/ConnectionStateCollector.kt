@@ -20,7 +20,7 @@ internal class ConnectionStateCollector(
         // Cancel the previous poll and OTA jobs first, so that each emission leaves at most one
         // poll loop running.
         model.readDataJob?.cancel()
-        model.OTAJob?.cancel()
+        model.otaJob?.cancel()
 
         model._sharedUiState.update { ui ->
             ui.copy(
@@ -31,7 +31,7 @@ internal class ConnectionStateCollector(
 
         // On disconnect, clear the firmware status and stop OTA loading, and start no polling.
         if (!connected) {
-            model._sharedUiState.update { ui -> ui.copy(fwUpdateProgramStatus = null) }
+            model._sharedUiState.update { ui -> ui.copy(OTAFirmwareLoadingProgress = "0") }
             model.stopOTALoading()
             return
         }

@@ -8,9 +8,9 @@ internal class IntCounterCollector(
 ) : FlowCollector<Int> {
 
     /**
-     * Stores each emitted count as makeOTAProgramCount.
+     * Stores each emitted RSSI as sensorSigValue.
      */
     override suspend fun emit(value: Int) {
-        model._sharedUiState.update { ui -> ui.copy(makeOTAProgramCount = value) }
+        model._sharedUiState.update { ui -> ui.copy(sensorSigValue = value) }
     }
 }

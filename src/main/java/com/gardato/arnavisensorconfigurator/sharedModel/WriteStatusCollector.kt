@@ -14,8 +14,8 @@ class WriteStatusCollector(private val model: BgsSharedViewModel) :
                 SensorsCharacteristicsUuidService.BGS_PASSWORD.uuid -> {
                     model._sharedUiState.update {
                         it.copy(
-                            isSensorPasswordWrote = value.status,
-                            passwordErrorMessage = value.status
+                            isPasswordConfirmed = value.status,
+                            passwordConfirmedPopupStatus = value.status
                         )
                     }
                 }
@@ -28,7 +28,7 @@ class WriteStatusCollector(private val model: BgsSharedViewModel) :
                     model._sharedUiState.update {
                         // Marks settings as not received, so the UI waits for a fresh read after
                         // any settings write.
-                        it.copy(isSettingsWrote = value.status, isSettingsReceived = false)
+                        it.copy(isSettingsUpdated = value.status, isSettingsReceived = false)
                     }
                 }
 
@@ -38,7 +38,7 @@ class WriteStatusCollector(private val model: BgsSharedViewModel) :
                     }
                     model._sharedUiState.update {
                         it.copy(
-                            isCommandWrote = value.status,
+                            isCommandSent = value.status,
                             isSettingsReceived = false
                         )
                     }

@@ -8,15 +8,15 @@ internal suspend fun BgsSharedViewModel.sendSensorBgsStatistics() {
     // from different snapshots.
     AnalyticsDataService.sendSensorBgsData(
         StatisticBgsData(
-            bgsMacAddress = sharedUiState.value.sensorAddress,
-            bgsBatValue = sharedUiState.value.sensorBatValue,
-            bgsFwValue = sharedUiState.value.sensorFwValue,
+            mac = sharedUiState.value.sensorAddress,
+            bat = sharedUiState.value.sensorBatValue,
+            fw = sharedUiState.value.sensorFwValue,
             workTime = sharedUiState.value.workTime,
-            restarts = sharedUiState.value.restartsCount,
-            connections = sharedUiState.value.connectionsCount,
-            auths = sharedUiState.value.authsCount,
+            resetCount = sharedUiState.value.restartsCount,
+            connectionsCount = sharedUiState.value.connectionsCount,
+            passwordsCount = sharedUiState.value.authsCount,
             rawCounter = sharedUiState.value.rawCounter,
-            bgsError = sharedUiState.value.errorValue,
+            error = sharedUiState.value.errorValue,
         )
     )
 }

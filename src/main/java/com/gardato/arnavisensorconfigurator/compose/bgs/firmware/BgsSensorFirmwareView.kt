@@ -1,6 +1,7 @@
 package com.gardato.arnavisensorconfigurator.compose.bgs.firmware
 
 import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -39,6 +40,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -94,8 +96,8 @@ fun BgsSensorFirmwareView(
     var fileUri by remember { mutableStateOf<Uri?>(null) }
     var fileName by remember { mutableStateOf<String?>(null) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
-    // This is only written by the permission callback. The pick button checks haveAllPermissions
-    // directly each time it is tapped.
+    // This is only written by the permission callback. Below Android 13 the pick button checks
+    // haveAllPermissions directly each time it is tapped; from Android 13 on it asks for nothing.
     val isAllPermissionsGranted = remember { mutableStateOf(haveAllPermissions(context)) }
 
     val filePickerLauncher = rememberLauncherForActivityResult(
@@ -148,20 +150,15 @@ fun BgsSensorFirmwareView(
         }
     }
 
-    // Keyed on Unit, so this runs once when the screen enters composition. onDispose undoes it on
-    // leaving: firmware mode and the bootloader image flag are reset, and the image check is
-    // stopped.
+    // Keyed on Unit, so this runs once when the screen enters composition. Its result undoes it on
+    // leaving: firmware mode is turned off and the OTA command is cleared.
     DisposableEffect(Unit) {
         viewModel.setFirmwareMode(true)
         // This also fetches image info on entry. The connection effect above fetches it again
         // whenever the state becomes CONNECTED, for example after a reconnect.
         viewModel.getCurrentImageInfo()
 
-        onDispose {
-            viewModel.setFirmwareMode(false)
-            viewModel.setBootloaderImage(false)
-            viewModel.stopCheckImage()
-        }
+        ClearFirmwareModeOnDispose(viewModel)
     }
 
     // isCommandSent has three states. Resetting it to null after the toast changes the key, so the
@@ -231,7 +228,7 @@ fun BgsSensorFirmwareView(
             bottomBar = {
                 Box(contentAlignment = Alignment.TopStart) {
                     BgsSensorNavigationBarView(
-                        selectedScreenIndex = 2,
+                        selectedIndex = 2,
                         onMainClick = onMainClick,
                         onSettingsClick = onSettingsClick)
 
@@ -313,15 +310,8 @@ fun BgsSensorFirmwareView(
                             Text(fileName ?: "Файл не выбран", color = colorResource(R.color.text1))
                             Spacer(modifier = Modifier.weight(1f))
                             Button(
-                                onClick = {
-                                    if (haveAllPermissions(context)) {
-                                        // Picks by the generic binary MIME type. The .hex
-                                        // extension is checked after selection.
-                                        filePickerLauncher.launch("application/octet-stream")
-                                    } else {
-                                        permissionsLauncher.launch(STORAGE_PERMISSIONS)
-                                    }
-                                },
+                                // The .hex extension is checked after selection.
+                                onClick = LaunchFilePickerAction(filePickerLauncher, context, permissionsLauncher),
                                 enabled = !uiState.isOTAFirmwareLoading,
                                 shape = MaterialTheme.shapes.small,
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 10.dp),
@@ -347,10 +337,7 @@ fun BgsSensorFirmwareView(
                             ),
                             contentPadding = PaddingValues(horizontal = 10.dp, vertical = 13.dp),
                             content = {
-                                Text(
-                                    text = if (uiState.isOTAFirmwareLoading) "ЗАГРУЗКА..." else "ЗАГРУЗИТЬ",
-                                    color = Color.White
-                                )
+                                OtaStatusTextContent(rememberUpdatedState(uiState))
                             }
                         )
                     }
@@ -414,6 +401,7 @@ private fun getFileNameFromUri(context: Context, uri: Uri): String {
 @Composable
 fun BgsSensorFirmwareViewPreview() {
     ArnaviSensorConfiguratorTheme {
+        BgsSensorFirmwareView(BgsSharedViewModel(Application()))
     }
 }
 
@@ -421,6 +409,7 @@ fun BgsSensorFirmwareViewPreview() {
 @Composable
 fun BgsSensorFirmwareViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
+        BgsSensorFirmwareView(BgsSharedViewModel(Application()))
     }
 }
 
@@ -428,5 +417,6 @@ fun BgsSensorFirmwareViewSmallPreview() {
 @Composable
 fun BgsSensorFirmwareViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
+        BgsSensorFirmwareView(BgsSharedViewModel(Application()))
     }
 }

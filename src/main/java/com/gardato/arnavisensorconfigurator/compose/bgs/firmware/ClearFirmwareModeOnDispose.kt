@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BgsSharedViewModel
 
-private class ClearFirmwareModeOnDispose(
+internal class ClearFirmwareModeOnDispose(
     private val viewModel: BgsSharedViewModel
 ) : DisposableEffectResult {
     /**

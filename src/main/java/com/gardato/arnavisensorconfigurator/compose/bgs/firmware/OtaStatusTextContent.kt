@@ -11,19 +11,17 @@ import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.state.BgsSensorSharedState
 
-private class OtaStatusTextContent(
-    private val sharedUiState: State<BgsSensorSharedState>
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(p1: RowScope) {
+@Composable
+internal fun RowScope.OtaStatusTextContent(
+    sharedUiState: State<BgsSensorSharedState>
+) {
         Text(
-            text = when (sharedUiState.value.oTACurrentCommand) {
+            text = when (sharedUiState.value.OTACurrentCommand) {
                 OTACommand.ERASE -> "очистка"
-                OTACommand.PROGRAM -> "загрузка: ${sharedUiState.value.oTAFirmwareLoadingProgress}"
-                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiState.value.oTAFirmwareLoadingProgress}"
+                OTACommand.PROGRAM -> "загрузка: ${sharedUiState.value.OTAFirmwareLoadingProgress}"
+                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiState.value.OTAFirmwareLoadingProgress}"
                 OTACommand.END -> "завершено"
                 else -> "Загрузить"
             }, color = colorResource(R.color.text1), fontSize = 15.sp
         )
-    }
 }

@@ -6,6 +6,6 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Press handler with no effect, for a required press callback.
  */
-private class PressGestureNoOp : suspend PressGestureScope.(Offset) -> Unit {
-    override suspend fun PressGestureScope.invoke(p1: Offset) = Unit
+internal class PressGestureNoOp : suspend (PressGestureScope, Offset) -> Unit {
+    override suspend fun invoke(p0: PressGestureScope, p1: Offset) = Unit
 }

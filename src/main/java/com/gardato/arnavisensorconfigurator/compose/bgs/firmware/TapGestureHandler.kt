@@ -6,9 +6,9 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Detects taps but reacts to none; the press callback is a no-op.
  */
-private class TapGestureHandler() : suspend PointerInputScope.() -> Unit {
-    override suspend fun PointerInputScope.invoke() {
-        detectTapGestures(
+private class TapGestureHandler() : suspend (PointerInputScope) -> Unit {
+    override suspend fun invoke(p0: PointerInputScope) {
+        p0.detectTapGestures(
             onPress = PressGestureNoOp()
         )
     }

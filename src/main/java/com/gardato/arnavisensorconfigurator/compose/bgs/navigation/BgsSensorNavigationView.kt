@@ -48,7 +48,7 @@ fun BgsSensorNavigationView(model: BgsSharedViewModel = viewModel(),
             }
 
             composable(route = "deviceSettings") {
-                BgsSensorSettingsView(model = model,
+                BgsSensorSettingsView(viewModel = model,
                     onMainClick = { navController.popBackStack()
                                 navController.navigate(route = "deviceMain")},
                     onServiceClick = { navController.popBackStack()
@@ -57,7 +57,7 @@ fun BgsSensorNavigationView(model: BgsSharedViewModel = viewModel(),
                 )
             }
             composable(route = "deviceService") {
-                BgsSensorServiceView(model = model,
+                BgsSensorServiceView(viewModel = model,
                     onMainClick = { navController.popBackStack()
                                 navController.navigate(route = "deviceMain")},
                     onSettingsClick = { navController.popBackStack()
@@ -70,12 +70,12 @@ fun BgsSensorNavigationView(model: BgsSharedViewModel = viewModel(),
             }
 
             composable(route = "deviceFirmware") {
-                BgsSensorFirmwareView(model = model,
+                BgsSensorFirmwareView(viewModel = model,
                     onMainClick = {navController.popBackStack()
                         navController.navigate(route = "deviceMain")},
                     onSettingsClick = {navController.popBackStack()
                         navController.navigate(route = "deviceSettings")},
-                    onServiceClick = {navController.popBackStack()
+                    onBackClick = {navController.popBackStack()
                         navController.navigate(route = "deviceService")}
                 )
             }

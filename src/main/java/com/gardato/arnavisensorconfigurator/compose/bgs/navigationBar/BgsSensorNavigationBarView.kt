@@ -4,6 +4,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
@@ -74,7 +75,7 @@ fun BgsSensorNavigationBarView(
                     selectedIconColor = colorResource(R.color.green),
                     selectedTextColor = colorResource(R.color.green),
 
-                    selectedIndicatorColor = colorResource(R.color.secondary),
+                    indicatorColor = colorResource(R.color.secondary),
 
                     unselectedIconColor = colorResource(R.color.primary_variant),
                     unselectedTextColor = colorResource(R.color.primary_variant)
@@ -82,6 +83,11 @@ fun BgsSensorNavigationBarView(
             )
         }
     }
+}
+
+@Composable
+private fun NavigationBarItemLabel(text: String) {
+    Text(text = text)
 }
 
 @Preview(showBackground = true)

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -33,6 +34,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -67,6 +69,7 @@ import java.util.Locale
  * true, so null counts as not confirmed. Results arrive as nullable flags in uiState and are shown
  * as toasts further down.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BgsSensorServiceView(
     viewModel: BgsSharedViewModel,
@@ -101,7 +104,7 @@ fun BgsSensorServiceView(
                     .padding(top = 10.dp, bottom = 10.dp)
                 ){
                     // Transparent in both enabled and disabled states and with zero padding, so
-                    // only MainMenuButtonContent is visible inside the 50x40 dp slot.
+                    // only the lock icon is visible inside the 50x40 dp slot.
                     Button(
                         onClick = { /* Nothing */ },
                         modifier = Modifier
@@ -114,7 +117,7 @@ fun BgsSensorServiceView(
                         ),
                         contentPadding = PaddingValues(0.dp)
                     ){
-                        MainMenuButtonContent(uiState, isShowAuthDialog)
+                        BgsSensorServiceViewLambda5_1_1_2(rememberUpdatedState(uiState), isShowAuthDialog)(this)
                     }
 
                     Text(
@@ -128,9 +131,9 @@ fun BgsSensorServiceView(
             },
             bottomBar = {
                 BgsSensorNavigationBarView(
-                    selectedItem = 2,
+                    selectedIndex = 2,
                     onMainClick = onMainClick,
-                    onAppSettingsClick = onSettingsClick
+                    onSettingsClick = onSettingsClick
                 )
             }
         ){ innerPadding ->
@@ -463,7 +466,7 @@ fun BgsSensorServiceView(
                         verticalAlignment = Alignment.Top
                     ) {
                         NeedAuthView(
-                            onClick = {
+                            onAuthClick = {
                                 isShowAuthDialog.value = uiState.isPasswordConfirmed != true
                             }
                         )
@@ -485,10 +488,10 @@ fun BgsSensorServiceView(
         Column {
             if (isShowAuthDialog.value){
                 AuthDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowAuthDialog.value = false
                     },
-                    onConfirm = {
+                    onConfirmEvent = {
                         isShowAuthDialog.value = false
                         viewModel.auth(it)
                     }
@@ -497,10 +500,10 @@ fun BgsSensorServiceView(
 
             if (isShowRestartDialog.value){
                 ConfirmDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowRestartDialog.value = false
                     },
-                    onConfirm = {
+                    onConfirmEvent = {
                         isShowRestartDialog.value = false
                         viewModel.restartCommand()
                     }
@@ -509,10 +512,10 @@ fun BgsSensorServiceView(
 
             if (isShowPasswordChandeDialog.value){
                 ChangePasswordDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowPasswordChandeDialog.value = false
                     },
-                    onConfirm = {
+                    onConfirmEvent = {
                         isShowPasswordChandeDialog.value = false
                         viewModel.changePassword(it)
                     }
@@ -525,7 +528,7 @@ fun BgsSensorServiceView(
         if (uiState.isPasswordConfirmed != true && isNeedAuthShow.value) {
             scope.launch {
                 delay(2000)
-                isNeedAuthShow.value = true
+                isNeedAuthShow.value = false
             }
         }
     }
@@ -610,6 +613,7 @@ fun BgsSensorServiceView(
 @Composable
 fun BgsSensorServiceViewPreview() {
     ArnaviSensorConfiguratorTheme {
+        lambda1()
     }
 }
 
@@ -617,6 +621,7 @@ fun BgsSensorServiceViewPreview() {
 @Composable
 fun BgsSensorServiceViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
+        lambda2()
     }
 }
 
@@ -624,5 +629,6 @@ fun BgsSensorServiceViewSmallPreview() {
 @Composable
 fun BgsSensorServiceViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
+        lambda3()
     }
 }

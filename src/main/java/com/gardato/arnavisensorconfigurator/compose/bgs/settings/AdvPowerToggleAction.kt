@@ -12,13 +12,11 @@ private class AdvPowerToggleAction(
     private val settingsUiState: State<BgsSensorSettingsViewState>
 ) : (Boolean) -> Unit {
     override fun invoke(expanded: Boolean) {
-        if (bgsSensorSettingsViewLambda0(sharedUiState).isPasswordConfirmed == true) {
+        if (sharedUiState.value.isPasswordConfirmed == true) {
             // Only after the password is confirmed; null or false changes nothing. The new value
             // is the inverse of the stored advPowerExpanded, so a closed menu opens.
             viewModel.onAdvPowerExpandedChanged(
-                !bgsSensorSettingsViewLambda1(
-                    settingsUiState
-                ).advPowerExpanded
+                !settingsUiState.value.advPowerExpanded
             )
         }
     }

@@ -17,7 +17,7 @@ import com.gardato.arnavisensorconfigurator.state.BgsSensorSharedState
  * Lock icon. Tapping it asks for the password only while settings are locked.
  */
 @Composable
-private fun RowScope.AuthLockIcon(
+internal fun RowScope.AuthLockIcon(
     sharedUiState: State<BgsSensorSharedState>,
     isShowAuthDialog: MutableState<Boolean>
 ) {
@@ -25,7 +25,7 @@ private fun RowScope.AuthLockIcon(
     // remembered per state pair, so it is rebuilt only when either holder changes.
     Image(
         painter = painterResource(
-            if (bgsSensorSettingsViewLambda0(sharedUiState).isPasswordConfirmed == true)
+            if (sharedUiState.value.isPasswordConfirmed == true)
                 R.drawable.settings_unlocked else
                 R.drawable.settings_locked),
         contentDescription = null,
@@ -33,7 +33,7 @@ private fun RowScope.AuthLockIcon(
             .clickable(onClick = remember(sharedUiState, isShowAuthDialog) {
                 {
                     // Ask for the password only while settings are still locked
-                    if (bgsSensorSettingsViewLambda0(sharedUiState).isPasswordConfirmed != true)
+                    if (sharedUiState.value.isPasswordConfirmed != true)
                         isShowAuthDialog.value = true
                 }
             }))

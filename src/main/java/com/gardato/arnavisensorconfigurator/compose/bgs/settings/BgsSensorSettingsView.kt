@@ -15,22 +15,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -106,39 +101,14 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
                         ),
                         contentPadding = PaddingValues(0.dp)
                     ) {
-                        // The leading slot shows a spinner while auth is loading, a check icon
-                        // once the password is confirmed, and otherwise the "АВ" label.
-                        when(sharedUiState.value.isAuthLoading) {
-                            false -> {
-                                when(sharedUiState.value.isPasswordConfirmed) {
-                                    true -> Icon(imageVector = Icons.Default.CheckCircle, contentDescription = null, tint = colorResource(R.color.dark_green))
-                                    else -> "АВ".let { text ->
-                                        when(sharedUiState.value.isLoginSaved) {
-                                            true -> Text(text, color = colorResource(R.color.green), fontSize = 16.sp)
-                                            // isLoginSaved is nullable, so null is treated like
-                                            // false. The label turns black while the auth dialog
-                                            // is open.
-                                            false, null -> Text(text,
-                                                color = when (isShowAuthDialog.value) {
-                                                    true -> Color.Black
-                                                    else -> MaterialTheme.typography.bodyMedium.color
-                                                }, fontSize = 16.sp
-                                            )
-                                        }
-                                    }
-                                }
-                            }
-                            // The spinner replaces the icon or label while auth is loading,
-                            // whatever the confirmation state.
-                            true -> CircularProgressIndicator(modifier = Modifier.size(20.dp))
-                        }
+                        AuthLockIcon(sharedUiState, isShowAuthDialog)
                     }
                     Text("НАСТРОЙКИ", Modifier.align(Alignment.Center), color = Color.Black, fontSize = 18.sp)
                 }
             },
             bottomBar = {
                 BgsSensorNavigationBarView(
-                    selectedButtonIndex = 1,
+                    selectedIndex = 1,
                     onMainClick = { onMainClick() },
                     onServiceClick = { onServiceClick() }
                 )
@@ -210,39 +180,37 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
                                 expanded = settingsUiState.value.advPowerExpanded,
                                 onExpandedChange = {
                                     //открытие/закрытие списка выбора мощности
-                                    if(sharedUiState.value.isPasswordConfirmed == true) viewModel.toggleAdvPowerExpanded(!settingsUiState.value.advPowerExpanded)
+                                    if(sharedUiState.value.isPasswordConfirmed == true) viewModel.onAdvPowerExpandedChanged(!settingsUiState.value.advPowerExpanded)
                                 },
                                 modifier = Modifier.widthIn(max = 180.dp)
                             ) {
-                                // Order matters here: the selected value is stored, the menu is
-                                // closed, and only then is the value sent with
-                                // trySetAdvPowerValue.
+                                // The selected value is stored, then the menu is closed; the value
+                                // reaches the sensor on save.
                                 AdvPowerMenu(
                                     onItemClick = { value ->
                                         //выбор значения мощности
-                                        viewModel.selectAdvPowerValue(value)
-                                        viewModel.toggleAdvPowerExpanded(false)
-                                        viewModel.trySetAdvPowerValue(value)
+                                        viewModel.onAdvPowerSelectedChanged(value)
+                                        viewModel.onAdvPowerExpandedChanged(false)
                                     },
                                     enabled = sharedUiState.value.isPasswordConfirmed == true,
-                                    advPowerValue = settingsUiState.value.advPowerValue,
-                                    onExpandedChange = { viewModel.toggleAdvPowerExpanded(it) },
+                                    advPowerValue = settingsUiState.value.advPowerSelected,
+                                    advPowerOptions = settingsUiState.value.advPowerOptions,
+                                    onExpandedChange = { viewModel.onAdvPowerExpandedChanged(it) },
                                     expanded = settingsUiState.value.advPowerExpanded
                                 )
                             }
                         }
                         // Values are bounded to 1..10 seconds. Confirm closes the dialog and
-                        // passes the value to selectIntervalValue only. There is no trySet call
-                        // here as there is for power.
+                        // passes the value to onAdvIntervalValueChanged.
                         if(isShowIntervalDialog.value) CounterDialogView(
-                            onDismiss = { isShowIntervalDialog.value = false },
-                            onConfirm = { value ->
+                            onCloseEvent = { isShowIntervalDialog.value = false },
+                            onConfirmEvent = { value ->
                                 isShowIntervalDialog.value = false
-                                viewModel.selectIntervalValue(value)
+                                viewModel.onAdvIntervalValueChanged(value)
                             },
-                            minValue = 1,
-                            maxValue = 10,
-                            value = settingsUiState.value.advIntervalValue
+                            min = 1,
+                            max = 10,
+                            selectedValue = settingsUiState.value.advIntervalValue
                         )
                         HorizontalDivider(modifier = Modifier.fillMaxWidth().padding(vertical = 20.dp), color = colorResource(R.color.text3))
                     }
@@ -253,12 +221,12 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
                     ) {
                         Text("Широта", modifier = Modifier.padding(end = 10.dp), color = colorResource(R.color.text1), fontSize = 15.sp)
                         Spacer(Modifier.weight(1f))
-                        // Each keystroke only stores raw text through selectLatValue. The value is
+                        // Each keystroke only stores raw text through setLatRawValue. The value is
                         // committed through setLatValue when the field loses focus. onFocusChanged
                         // also fires once when first attached, with isFocused false.
                         TextField(
                             value = settingsUiState.value.latRawValue,
-                            onValueChange = { newValue -> viewModel.selectLatValue(newValue) },
+                            onValueChange = { newValue -> viewModel.setLatRawValue(newValue) },
                             modifier = Modifier.widthIn(max = 180.dp).focusRequester(focusRequester).onFocusChanged { event ->
                                 //потеря фокуса элементом широты
                                 if(!event.isFocused) viewModel.setLatValue(settingsUiState.value.latRawValue)
@@ -291,15 +259,13 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
                     ) {
                         Text("Долгота", modifier = Modifier.padding(end = 10.dp), color = colorResource(R.color.text1), fontSize = 15.sp)
                         Spacer(Modifier.weight(1f))
-                        // Same raw-then-commit flow as latitude, through selectLonValue and
-                        // setLonValue.
+                        // Same raw-then-commit flow as latitude, through LonValueChangedHandler and
+                        // LonFocusLostHandler.
                         TextField(
                             value = settingsUiState.value.lonRawValue,
-                            onValueChange = { newValue -> viewModel.selectLonValue(newValue) },
-                            modifier = Modifier.widthIn(max = 180.dp).focusRequester(focusRequester).onFocusChanged { event ->
-                                //потеря фокуса элементом долготы
-                                if(!event.isFocused) viewModel.setLonValue(settingsUiState.value.lonRawValue)
-                            },
+                            onValueChange = LonValueChangedHandler(viewModel),
+                            //потеря фокуса элементом долготы
+                            modifier = Modifier.widthIn(max = 180.dp).focusRequester(focusRequester).onFocusChanged(LonFocusLostHandler(viewModel, settingsUiState)),
                             enabled = sharedUiState.value.isPasswordConfirmed == true,
                             textStyle = TextStyle(fontSize = 15.sp),
                             keyboardOptions = KeyboardOptions.Default.copy(
@@ -322,7 +288,7 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
                     }
                     Spacer(Modifier.height(20.dp))
                     // Clearing focus first makes a focused coordinate field lose focus, so its raw
-                    // text is committed through setLatValue or setLonValue before the confirm
+                    // text is committed through setLatValue or LonFocusLostHandler before the confirm
                     // dialog opens and saveSettings runs.
                     Button(
                         onClick = {
@@ -347,7 +313,7 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
                     ) {
-                        NeedAuthView(onClick = { isShowAuthDialog.value = true })
+                        NeedAuthView(onAuthClick = { isShowAuthDialog.value = true })
                     }
                 }
             }
@@ -360,13 +326,13 @@ fun BgsSensorSettingsView(viewModel: BgsSharedViewModel, onMainClick: () -> Unit
     if (isShowAuthDialog.value)
         // The dialog is closed before auth runs. The result comes back through
         // passwordConfirmedPopupStatus and is shown by the toast effect.
-        AuthDialogView(onDismiss = { isShowAuthDialog.value = false }, onConfirm = { password ->
+        AuthDialogView(onCloseEvent = { isShowAuthDialog.value = false }, onConfirmEvent = { password ->
             isShowAuthDialog.value = false
             viewModel.auth(password)
         })
     if(isShowSaveSettingsDialog.value)
         // saveSettings runs only after explicit confirmation. Dismissing only closes the dialog.
-        ConfirmDialogView(onDismiss = { isShowSaveSettingsDialog.value = false }, onConfirm = {
+        ConfirmDialogView(onCloseEvent = { isShowSaveSettingsDialog.value = false }, onConfirmEvent = {
             isShowSaveSettingsDialog.value = false
             viewModel.saveSettings()
         })

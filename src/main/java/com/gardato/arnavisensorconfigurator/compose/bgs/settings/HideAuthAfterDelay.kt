@@ -6,5 +6,5 @@ import kotlinx.coroutines.delay
 private suspend fun HideAuthAfterDelay(isNeedAuthShow: MutableState<Boolean>) {
     // Waits 3000 ms; cancelling the coroutine first skips the call below.
     delay(3000)
-    bgsSensorSettingsViewLambda4(isNeedAuthShow, false)
+    isNeedAuthShow.value = false
 }

@@ -12,7 +12,7 @@ private class ShowAdvIntervalCounterDialogAction(
     override fun invoke() {
         // Opens the dialog only after the password is confirmed. With null or false, the flag is
         // left as it is.
-        if (bgsSensorSettingsViewLambda0(sharedUiState).isPasswordConfirmed == true) {
+        if (sharedUiState.value.isPasswordConfirmed == true) {
             isShowAdvIntervalCounterDialog.value = true
         }
     }
