@@ -7,7 +7,6 @@ import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.gardato.arnavisensorconfigurator.data.BleDeviceCharacteristicWriteStatus
 import com.gardato.arnavisensorconfigurator.data.OTACurrentImageInfo
 import com.gardato.arnavisensorconfigurator.enums.OTAChipType
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
