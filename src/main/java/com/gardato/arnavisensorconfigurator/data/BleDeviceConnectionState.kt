@@ -11,5 +11,6 @@ enum class BleDeviceConnectionState {
     DEVICE_ERROR,
     STABILIZATION,
     STORE_MODE,
-    NEED_STABILIZATION
+    NEED_STABILIZATION,
+    DISCONNECTED
 }

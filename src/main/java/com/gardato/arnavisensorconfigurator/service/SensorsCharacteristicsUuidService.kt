@@ -17,6 +17,7 @@ object SensorsCharacteristicsUuidService {
      */
     val SENSOR_FIRMWARE_REVISION = ParcelUuid.fromString("00002a26-0000-1000-8000-00805f9b34fb")
     val SENSOR_HARDWARE_REVISION = ParcelUuid.fromString("00002a27-0000-1000-8000-00805f9b34fb")
+    val SENSOR_SOFTWARE_REVISION = ParcelUuid.fromString("00002a28-0000-1000-8000-00805f9b34fb")
 
     // BTS sensor services
     val BTS_SENSOR_SERVICE = ParcelUuid.fromString("A4825253-6C37-4182-95F3-883030673558")

@@ -131,4 +131,15 @@ object UtilsService {
         return clampedValue
     }
 
+    /**
+     * Battery Level (0x2A19): the first byte, in percent; 0 without data.
+     */
+    fun getBatteryPercentage(data: ByteArray?): Int {
+        return data?.firstOrNull()?.toInt() ?: 0
+    }
+
+    fun getDeviceBatteryLevel(data: ByteArray?): Int {
+        return getBatteryPercentage(data)
+    }
+
 }
