@@ -21,7 +21,8 @@ import com.gardato.arnavisensorconfigurator.service.UserLocationService.userLoca
 // Each call passes only the fields it knows; every other parameter of sendData keeps its default.
 object AnalyticsDataService {
     private val httpClient = HttpClient()
-    private val client = httpClient.getHttpClient()
+    // Built at each send, so that a change of AppInfoService.apiServerUrl takes effect.
+    private val client get() = httpClient.getHttpClient()
 
 
     fun sendSensorBrsData(data: StatisticBrsData) {

@@ -9,8 +9,8 @@ object AppInfoService {
     val applicationId: String
         get() = "com.gelios.configurator"
 
-    val apiServerUrl: String
-        get() = "https://api.sensor-stats.example"
+    // A setting: runs and tests point it at a statistics server of their own; the given URL is the default.
+    var apiServerUrl: String = "https://api.sensor-stats.example"
 
     val appMetricaApiKey: String
         get() = "YOUR_APPMETRICA_API_KEY"
