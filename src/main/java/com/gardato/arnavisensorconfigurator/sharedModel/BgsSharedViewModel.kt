@@ -470,7 +470,9 @@ class BgsSharedViewModel(
         viewModelScope.launch {
             bleDeviceConnection?.characteristicData?.collect(CharacteristicDataCollector(this@BgsSharedViewModel))
         }
-        viewModelScope.launch {
+        // Unconfined: each write result is handled as it arrives, before the next queued write
+        // (e.g. SETTINGS_V2 right after SETTINGS) replaces it in the flow.
+        viewModelScope.launch(Dispatchers.Unconfined) {
             bleDeviceConnection?.characteristicWriteStatus?.collect(WriteStatusCollector(this@BgsSharedViewModel))
         }
     }
