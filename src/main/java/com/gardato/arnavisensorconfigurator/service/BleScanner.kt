@@ -87,6 +87,8 @@ class BleScanner(context: Context, sensorsDb: SensorsDb) {
                 BleDeviceType.BGS
             } else if (result.scanRecord?.serviceUuids?.contains(SensorsCharacteristicsUuidService.HLS_SENSOR_SERVICE) == true) {
                 BleDeviceType.HLS
+            } else if (result.scanRecord?.serviceUuids?.contains(SensorsCharacteristicsUuidService.BMS_SENSOR_SERVICE) == true) {
+                BleDeviceType.BMS
             } else return
 
             // Each result is parsed in its own scope on the IO dispatcher. stopScanning and
@@ -191,7 +193,7 @@ class BleScanner(context: Context, sensorsDb: SensorsDb) {
                                     val internalPower = data[10].toDouble() / 10.0
 
                                     sensorData = BasDeviceMiniData(
-                                        data[1]
+                                        data[1].toInt()
                                     )
 
                                     // data[11] is scaled here rather than on read, so battery ends
@@ -217,7 +219,7 @@ class BleScanner(context: Context, sensorsDb: SensorsDb) {
                                     val internalPower = data[9].toDouble()
 
                                     sensorData = BasDeviceMiniData(
-                                        data[1]
+                                        data[1].toInt()
                                     )
 
                                     status = true
@@ -523,13 +525,14 @@ class BleScanner(context: Context, sensorsDb: SensorsDb) {
             SensorsCharacteristicsUuidService.BTS_SENSOR_SERVICE,
             SensorsCharacteristicsUuidService.BAS_SENSOR_SERVICE,
             SensorsCharacteristicsUuidService.BGS_SENSOR_SERVICE,
-            SensorsCharacteristicsUuidService.HLS_SENSOR_SERVICE
+            SensorsCharacteristicsUuidService.HLS_SENSOR_SERVICE,
+            SensorsCharacteristicsUuidService.BMS_SENSOR_SERVICE
         )
         val settings = ScanSettings
             .Builder()
             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             .build()
-        // Android accepts a result that passes any one filter, so this admits any of the six
+        // Android accepts a result that passes any one filter, so this admits any of the seven
         // sensor services.
         val filters = ArrayList<ScanFilter>(sensors.size).apply {
             for (sensor in sensors) {

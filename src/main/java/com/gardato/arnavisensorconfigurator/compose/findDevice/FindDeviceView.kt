@@ -108,6 +108,15 @@ fun haveAllPermissions(context: Context): Boolean {
     return true
 }
 
+// True only when all three conditions hold. It is used to enable refresh and to decide whether
+// a search may start.
+fun isBluetoothStatusOk(isAllPermissionsGranted :MutableState<Boolean>,
+                        isBluetoothEnabled: MutableState<Boolean>,
+                        isLocationEnabled: MutableState<Boolean>
+):Boolean{
+    return  isAllPermissionsGranted.value && isBluetoothEnabled.value && isLocationEnabled.value
+}
+
 @Composable
 fun FindDeviceView(
     viewModel: FindDeviceViewModel? = viewModel<FindDeviceViewModel>(),
@@ -120,21 +129,12 @@ fun FindDeviceView(
     onBgsClick: (data: BleDeviceData) -> Unit = {},
     onHlsClick: (data: BleDeviceData) -> Unit = {},
     ) {
-    // True only when all three conditions hold. It is used to enable refresh and to decide whether
-    // a search may start.
-    fun isBluetoothStatusOk(isAllPermissionsGranted :MutableState<Boolean>,
-                            isBluetoothEnabled: MutableState<Boolean>,
-                            isLocationEnabled: MutableState<Boolean>
-    ):Boolean{
-        return  isAllPermissionsGranted.value && isBluetoothEnabled.value && isLocationEnabled.value
-    }
-
     // With no view model, as in a preview, a default FindDeviceViewState stands in, so the rest of
     // the body never sees a null state.
     val uiState = viewModel?.uiState?.collectAsStateWithLifecycle() ?: remember { mutableStateOf(FindDeviceViewState()) }
 
     val context = LocalContext.current
-    val isAppInForeground = remember { mutableStateOf(false) }
+    val isAppInBackground = remember { mutableStateOf(false) }
     // In preview mode the adapter and location manager are not queried, and both start as false.
     val isBluetoothEnabled = remember { mutableStateOf( if (isPreview) false else UtilsService.isBluetoothEnabled(context)) }
     val isLocationEnabled = remember { mutableStateOf(if (isPreview) false else  UtilsService.isLocationEnabled(context)) }
@@ -154,8 +154,8 @@ fun FindDeviceView(
     val scrollState = rememberScrollState()
 
     HandleAppSwitchEvent(
-        onBackground = { isAppInForeground.value = false },
-        onForeground = { isAppInForeground.value = true }
+        onAppSwitchedTo = { isAppInBackground.value = false },
+        onAppSwitchedFrom = { isAppInBackground.value = true }
     )
 
 
@@ -442,10 +442,10 @@ fun FindDeviceView(
         }
     }
 
-    // Keyed on isAppInForeground, so this reruns every time the flag flips. The flag starts as
+    // Keyed on isAppInBackground, so this reruns every time the flag flips. The flag starts as
     // false, so the first run can start a search as soon as all three conditions hold.
-    LaunchedEffect(isAppInForeground.value) {
-        if (!isAppInForeground.value && isBluetoothStatusOk(isAllPermissionsGranted, isBluetoothEnabled, isLocationEnabled) && !uiState.value.isSearching) {
+    LaunchedEffect(isAppInBackground.value) {
+        if (!isAppInBackground.value && isBluetoothStatusOk(isAllPermissionsGranted, isBluetoothEnabled, isLocationEnabled) && !uiState.value.isSearching) {
             viewModel?.startSearching()
         }
     }
@@ -454,23 +454,12 @@ fun FindDeviceView(
     // onDispose must stay paired, or the context keeps a receiver that writes into state no longer
     // on screen.
     DisposableEffect(Unit){
-        // Each callback re-reads the actual adapter or location state instead of using the
-        // intent's extras. It then starts a search only when permissions, Bluetooth and location
-        // are all available and no search is already running, so a repeated broadcast never starts
-        // a second scan.
+        // Each handler takes the adapter or location state that the receiver read. Switching off
+        // stops the search; switching on starts one only when permissions, Bluetooth and location
+        // are all available and no search is already running.
         val receiver = BluetoothLocationReceiver(
-            onBluetoothChanged = {
-                isBluetoothEnabled.value = UtilsService.isBluetoothEnabled(context)
-                if (!isAppInForeground.value && isBluetoothStatusOk(isAllPermissionsGranted, isBluetoothEnabled, isLocationEnabled) && !uiState.value.isSearching) {
-                    viewModel?.startSearching()
-                }
-            },
-            onLocationChanged = {
-                isLocationEnabled.value = UtilsService.isLocationEnabled(context)
-                if (!isAppInForeground.value && isBluetoothStatusOk(isAllPermissionsGranted, isBluetoothEnabled, isLocationEnabled) && !uiState.value.isSearching) {
-                    viewModel?.startSearching()
-                }
-            }
+            onBluetoothChanged = BluetoothEnabledHandler(isBluetoothEnabled, viewModel, isAppInBackground, isAllPermissionsGranted, isLocationEnabled, uiState),
+            onLocationChanged = LocationEnabledHandler(isLocationEnabled, viewModel, isAppInBackground, isAllPermissionsGranted, isBluetoothEnabled, uiState)
         )
         // ACTION_STATE_CHANGED covers Bluetooth on and off, and PROVIDERS_CHANGED_ACTION covers
         // location services. These are the only two events that move isBluetoothEnabled and
@@ -492,7 +481,7 @@ fun FindDeviceView(
 
 
 /**
- * Preview size and background only. The preview body renders the theme with no content.
+ * Preview of the screen without a view model, in preview mode.
  */
 @Preview(
     showBackground = true,
@@ -502,5 +491,9 @@ fun FindDeviceView(
 @Composable
 fun FindDeviceViewPreview() {
     ArnaviSensorConfiguratorTheme {
+        FindDeviceView(
+            null,
+            true,
+        )
     }
 }

@@ -20,7 +20,7 @@ class FindDeviceViewModel(application: Application) : AndroidViewModel(applicati
         context = application,
         sensorsDb = SensorsDb(
             context = application,
-            assetManager = application.assets
+            assets = application.assets
         )
     )
     private val _uiState = MutableStateFlow(FindDeviceViewState())
@@ -32,7 +32,7 @@ class FindDeviceViewModel(application: Application) : AndroidViewModel(applicati
         // Mirrors every scanner device list into the UI state for the view model's lifetime.
         viewModelScope.launch {
             bleScanner.bleDevices.collect { devices ->
-                _uiState.update { it.copy(devices = devices) }
+                _uiState.update { it.copy(items = devices) }
             }
         }
     }
@@ -80,13 +80,13 @@ class FindDeviceViewModel(application: Application) : AndroidViewModel(applicati
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             var remaining = 60
-            _uiState.update { it.copy(remainingSeconds = remaining) }
+            _uiState.update { it.copy(secondsLeft = remaining) }
 
             // Ticks once per second, so a search lasts about 60 seconds, counting 60 down to 0.
             while (remaining > 0) {
                 delay(1000)
                 remaining--
-                _uiState.update { it.copy(remainingSeconds = remaining) }
+                _uiState.update { it.copy(secondsLeft = remaining) }
             }
 
             // At zero the search ends and scanning halts.

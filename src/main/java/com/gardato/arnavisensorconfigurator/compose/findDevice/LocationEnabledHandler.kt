@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.gardato.arnavisensorconfigurator.state.FindDeviceViewState
 
-private class LocationEnabledHandler(
+class LocationEnabledHandler(
     private val isLocationEnabled: MutableState<Boolean>,
     private val viewModel: FindDeviceViewModel?,
-    private val isAppInForeground: MutableState<Boolean>,
+    private val isAppInBackground: MutableState<Boolean>,
     private val isAllPermissionsGranted: MutableState<Boolean>,
     private val isBluetoothEnabled: MutableState<Boolean>,
     private val uiState: State<FindDeviceViewState>
@@ -25,7 +25,7 @@ private class LocationEnabledHandler(
                 isAllPermissionsGranted,
                 isBluetoothEnabled,
                 isLocationEnabled
-            ) && !uiState.value.isSearching && !isAppInForeground.value -> viewModel?.startSearching()
+            ) && !uiState.value.isSearching && !isAppInBackground.value -> viewModel?.startSearching()
         }
     }
 }

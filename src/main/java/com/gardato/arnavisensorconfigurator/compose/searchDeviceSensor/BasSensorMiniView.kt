@@ -98,7 +98,7 @@ fun BasSensorMiniView(
                     else -> data.mode.toString()
                 },
                 textAlign = TextAlign.Start,
-                style = TextStyle(
+                textStyle = TextStyle(
                     color = colorResource(R.color.text1),
                     fontSize = 14.sp,
                     lineHeight = 14.sp
@@ -114,7 +114,7 @@ fun BasSensorMiniView(
             ResponsiveTextView(
                 modifier = Modifier.padding(start = 7.dp),
                 text = address,
-                style = TextStyle(
+                textStyle = TextStyle(
                     color = colorResource(R.color.text1),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold

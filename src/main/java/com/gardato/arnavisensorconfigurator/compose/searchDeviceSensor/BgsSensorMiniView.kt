@@ -47,7 +47,7 @@ fun BgsSensorMiniView(
     var innerData: BgsDeviceMiniData? = data
 
     if (data == null) {
-        innerData = BgsDeviceMiniData(tempValue = 0.0, humValue = 0.0)
+        innerData = BgsDeviceMiniData(0.0, 0.0)
     }
 
     Row(
@@ -74,7 +74,7 @@ fun BgsSensorMiniView(
 
             ResponsiveTextView(
                 modifier = Modifier.padding(start = 7.dp),
-                text = address, fontStyle = TextStyle(
+                text = address, textStyle = TextStyle(
                     color = colorResource(R.color.text1),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold

@@ -82,7 +82,7 @@ fun BmsSensorMiniView(
             ResponsiveTextView(
                 modifier = Modifier.padding(start = 7.dp),
                 text = address,
-                style = TextStyle(
+                textStyle = TextStyle(
                     color = colorResource(R.color.text1),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.Bold

@@ -84,7 +84,7 @@ fun BtsSensorMiniView(
             // Device address
             ResponsiveTextView(
                 text = address,
-                style = TextStyle(colorResource(id = R.color.text1), 22.sp, fontWeight = FontWeight.Bold),
+                textStyle = TextStyle(colorResource(id = R.color.text1), 22.sp, fontWeight = FontWeight.Bold),
                 modifier = Modifier.padding(start = 7.dp)
             )
 
