@@ -447,6 +447,8 @@ fun FindDeviceView(
     LaunchedEffect(isAppInBackground.value) {
         if (!isAppInBackground.value && isBluetoothStatusOk(isAllPermissionsGranted, isBluetoothEnabled, isLocationEnabled) && !uiState.value.isSearching) {
             viewModel?.startSearching()
+        } else if (isAppInBackground.value) {
+            viewModel?.stopSearching()
         }
     }
 

@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assert
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -119,5 +120,16 @@ class FindDeviceViewTest {
         rule.onNodeWithText("60 сек").assertExists()
         rule.onNodeWithText("Включить Bluetooth").performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(rule.activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun goingToTheBackgroundStopsTheScanAndComingBackStartsItAgain() {
+        rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        rule.waitForIdle()
+        assertTrue(scans.isEmpty())
+
+        rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        rule.waitForIdle()
+        assertEquals(1, scans.size)
     }
 }
