@@ -20,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArraySet
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowBluetoothGatt
 
 @Implements(BluetoothGatt::class)
@@ -188,11 +187,5 @@ class ShadowStandInBluetoothGatt : ShadowBluetoothGatt() {
     companion object {
         private const val GATT_ERROR = 133
         private const val SENSOR_MTU = 247
-
-        @Resetter
-        @JvmStatic
-        fun reset() {
-            StandInSensors.reset()
-        }
     }
 }

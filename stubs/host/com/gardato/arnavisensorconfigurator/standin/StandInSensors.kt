@@ -1,9 +1,10 @@
 // Stand-in sensors' entry point for tests and the start harness: puts sensors in range of the
 // Robolectric Bluetooth adapter (their advertisements reach its LE scanner, their GATT servers
 // answer connectGatt through ShadowStandInBluetoothGatt) and keeps them, by address, for the
-// test to look at. Robolectric resets it after each test.
+// test to look at. Each test (each new application) starts with none in range.
 package com.gardato.arnavisensorconfigurator.standin
 
+import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -28,13 +29,15 @@ object StandInSensors {
         get() = listOf(basStandIn, bgsStandIn, blsStandIn, bmsStandIn, brsStandIn, btsStandIn, hlsStandIn)
 
     private val sensors = ConcurrentHashMap<String, StandInSensor>()
-    private var binder = newBinder()
+    @Volatile private var binder = newBinder()
+    private var application: Application? = null
 
     /**
      * Switches Bluetooth on and puts the sensors in range: each advertises to the LE scanner (to
      * scans already running, too) and accepts connections. Returns them in the given order.
      */
     fun putInRange(vararg profiles: StandInProfile = ALL.toTypedArray()): List<StandInSensor> {
+        startTest()
         val adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
         val scanner = Shadow.extract<ShadowBluetoothLeScanner>(adapter.bluetoothLeScanner)
@@ -54,7 +57,10 @@ object StandInSensors {
     }
 
     /** The sensor in range at this address, or null. */
-    fun sensor(address: String): StandInSensor? = sensors[address]
+    fun sensor(address: String): StandInSensor? {
+        startTest()
+        return sensors[address]
+    }
 
     internal fun post(task: () -> Unit) {
         binder.execute {
@@ -66,10 +72,17 @@ object StandInSensors {
         }
     }
 
-    internal fun reset() {
-        sensors.clear()
-        binder.shutdownNow()
-        binder = newBinder()
+    /** A new test (Robolectric gives each its own application): what the last one left goes. */
+    @Synchronized
+    private fun startTest() {
+        val current = RuntimeEnvironment.getApplication()
+        if (current !== application) {
+            application = current
+            sensors.clear()
+            val previous = binder
+            binder = newBinder()
+            previous.shutdownNow()
+        }
     }
 
     private fun newBinder(): ExecutorService = Executors.newSingleThreadExecutor { task ->

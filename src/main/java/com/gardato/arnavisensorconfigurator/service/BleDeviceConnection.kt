@@ -22,8 +22,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * One GATT connection to a sensor. Android runs one GATT operation at a time: reads and RSSI
@@ -140,13 +142,22 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
             val callback = pendingWriteCallback
             pendingWrite = null
             pendingWriteCallback = null
-            if (waiter == null) {
-                _characteristicWriteStatus.value =
-                    BleDeviceCharacteristicWriteStatus(characteristic.uuid, status == BluetoothGatt.GATT_SUCCESS)
-            }
             if (callback != null && status == BluetoothGatt.GATT_SUCCESS) {
                 // The callback reads again and waits for it: never on this callback thread.
                 callbackScope.launch { callback() }
+            }
+            if (waiter == null) {
+                _characteristicWriteStatus.value =
+                    BleDeviceCharacteristicWriteStatus(characteristic.uuid, status == BluetoothGatt.GATT_SUCCESS)
+                if (operationQueue.isNotEmpty()) {
+                    // The next queued write would replace this status before its collector saw it:
+                    // it waits until the status is cleared (or a second has passed).
+                    callbackScope.launch {
+                        withTimeoutOrNull(STATUS_TIMEOUT_MS) { _characteristicWriteStatus.first { it.uuid == null } }
+                        finishOperation()
+                    }
+                    return
+                }
             }
             finishOperation()
             waiter?.complete(status)
@@ -433,6 +444,7 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
         const val DEFAULT_MTU = 23
         const val REQUEST_MTU = 247
         const val OPERATION_TIMEOUT_MS = 5000L
+        const val STATUS_TIMEOUT_MS = 1000L
         val CLIENT_CHARACTERISTIC_CONFIG: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 }

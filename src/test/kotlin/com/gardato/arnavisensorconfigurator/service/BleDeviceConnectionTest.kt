@@ -8,6 +8,10 @@ import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidSe
 import com.gardato.arnavisensorconfigurator.standin.StandInSensor
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
 import com.gardato.arnavisensorconfigurator.standin.basStandIn
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -68,15 +72,28 @@ class BleDeviceConnectionTest {
     }
 
     @Test
-    fun aWrongPasswordIsRejectedAndTheSettingsPasswordAccepted() {
+    fun aWrongPasswordIsRejectedAndTheSettingsPasswordAcceptedEachReported() {
+        val statuses = CopyOnWriteArrayList<BleDeviceCharacteristicWriteStatus>()
+        val collector = CoroutineScope(Dispatchers.IO).launch {
+            connection.characteristicWriteStatus.collect {
+                if (it.uuid != null) {
+                    statuses.add(it)
+                    connection.clearCharacteristicWriteStatus()
+                }
+            }
+        }
         connection.writeCharacteristic(Uuids.BAS_PASSWORD.uuid, "11111111".toByteArray())
-        await { connection.characteristicWriteStatus.value.uuid != null }
-        assertEquals(BleDeviceCharacteristicWriteStatus(Uuids.BAS_PASSWORD.uuid, false), connection.characteristicWriteStatus.value)
-
-        connection.clearCharacteristicWriteStatus()
         connection.writeCharacteristic(Uuids.BAS_PASSWORD.uuid, "00000000".toByteArray())
-        await { connection.characteristicWriteStatus.value.uuid != null }
-        assertEquals(BleDeviceCharacteristicWriteStatus(Uuids.BAS_PASSWORD.uuid, true), connection.characteristicWriteStatus.value)
+
+        await { statuses.size == 2 }
+        collector.cancel()
+        assertEquals(
+            listOf(
+                BleDeviceCharacteristicWriteStatus(Uuids.BAS_PASSWORD.uuid, false),
+                BleDeviceCharacteristicWriteStatus(Uuids.BAS_PASSWORD.uuid, true)
+            ),
+            statuses
+        )
     }
 
     @Test
