@@ -470,9 +470,7 @@ class BgsSharedViewModel(
         viewModelScope.launch {
             bleDeviceConnection?.characteristicData?.collect(CharacteristicDataCollector(this@BgsSharedViewModel))
         }
-        // Unconfined: each write result is handled as it arrives, before the next queued write
-        // (e.g. SETTINGS_V2 right after SETTINGS) replaces it in the flow.
-        viewModelScope.launch(Dispatchers.Unconfined) {
+        viewModelScope.launch {
             bleDeviceConnection?.characteristicWriteStatus?.collect(WriteStatusCollector(this@BgsSharedViewModel))
         }
     }
