@@ -9,6 +9,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.gardato.arnavisensorconfigurator.data.BasManualType
+import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
 import com.gardato.arnavisensorconfigurator.data.OTACurrentImageInfo
 import com.gardato.arnavisensorconfigurator.enums.OTAChipType
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
@@ -33,6 +34,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -40,30 +42,30 @@ class BasSharedViewModel(
     private val application: Application
 ) : AndroidViewModel(application) {
 
-    private var bleDeviceConnection: BleDeviceConnection? = null
-    private val _sharedUiState = MutableStateFlow(BasSensorSharedState())
+    internal var bleDeviceConnection: BleDeviceConnection? = null
+    internal val _sharedUiState = MutableStateFlow(BasSensorSharedState())
     val sharedUiState: StateFlow<BasSensorSharedState> = _sharedUiState.asStateFlow()
 
     private val _settingsUiState = MutableStateFlow(BasSensorSettingsViewState())
     val settingsUiState: StateFlow<BasSensorSettingsViewState> = _settingsUiState.asStateFlow()
 
-    private var dataHash = 0
-    private var settingsHash = 0
-    private var settingsV2Hash = 0
-    private var infoHash = 0
+    internal var dataHash = 0
+    internal var settingsHash = 0
+    internal var settingsV2Hash = 0
+    internal var infoHash = 0
     private var lastEnteredPassword = ""
     private var lastPassword = ""
 
-    private var OTAJob: Job? = null
-    private var OTACommandUtilService: OTACommandUtilService = OTACommandUtilService()
+    internal var OTAJob: Job? = null
+    internal var OTACommandUtilService: OTACommandUtilService = OTACommandUtilService()
     private var OTAFileData : ByteArray = byteArrayOf()
     private var OTAStartAddress = 0
-    private var OTACurrentImageInfo: OTACurrentImageInfo? = null
+    internal var OTACurrentImageInfo: OTACurrentImageInfo? = null
 
-    private var sensorFirmwareRevisionHash = 0
-    private var sensorBatteryInformationServiceHash = 0
+    internal var sensorFirmwareRevisionHash = 0
+    internal var sensorBatteryInformationServiceHash = 0
 
-    private var isAnalyticsDataSent = false
+    internal var isAnalyticsDataSent = false
 
     private var readDataJob: Job? = null
 
@@ -88,10 +90,10 @@ class BasSharedViewModel(
             LocalStorageService.clearData("bas_dont_show_manual_mode_${type.name.lowercase()}")
         }
         _sharedUiState.update {
-            it.copy(manualSensorShowed = false)
+            it.copy(isManualSensorShowed = false)
         }
         _settingsUiState.update {
-            it.copy(showedManualModeDialog = true)
+            it.copy(isShowManualModeDialog = true)
         }
     }
 
@@ -109,31 +111,31 @@ class BasSharedViewModel(
 
     fun disableManualSensor() {
         _sharedUiState.update {
-            it.copy(manualSensorEnabled = false)
+            it.copy(isShowManualSensor = false)
         }
     }
 
     fun enableManualSensor() {
         _sharedUiState.update {
-            it.copy(manualSensorEnabled = true)
+            it.copy(isShowManualSensor = true)
         }
     }
 
     fun setReverseManualMode(value: Boolean) {
         _sharedUiState.update {
-            it.copy(manualModeReverseMode = value)
+            it.copy(isReverseManualMode = value)
         }
     }
 
     fun setSettingsShowManualModeDialogState(value: Boolean) {
         _settingsUiState.update {
-            it.copy(showedManualModeDialog = value)
+            it.copy(isShowManualModeDialog = value)
         }
     }
 
     fun setManualSensorShowedState(value: Boolean) {
         _sharedUiState.update {
-            it.copy(manualSensorShowed = value)
+            it.copy(isManualSensorShowed = value)
         }
     }
 
@@ -177,10 +179,10 @@ class BasSharedViewModel(
 
     fun startOTALoading(context: Context, fileUri: Uri) {
         _sharedUiState.update {
-            it.copy(isOTALoading = true, OTALoadPercent = "0%", OTAError = null)
+            it.copy(isOTAFirmwareLoading = true, OTAFirmwareLoadingProgress = "0%", OTAErrorMessage = null)
         }
         OTAJob?.cancel()
-        bleDeviceConnection?.setSingleReadWrite(true)
+        bleDeviceConnection?.isSingleReadWrite = true
         OTACommandUtilService = OTACommandUtilService()
         OTAJob = viewModelScope.launch(Dispatchers.IO) {
             OTAProgramStep1(context, fileUri)
@@ -204,7 +206,7 @@ class BasSharedViewModel(
 
     fun changePassword(password: String) {
         val settingData =
-            bleDeviceConnection?.getCharacteristicData()?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid)
+            bleDeviceConnection?.characteristicData?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid)
         if (settingData == null) {
             if (AppInfoService.isDebug) {
                 Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] Received data is null")
@@ -300,7 +302,7 @@ class BasSharedViewModel(
 
     fun clearPasswordConfirmedPopupStatus() {
         _sharedUiState.update {
-            it.copy(isPasswordConfirmedPopupStatusChanged = null)
+            it.copy(passwordConfirmedPopupStatus = null)
         }
     }
 
@@ -313,33 +315,32 @@ class BasSharedViewModel(
 
     fun clearCommandSentFlag() {
         _sharedUiState.update {
-            it.copy(isCommandSendToBas = null)
+            it.copy(isCommandSent = null)
         }
     }
 
     private fun collectData() {
         _sharedUiState.update {
             it.copy(
-                sensorAddress = bleDeviceConnection?.getCurrentDevice()?.address ?: "00:00:00:00:00:00",
+                sensorAddress = bleDeviceConnection?.currentDevice?.address ?: "00:00:00:00:00:00",
             )
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isConnectionError()?.collect { isConnectionError ->
+            bleDeviceConnection?.isConnectionError?.collect { isConnectionError ->
                 if (isConnectionError) {
                     _sharedUiState.update {
                         it.copy(
-                            isManualSensor = false,
-                            isConnected = false,
-                            isConnectionError = true,
-                            rssiValue = 0,
-                            batteryLevel = 0.0
+                            isShowManualSensor = false,
+                            connectionState = BleDeviceConnectionState.CONNECTION_ERROR,
+                            sensorSigValue = 0,
+                            sensorBatPercentValue = 0
                         )
                     }
                 }
             }
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isRequestServices()?.collect { isRequestServices ->
+            bleDeviceConnection?.isRequestServices?.collect { isRequestServices ->
                 _sharedUiState.update {
                     it.copy(isRequestServices = isRequestServices)
                 }
@@ -349,155 +350,44 @@ class BasSharedViewModel(
             }
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isConnected()?.collect { isConnected ->
+            bleDeviceConnection?.isConnected?.collect { isConnected ->
+                readDataJob?.cancel()
                 _sharedUiState.update {
                     it.copy(
-                        isManualSensor = if (isConnected) it.isManualSensor else false,
-                        isConnected = isConnected,
-                        rssiValue = 0,
-                        batteryLevel = 0.0
+                        isShowManualSensor = if (isConnected) it.isShowManualSensor else false,
+                        connectionState = if (isConnected) BleDeviceConnectionState.CONNECTED else BleDeviceConnectionState.CONNECTING,
+                        sensorSigValue = 0,
+                        sensorBatPercentValue = 0
                     )
                 }
-            }
-        }
-        viewModelScope.launch {
-            bleDeviceConnection?.getBluetoothDeviceRssi()?.collect { rssi ->
-                _sharedUiState.update {
-                    it.copy(rssiValue = rssi)
-                }
-            }
-        }
-        viewModelScope.launch {
-            bleDeviceConnection?.getCharacteristicData()?.collect { characteristicsData ->
-                // Battery data - обрабатывается напрямую
-                val batteryData = characteristicsData[SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid]
-                sensorBatteryInformationServiceHash = batteryData.contentHashCode()
-                _sharedUiState.update {
-                    it.copy(batteryLevel = batteryData?.firstOrNull()?.toInt()?.toDouble() ?: 0.0)
-                }
-                
-                // Sensor data - с фильтрацией по хешу
-                // Проверяем хеш, чтобы не обрабатывать одни и те же данные дважды подряд
-                val dataHash = characteristicsData[SensorsCharacteristicsUuidService.BAS_DATA.uuid].contentHashCode()
-                if (dataHash != this@BasSharedViewModel.dataHash) {
-                    this@BasSharedViewModel.dataHash = dataHash
-                    val currentValue = characteristicsData[SensorsCharacteristicsUuidService.BAS_DATA.uuid]
-                    // Если данные пустые, используем закэшированные данные
-                    val value = if ((currentValue == null || currentValue.isEmpty())) {
-                        _sharedUiState.value.lastCachedSensorData ?: currentValue
-                    } else {
-                        currentValue
+                if (isConnected) {
+                    if (!_sharedUiState.value.isOTAFirmwareMode) {
+                        bleDeviceConnection?.subscribeCharacteristic(SensorsCharacteristicsUuidService.BAS_DATA.uuid)
                     }
-                    if (value != null) {
-                        val errorValue = getErrorValue(value)
-                        val stateValue = getStateValue(value)
-                        _sharedUiState.update {
-                            it.copy(
-                                stateValue = stateValue,
-                                errorValue = errorValue,
-                                angleValue = getAngleValue(value),
-                                revoValue = getRevoValue(value),
-                                tempValue = getTempValue(value),
-                                lastCachedSensorData = value
-                            )
-                        }
-                    }
-                }
-                
-                // Settings V1 - с фильтрацией по хешу
-                val settingsHash = characteristicsData[SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid].contentHashCode()
-                if (settingsHash != this@BasSharedViewModel.settingsHash) {
-                    this@BasSharedViewModel.settingsHash = settingsHash
-                    val value = characteristicsData[SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid]
-                    // Если данные пустые, используем закэшированные данные
-                    val finalValue = if (value == null || value.isEmpty()) {
-                        _sharedUiState.value.lastCachedSettingsData ?: value
-                    } else {
-                        value
-                    }
-                    if (finalValue != null) {
-                        val detectionModeValue = getDetectionModeValue(finalValue)
-                        _sharedUiState.update {
-                            it.copy(
-                                protocolValue = getSettingsOpenFlagValue(finalValue),
-                                detectionModeValue = detectionModeValue,
-                                delayOnValue = getDelayOnValue(finalValue),
-                                delayOffValue = getDelayOffValue(finalValue),
-                                filteringValue = getFilteringValue(finalValue),
-                                upThrValue = getUpThrValue(finalValue),
-                                downThrValue = getDownThrValue(finalValue),
-                                rpmMaxValue = getRpmMaxValue(finalValue),
-                                lastCachedSettingsData = finalValue
-                            )
-                        }
-                    }
-                }
-                
-                // Settings V2 - с фильтрацией по хешу
-                val settingsV2Hash = characteristicsData[SensorsCharacteristicsUuidService.BAS_SETTINGS_V2.uuid].contentHashCode()
-                if (settingsV2Hash != this@BasSharedViewModel.settingsV2Hash) {
-                    this@BasSharedViewModel.settingsV2Hash = settingsV2Hash
-                    val lastCachedSettingsV2 = characteristicsData[SensorsCharacteristicsUuidService.BAS_SETTINGS_V2.uuid]
-                    if (lastCachedSettingsV2 != null && lastCachedSettingsV2.isNotEmpty()) {
-                        _sharedUiState.update {
-                            it.copy(
-                                advIntervalValue = getSettingsV2AdvIntervalValue(lastCachedSettingsV2),
-                                advPowerValue = getSettingsV2AdvPowerValue(lastCachedSettingsV2),
-                                lastCachedSettingsV2Data = lastCachedSettingsV2
-                            )
-                        }
-                    }
-                }
-                
-                // Info - с фильтрацией по хешу
-                val infoHash = characteristicsData[SensorsCharacteristicsUuidService.BAS_INFO.uuid].contentHashCode()
-                if (infoHash != this@BasSharedViewModel.infoHash) {
-                    this@BasSharedViewModel.infoHash = infoHash
-                    val lastCachedInfo = characteristicsData[SensorsCharacteristicsUuidService.BAS_INFO.uuid]
-                    if (lastCachedInfo != null && lastCachedInfo.isNotEmpty()) {
-                        _sharedUiState.update {
-                            it.copy(
-                                infoWorkTimeValue = getInfoWorkTimeValue(lastCachedInfo),
-                                infoRestartsValue = getInfoRestartsValue(lastCachedInfo),
-                                infoConnectionsValue = getInfoConnectionsValue(lastCachedInfo),
-                                infoAuthsValue = getInfoAuthsValue(lastCachedInfo),
-                                infoRawCounterValue = getInfoRawCounterValue(lastCachedInfo),
-                                infoUseCounterValue = getInfoUseCounterValue(lastCachedInfo),
-                                infoBatValue = getInfoBatValue(lastCachedInfo),
-                                lastCachedInfoData = lastCachedInfo,
-                                isInfoReceived = true
-                            )
-                        }
-                    }
-                }
-                
-                // Firmware Revision - с фильтрацией по хешу
-                val sensorFirmwareRevisionHash = characteristicsData[SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid].contentHashCode()
-                if (sensorFirmwareRevisionHash != this@BasSharedViewModel.sensorFirmwareRevisionHash) {
-                    this@BasSharedViewModel.sensorFirmwareRevisionHash = sensorFirmwareRevisionHash
-                    val lastCachedFirmwareRevisionData = characteristicsData[SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid]
-                    if (lastCachedFirmwareRevisionData != null) {
-                        _sharedUiState.update {
-                            it.copy(
-                                firmwareVersion = getFw(lastCachedFirmwareRevisionData),
-                                lastCachedFirmwareRevisionData = lastCachedFirmwareRevisionData
-                            )
+                    readDataJob = viewModelScope.launch(Dispatchers.IO) {
+                        while (isActive) {
+                            if (!_sharedUiState.value.isOTAFirmwareMode) {
+                                bleDeviceConnection?.readRemoteRssi()
+                                readData()
+                            }
+                            delay(2000)
                         }
                     }
                 }
             }
         }
         viewModelScope.launch {
-            bleDeviceConnection?.getCharacteristicWriteStatus()?.collect { characteristicsData ->
-                val updatedWriteStatuses = _sharedUiState.value.characteristicsUpdatedWriteStatus.apply {
-                    this[characteristicsData.characteristic] = characteristicsData.data
-                }
+            bleDeviceConnection?.bluetoothDeviceRssi?.collect { rssi ->
                 _sharedUiState.update {
-                    it.copy(
-                        characteristicsUpdatedWriteStatus = updatedWriteStatuses,
-                    )
+                    it.copy(sensorSigValue = rssi)
                 }
             }
+        }
+        viewModelScope.launch {
+            bleDeviceConnection?.characteristicData?.collect(BasSharedViewModelCollectData6Collector(this@BasSharedViewModel))
+        }
+        viewModelScope.launch {
+            bleDeviceConnection?.characteristicWriteStatus?.collect(BasSharedViewModelCollectData7Collector(this@BasSharedViewModel))
         }
     }
 
@@ -514,7 +404,7 @@ class BasSharedViewModel(
         runBlocking {
             services.forEach { service ->
                 // Читаем только если данных ещё нет в кэше
-                val cachedData = bleDeviceConnection?.getCharacteristicData()?.value
+                val cachedData = bleDeviceConnection?.characteristicData?.value
                 if (cachedData?.containsKey(service.uuid) == false) {
                     // Пытаемся прочитать с повторной попыткой при ошибке
                     while (true) {
@@ -677,55 +567,55 @@ class BasSharedViewModel(
             4, 5 -> {
                 _settingsUiState.update {
                     it.copy(
-                        filteringActive = false,
-                        delayOnActive = true,
-                        delayOffActive = false,
-                        upThrActive = true,
-                        downThrActive = false
+                        isFilteringEnabled = false,
+                        isDelayOnEnabled = true,
+                        isDelayOffEnabled = false,
+                        isUpThrValueEnabled = true,
+                        isDownThrValueEnabled = false
                     )
                 }
             }
             6 -> {
                 _settingsUiState.update {
                     it.copy(
-                        filteringActive = true,
-                        delayOnActive = true,
-                        delayOffActive = false,
-                        upThrActive = true,
-                        downThrActive = true
+                        isFilteringEnabled = true,
+                        isDelayOnEnabled = true,
+                        isDelayOffEnabled = false,
+                        isUpThrValueEnabled = true,
+                        isDownThrValueEnabled = true
                     )
                 }
             }
             9 -> {
                 _settingsUiState.update {
                     it.copy(
-                        filteringActive = true,
-                        delayOnActive = true,
-                        delayOffActive = true,
-                        upThrActive = true,
-                        downThrActive = false
+                        isFilteringEnabled = true,
+                        isDelayOnEnabled = true,
+                        isDelayOffEnabled = true,
+                        isUpThrValueEnabled = true,
+                        isDownThrValueEnabled = false
                     )
                 }
             }
             10, 32 -> {
                 _settingsUiState.update {
                     it.copy(
-                        filteringActive = true,
-                        delayOnActive = true,
-                        delayOffActive = true,
-                        upThrActive = true,
-                        downThrActive = true
+                        isFilteringEnabled = true,
+                        isDelayOnEnabled = true,
+                        isDelayOffEnabled = true,
+                        isUpThrValueEnabled = true,
+                        isDownThrValueEnabled = true
                     )
                 }
             }
             else -> {
                 _settingsUiState.update {
                     it.copy(
-                        filteringActive = false,
-                        delayOnActive = false,
-                        delayOffActive = false,
-                        upThrActive = false,
-                        downThrActive = false
+                        isFilteringEnabled = false,
+                        isDelayOnEnabled = false,
+                        isDelayOffEnabled = false,
+                        isUpThrValueEnabled = false,
+                        isDownThrValueEnabled = false
                     )
                 }
             }
@@ -818,7 +708,7 @@ class BasSharedViewModel(
     fun dismissOTAErrorMessage() {
         _sharedUiState.update {
             it.copy(
-                OTAError = null,
+                OTAErrorMessage = null,
                 OTACurrentCommand = OTACommand.STOP
             )
         }
@@ -846,14 +736,14 @@ class BasSharedViewModel(
         bleDeviceConnection?.removeCharacteristicData(SensorsCharacteristicsUuidService.BAS_SETTINGS_V2.uuid)
     }
 
-    private fun stopOTALoading() {
+    internal fun stopOTALoading() {
         _sharedUiState.update {
             it.copy(
-                isOTALoading = false,
+                isOTAFirmwareLoading = false,
                 OTACurrentCommand = if (it.OTACurrentCommand == OTACommand.END_PRE) OTACommand.END else OTACommand.STOP
             )
         }
-        bleDeviceConnection?.setSingleReadWrite(false)
+        bleDeviceConnection?.isSingleReadWrite = false
         OTAJob?.cancel()
     }
 
@@ -877,7 +767,7 @@ class BasSharedViewModel(
                     OTACommandUtilService.parseHexFileStartAddress(context, fileUri)
                 } catch (e: Exception) {
                     _sharedUiState.update {
-                        it.copy(OTAError = e.message)
+                        it.copy(OTAErrorMessage = e.message)
                     }
                     stopOTALoading()
                     return
@@ -890,7 +780,7 @@ class BasSharedViewModel(
             binaryBuffer = OTACommandUtilService.parseHexFile(context, fileUri)
         } catch (e: Exception) {
             _sharedUiState.update {
-                it.copy(OTAError = e.message)
+                it.copy(OTAErrorMessage = e.message)
             }
             stopOTALoading()
             return
@@ -919,19 +809,19 @@ class BasSharedViewModel(
                 Log.d(AppInfoService.applicationId, "[BAS_OTA] Erase command sent, waiting for response...")
             } else {
                 _sharedUiState.update {
-                    it.copy(OTAError = "Erase failed (read)")
+                    it.copy(OTAErrorMessage = "Erase failed (read)")
                 }
                 stopOTALoading()
             }
         } else {
             _sharedUiState.update {
-                it.copy(OTAError = "Erase failed (write)")
+                it.copy(OTAErrorMessage = "Erase failed (write)")
             }
             stopOTALoading()
         }
     }
 
-    private fun OTAProgramStep2() {
+    internal fun OTAProgramStep2() {
         Log.d(AppInfoService.applicationId, "[BAS_OTA] STEP 2")
         _sharedUiState.update {
             it.copy(OTACurrentCommand = OTACommand.PROGRAM)
@@ -939,9 +829,9 @@ class BasSharedViewModel(
         val imageInfo = OTACurrentImageInfo
         if (imageInfo != null) {
             _sharedUiState.update {
-                it.copy(OTALoadPercent = "0%")
+                it.copy(OTAFirmwareLoadingProgress = "0%")
             }
-            val maxPacketSize = bleDeviceConnection?.getMtu() ?: 23
+            val maxPacketSize = bleDeviceConnection?.mtu ?: 23
             val numberOfBytes = OTACommandUtilService.getSpecificMaxPacketForOTAAlign(maxPacketSize)
             OTACommandUtilService.updateAddressBase(imageInfo.chipType)
             OTACommandUtilService.updateMTU(maxPacketSize)
@@ -964,7 +854,7 @@ class BasSharedViewModel(
                 )
                 if (status == null || status != programmeCommand2.size) {
                     _sharedUiState.update {
-                        it.copy(OTAError = "Programme failed (write)")
+                        it.copy(OTAErrorMessage = "Programme failed (write)")
                     }
                     stopOTALoading()
                     return
@@ -972,13 +862,13 @@ class BasSharedViewModel(
                 i += packetSize
                 val percent = UtilsService.getPercentByValue(i, OTAFileData.size)
                 _sharedUiState.update {
-                    it.copy(OTALoadPercent = "$percent%")
+                    it.copy(OTAFirmwareLoadingProgress = "$percent%")
                 }
             }
             _sharedUiState.update {
                 it.copy(
                     OTACurrentCommand = OTACommand.PROGRAM_VERIFY,
-                    OTALoadPercent = "0%"
+                    OTAFirmwareLoadingProgress = "0%"
                 )
             }
             i = 0
@@ -997,7 +887,7 @@ class BasSharedViewModel(
                 )
                 if (status == null || status != verifyCommand2.size) {
                     _sharedUiState.update {
-                        it.copy(OTAError = "Verify failed (write)")
+                        it.copy(OTAErrorMessage = "Verify failed (write)")
                     }
                     stopOTALoading()
                     return
@@ -1005,7 +895,7 @@ class BasSharedViewModel(
                 i += packetSize
                 val percent = UtilsService.getPercentByValue(i, OTAFileData.size)
                 _sharedUiState.update {
-                    it.copy(OTALoadPercent = "$percent%")
+                    it.copy(OTAFirmwareLoadingProgress = "$percent%")
                 }
             }
         }
@@ -1020,13 +910,13 @@ class BasSharedViewModel(
         val readVerifyResult = bleDeviceConnection?.readSingleCharacteristic(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) ?: false
         if (!readVerifyResult) {
             _sharedUiState.update {
-                it.copy(OTAError = "Verify failed (read)")
+                it.copy(OTAErrorMessage = "Verify failed (read)")
             }
             stopOTALoading()
         }
     }
 
-    private fun OTAProgramStep3() {
+    internal fun OTAProgramStep3() {
         Log.d(AppInfoService.applicationId, "[BAS_OTA] STEP 3")
         _sharedUiState.update {
             it.copy(OTACurrentCommand = OTACommand.END_PRE)
@@ -1042,7 +932,7 @@ class BasSharedViewModel(
             _sharedUiState.update {
                 it.copy(
                     OTACurrentCommand = OTACommand.STOP,
-                    OTAError = "End failed (write)"
+                    OTAErrorMessage = "End failed (write)"
                 )
             }
             stopOTALoading()
@@ -1054,7 +944,7 @@ class BasSharedViewModel(
 
     private fun saveSettingsV2() {
         val settingData =
-            bleDeviceConnection?.getCharacteristicData()?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS_V2.uuid)
+            bleDeviceConnection?.characteristicData?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS_V2.uuid)
         if (settingData == null) {
             if (AppInfoService.isDebug) {
                 Log.e(AppInfoService.applicationId, "[BAS_SETTINGS_V2] Received data is null")
@@ -1078,7 +968,7 @@ class BasSharedViewModel(
 
     private fun saveSettingsV1() {
         val settingData =
-            bleDeviceConnection?.getCharacteristicData()?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid)
+            bleDeviceConnection?.characteristicData?.value?.get(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid)
         if (settingData == null) {
             if (AppInfoService.isDebug) {
                 Log.e(AppInfoService.applicationId, "[BAS_SETTINGS] Received data is null")
@@ -1150,144 +1040,144 @@ class BasSharedViewModel(
         bleDeviceConnection?.writeCharacteristic(SensorsCharacteristicsUuidService.BAS_SETTINGS.uuid, resultData)
     }
 
-    private fun getFw(data: ByteArray?): Double {
+    internal fun getFw(data: ByteArray?): Double {
         if (data == null) return 0.0
 
         val fw = String(data).takeLast(2).toFloatOrNull() ?: 0f
         return if (fw <= 0) 0.0 else (fw / 10).toDouble()
     }
 
-    private fun getInfoWorkTimeValue(data: ByteArray): Int {
+    internal fun getInfoWorkTimeValue(data: ByteArray): Int {
         if (data.size < 16) return 0
         val data = data.sliceArray(12..15)
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoRestartsValue(data: ByteArray): Int {
+    internal fun getInfoRestartsValue(data: ByteArray): Int {
         if (data.size < 4) return 0
         val data = data.sliceArray(0..3)
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoConnectionsValue(data: ByteArray): Int {
+    internal fun getInfoConnectionsValue(data: ByteArray): Int {
         if (data.size < 8) return 0
         val data = data.sliceArray(4..7)
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoAuthsValue(data: ByteArray): Int {
+    internal fun getInfoAuthsValue(data: ByteArray): Int {
         if (data.size < 12) return 0
         val data = data.sliceArray(8..11)
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoRawCounterValue(data: ByteArray): Int {
+    internal fun getInfoRawCounterValue(data: ByteArray): Int {
         if (data.size < 20) return 0
         val data = data.sliceArray(16..19)
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoUseCounterValue(data: ByteArray): Int {
+    internal fun getInfoUseCounterValue(data: ByteArray): Int {
         if (data.size < 24) return 0
         val data = data.sliceArray(20..23)
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoBatValue(data: ByteArray): Double {
+    internal fun getInfoBatValue(data: ByteArray): Double {
         if (data.size < 26) return 0.0
         val data = data.sliceArray(24..25)
         val batteryVoltage = (ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short / 256f).toDouble()
         return batteryVoltage
     }
 
-    private fun getErrorValue(data: ByteArray): Int {
+    internal fun getErrorValue(data: ByteArray): Int {
         if (data.size < 27) return 0
         val data = data[26].toInt()
         return data
     }
 
-    private fun getSettingsOpenFlagValue(data: ByteArray): Int {
+    internal fun getSettingsOpenFlagValue(data: ByteArray): Int {
         if (data.size < 14) return 0
         return data[13].toInt() // Fourteenth byte
     }
 
-    private fun getSettingsV2AdvIntervalValue(data: ByteArray): Int {
+    internal fun getSettingsV2AdvIntervalValue(data: ByteArray): Int {
         if (data.isEmpty()) return 0
         return data[0].toInt() // Adv Interval
     }
 
-    private fun getSettingsV2AdvPowerValue(data: ByteArray): Int {
+    internal fun getSettingsV2AdvPowerValue(data: ByteArray): Int {
         if (data.size < 2) return 0
         return data[1].toInt() // Adv Power
     }
 
-    private fun getDetectionModeValue(data: ByteArray): Int {
+    internal fun getDetectionModeValue(data: ByteArray): Int {
         if (data.isEmpty()) return 0
         return data[0].toInt() // First byte represents the detection mode
     }
 
-    private fun getDelayOnValue(data: ByteArray): Int {
+    internal fun getDelayOnValue(data: ByteArray): Int {
         if (data.size < 9) return 0
         val data = data.sliceArray(7..8)
         val delayOnValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return delayOnValue
     }
 
-    private fun getDelayOffValue(data: ByteArray): Int {
+    internal fun getDelayOffValue(data: ByteArray): Int {
         if (data.size < 11) return 0
         val data = data.sliceArray(9..10) // Bytes 9 to 10 represent delay_off
         val delayOffValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return delayOffValue
     }
 
-    private fun getFilteringValue(data: ByteArray): Int {
+    internal fun getFilteringValue(data: ByteArray): Int {
         if (data.size < 12) return 0
         val data = data[11].toInt() // Twelfth byte represents the filtering
         return data
     }
 
-    private fun getUpThrValue(data: ByteArray): Int {
+    internal fun getUpThrValue(data: ByteArray): Int {
         if (data.size < 3) return 0
         val data = data.sliceArray(1..2) // Bytes 1 to 2 represent up threshold
         val upThrValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return upThrValue
     }
 
-    private fun getDownThrValue(data: ByteArray): Int {
+    internal fun getDownThrValue(data: ByteArray): Int {
         if (data.size < 5) return 0
         val data = data.sliceArray(3..4) // Bytes 3 to 4 represent down threshold
         val downThrValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return downThrValue
     }
 
-    private fun getRpmMaxValue(data: ByteArray): Int {
+    internal fun getRpmMaxValue(data: ByteArray): Int {
         if (data.size < 7) return 0
         val data = data.sliceArray(5..6) // Bytes 5 to 6 represent maximum RPM
         val rpmMaxValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return rpmMaxValue
     }
 
-    private fun getStateValue(data: ByteArray): Int {
+    internal fun getStateValue(data: ByteArray): Int {
         // Первый байт из Characteristic Data (содержит состояние)
         if (data.isEmpty()) return 0
         else return data[0].toInt()
     }
 
-    private fun getAngleValue(data: ByteArray): Int {
+    internal fun getAngleValue(data: ByteArray): Int {
         if (data.size < 3) return 0
         val data = data.sliceArray(1..2) // Bytes 1 to 2 represent BCKT angle
         val bucketAngle = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return bucketAngle
     }
 
-    private fun getRevoValue(data: ByteArray): Int {
+    internal fun getRevoValue(data: ByteArray): Int {
         if (data.size < 5) return 0
         val data = data.sliceArray(3..4) // Bytes 3 to 4 represent BCKT revolution data
         val bucketRevolution = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
         return bucketRevolution
     }
 
-    private fun getTempValue(data: ByteArray): Double {
+    internal fun getTempValue(data: ByteArray): Double {
         if (data.size < 6) return 0.0
         val temperature = data[5].toDouble() // 6th byte represents temperature in celsius
         return temperature

@@ -5,7 +5,9 @@ import android.util.Log
 import androidx.lifecycle.viewModelScope
 
 import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
+import com.gardato.arnavisensorconfigurator.data.StatisticBasData
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
+import com.gardato.arnavisensorconfigurator.service.AnalyticsDataService
 import com.gardato.arnavisensorconfigurator.service.AppInfoService
 import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService
 import com.gardato.arnavisensorconfigurator.service.UtilsService
@@ -51,7 +53,8 @@ internal class BasSharedViewModelCollectData6Collector(
 						// new command falls to the unknown-response branch.
 						viewModel._sharedUiState.update {
 							it.copy(
-								OTACurrentImageInfoChipText = imageInfo.chipType.name,
+								OTAChipType = imageInfo.chipType.name,
+								OTAImageType = imageInfo.imageType.name,
 								OTACurrentCommand = OTACommand.STOP
 							)
 						}
@@ -66,7 +69,7 @@ internal class BasSharedViewModelCollectData6Collector(
 					if (!isOK) {
 						viewModel._sharedUiState.update {
 							it.copy(
-								OTAError = "Erase failed"
+								OTAErrorMessage = "Erase failed"
 							)
 						}
 						viewModel.stopOTALoading()
@@ -86,7 +89,7 @@ internal class BasSharedViewModelCollectData6Collector(
 					if (!isOK) {
 						viewModel._sharedUiState.update {
 							it.copy(
-								OTAError = "Verify failed"
+								OTAErrorMessage = "Verify failed"
 							)
 						}
 						viewModel.stopOTALoading()
@@ -112,7 +115,7 @@ internal class BasSharedViewModelCollectData6Collector(
 				viewModel.sensorFirmwareRevisionHash = dataBytes.hashCode()
 				viewModel._sharedUiState.update {
 					it.copy(
-						firmwareRevision = viewModel.getFw(dataBytes)
+						sensorFwValue = viewModel.getFw(dataBytes)
 					)
 				}
 			}
@@ -125,10 +128,10 @@ internal class BasSharedViewModelCollectData6Collector(
 
 				viewModel._sharedUiState.update {
 					it.copy(
-						dataStateValue = viewModel.getStateValue(dataBytes),
-						dataAngleValue = viewModel.getAngleValue(dataBytes),
-						dataRevoValue = viewModel.getRevoValue(dataBytes),
-						dataTempValue = viewModel.getTempValue(dataBytes),
+						stateValue = viewModel.getStateValue(dataBytes),
+						angleValue = viewModel.getAngleValue(dataBytes),
+						revoValue = viewModel.getRevoValue(dataBytes),
+						tempValue = viewModel.getTempValue(dataBytes),
 						isDataReceived = true
 					)
 				}
@@ -142,8 +145,8 @@ internal class BasSharedViewModelCollectData6Collector(
 
 				viewModel._sharedUiState.update {
 					it.copy(
-						settingsAdvPowerValue = viewModel.getSettingsV2AdvPowerValue(dataBytes),
-						settingsAdvIntervalValue = viewModel.getSettingsV2AdvIntervalValue(
+						advPowerValue = viewModel.getSettingsV2AdvPowerValue(dataBytes),
+						advIntervalValue = viewModel.getSettingsV2AdvIntervalValue(
 							dataBytes
 						)
 					)
@@ -159,13 +162,13 @@ internal class BasSharedViewModelCollectData6Collector(
 				viewModel._sharedUiState.update {
 					it.copy(
 						detectionModeValue = viewModel.getDetectionModeValue(dataBytes),
-						settingsOpenFlagValue = viewModel.getSettingsOpenFlagValue(dataBytes),
-						settingsUpThrValue = viewModel.getUpThrValue(dataBytes),
-						settingsDownThrValue = viewModel.getDownThrValue(dataBytes),
-						settingsRpmMaxValue = viewModel.getRpmMaxValue(dataBytes),
-						settingsDelayOnValue = viewModel.getDelayOnValue(dataBytes),
-						settingsDelayOffValue = viewModel.getDelayOffValue(dataBytes),
-						settingsFilteringValue = viewModel.getFilteringValue(dataBytes),
+						protocolValue = viewModel.getSettingsOpenFlagValue(dataBytes),
+						upThrValue = viewModel.getUpThrValue(dataBytes),
+						downThrValue = viewModel.getDownThrValue(dataBytes),
+						rpmMaxValue = viewModel.getRpmMaxValue(dataBytes),
+						delayOnValue = viewModel.getDelayOnValue(dataBytes),
+						delayOffValue = viewModel.getDelayOffValue(dataBytes),
+						filteringValue = viewModel.getFilteringValue(dataBytes),
 						isSettingsReceived = true
 					)
 				}
@@ -184,8 +187,8 @@ internal class BasSharedViewModelCollectData6Collector(
 
 				viewModel._sharedUiState.update {
 					it.copy(
-						sensorBatteryValue = batValue,
-						sensorBatteryIcon = UtilsService.getBatIconByValue(batValue)
+						sensorBatPercentValue = batValue,
+						sensorBatIcon = UtilsService.getBatIconByValue(batValue)
 					)
 				}
 			}
@@ -196,7 +199,7 @@ internal class BasSharedViewModelCollectData6Collector(
 			if (viewModel.infoHash != dataBytes.hashCode()) {
 				viewModel.infoHash = dataBytes.hashCode()
 
-				// The percentage is applied only through the fallback below; infoBatValue keeps
+				// The percentage is applied only through the fallback below; sensorBatValue keeps
 				// the raw value.
 				val batValue = viewModel.getInfoBatValue(dataBytes)
 				val batPercent = UtilsService.getBatPercentByValue(batValue)
@@ -209,8 +212,8 @@ internal class BasSharedViewModelCollectData6Collector(
 					) {
 						viewModel._sharedUiState.update {
 							it.copy(
-								sensorBatteryValue = batPercent,
-								sensorBatteryIcon = UtilsService.getBatIconByValue(batPercent)
+								sensorBatPercentValue = batPercent,
+								sensorBatIcon = UtilsService.getBatIconByValue(batPercent)
 							)
 						}
 					}
@@ -218,14 +221,14 @@ internal class BasSharedViewModelCollectData6Collector(
 
 				viewModel._sharedUiState.update {
 					it.copy(
-						bleAuthsValue = viewModel.getInfoAuthsValue(dataBytes),
-						infoBatValue = batValue,
-						infoRestartsValue = viewModel.getInfoRestartsValue(dataBytes),
-						rawRpteValue = viewModel.getInfoRawCounterValue(dataBytes),
-						infoUseCounterValue = viewModel.getInfoUseCounterValue(dataBytes),
-						infoWorkTimeValue = viewModel.getInfoWorkTimeValue(dataBytes),
-						getErrorValue = viewModel.getErrorValue(dataBytes),
-						connectionsValue = viewModel.getInfoConnectionsValue(dataBytes),
+						authsCount = viewModel.getInfoAuthsValue(dataBytes),
+						sensorBatValue = batValue,
+						restartsCount = viewModel.getInfoRestartsValue(dataBytes),
+						rawCounter = viewModel.getInfoRawCounterValue(dataBytes),
+						useCounter = viewModel.getInfoUseCounterValue(dataBytes),
+						workTime = viewModel.getInfoWorkTimeValue(dataBytes),
+						errorValue = viewModel.getErrorValue(dataBytes),
+						connectionsCount = viewModel.getInfoConnectionsValue(dataBytes),
 						isInfoReceived = true
 					)
 				}
@@ -265,4 +268,34 @@ internal class BasSharedViewModelCollectData6Collector(
 			}
 		}
 	}
+}
+
+internal fun runOtaEraseJob(viewModel: BasSharedViewModel) {
+	viewModel.OTAProgramStep2()
+}
+
+internal fun runOtaVerifyJob(viewModel: BasSharedViewModel) {
+	viewModel.OTAProgramStep3()
+}
+
+internal fun runAnalyticsJob(viewModel: BasSharedViewModel) {
+	val state = viewModel.sharedUiState.value
+	AnalyticsDataService.sendSensorBasData(StatisticBasData(
+		mac = state.sensorAddress,
+		bat = state.sensorBatValue,
+		fw = state.sensorFwValue,
+		protocolFlag = state.protocolValue,
+		angle = state.angleValue,
+		state = state.stateValue,
+		revo = state.revoValue,
+		temp = state.tempValue,
+		detectionMode = state.detectionModeValue,
+		workTime = state.workTime,
+		resetCount = state.restartsCount,
+		connectionsCount = state.connectionsCount,
+		passwordsCount = state.authsCount,
+		rawCounter = state.rawCounter,
+		error = state.errorValue,
+		filterValue = state.filteringValue,
+	))
 }

@@ -17,8 +17,8 @@ internal class BasSharedViewModelCollectData7Collector(
 				SensorsCharacteristicsUuidService.BAS_PASSWORD.uuid -> {
 					viewModel._sharedUiState.update {
 						it.copy(
-							setAuthValue = data.status,
-							getAuthValue = data.status
+							isPasswordConfirmed = data.status,
+							passwordConfirmedPopupStatus = data.status
 						)
 					}
 				}
@@ -31,7 +31,7 @@ internal class BasSharedViewModelCollectData7Collector(
 					// false until settings are received again.
 					viewModel._sharedUiState.update {
 						it.copy(
-							setSettingsSuccessValue = data.status,
+							isSettingsUpdated = data.status,
 							isSettingsReceived = false
 						)
 					}
@@ -43,7 +43,7 @@ internal class BasSharedViewModelCollectData7Collector(
 
 					viewModel._sharedUiState.update {
 						it.copy(
-							sendCommandSuccessValue = data.status,
+							isCommandSent = data.status,
 							isSettingsReceived = false
 						)
 					}

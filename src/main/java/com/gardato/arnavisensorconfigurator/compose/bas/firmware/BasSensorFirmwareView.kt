@@ -1,6 +1,7 @@
 package com.gardato.arnavisensorconfigurator.compose.bas.firmware
 
 import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -258,17 +259,11 @@ fun BasSensorFirmwareView(
                                 color = colorResource(R.color.text1),
                             )
                             Spacer(Modifier.weight(1f))
-                            // Permissions are checked fresh on each tap rather than read from
-                            // isAllPermissionsGranted, so a grant or revoke made in system
-                            // settings is picked up.
+                            // Android 13+ never grants READ_EXTERNAL_STORAGE, so there the picker
+                            // opens without it; below, permissions are checked fresh on each tap
+                            // rather than read from isAllPermissionsGranted.
                             Button(
-                                onClick = {
-                                    if (haveAllPermissions(context)) {
-                                        filePickerLauncher.launch("application/octet-stream")
-                                    } else {
-                                        launcher.launch(STORAGE_PERMISSIONS)
-                                    }
-                                },
+                                onClick = BasSensorFirmwareViewPickFileAction(filePickerLauncher, context, launcher)(),
                                 enabled = !sharedUiState.isOTAFirmwareLoading,
                                 shape = MaterialTheme.shapes.small,
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 10.dp)
@@ -305,16 +300,16 @@ fun BasSensorFirmwareView(
         Column {
             errorMessage?.let {
                 ErrorDialogView(
-                    text = it,
-                    onDismiss = {
+                    errorText = it,
+                    onCloseEvent = {
                         errorMessage = null
                     }
                 )
             }
             sharedUiState.OTAErrorMessage?.let {
                 ErrorDialogView(
-                    text = it,
-                    onDismiss = {
+                    errorText = it,
+                    onCloseEvent = {
                         viewModel.dismissOTAErrorMessage()
                     }
                 )
@@ -426,4 +421,30 @@ fun BasSensorFirmwareViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
         BigPreviewContent()
     }
+}
+
+// Content of the file picker button
+@Composable
+fun ChooseFileLabel() {
+    Text(
+        text = "\u0412\u044b\u0431\u0440\u0430\u0442\u044c \u0444\u0430\u0439\u043b",
+        color = colorResource(R.color.green),
+        fontSize = 15.sp
+    )
+}
+
+// Previews built on a bare Application
+@Composable
+fun PreviewContent() {
+    BasSensorFirmwareView(BasSharedViewModel(Application()))
+}
+
+@Composable
+fun SmallPreviewContent() {
+    BasSensorFirmwareView(BasSharedViewModel(Application()))
+}
+
+@Composable
+fun BigPreviewContent() {
+    BasSensorFirmwareView(BasSharedViewModel(Application()))
 }

@@ -1,9 +1,7 @@
 package com.gardato.arnavisensorconfigurator.compose.bas.firmware
 
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 
@@ -12,27 +10,22 @@ import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
 
 /** Displays text showing the current OTA operation status. */
-internal data class BasSensorFirmwareViewStatusText(val sharedUiState: State<BasSensorSharedState>) {
-    /**
-     * Creates a composable that displays text showing the current OTA operation status.
-     */
-    @Composable
-    operator fun invoke(): @Composable (RowScope.() -> Unit) = {
-        Text(
-            text = when (sharedUiState.value.oTACurrentCommand) {
-                // Each OTA command gets its own label.
-                OTACommand.ERASE -> "очистка"
-                // The progress value is inserted as it stands, with no unit or formatting added.
-                OTACommand.PROGRAM -> "загрузка: ${sharedUiState.value.oTAFirmwareLoadingProgress}"
-                // Verify reuses the same progress field as program.
-                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiState.value.oTAFirmwareLoadingProgress}"
-                // The else branch covers every other command, including null, and shows the
-                // default label.
-                OTACommand.END -> "завершено"
-                else -> "Загрузить"
-            },
-            color = colorResource(R.color.text1),
-            fontSize = 15.sp,
-        )
-    }
+@Composable
+fun UploadLabel(sharedUiState: BasSensorSharedState) {
+    Text(
+        text = when (sharedUiState.OTACurrentCommand) {
+            // Each OTA command gets its own label.
+            OTACommand.ERASE -> "очистка"
+            // The progress value is inserted as it stands, with no unit or formatting added.
+            OTACommand.PROGRAM -> "загрузка: ${sharedUiState.OTAFirmwareLoadingProgress}"
+            // Verify reuses the same progress field as program.
+            OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiState.OTAFirmwareLoadingProgress}"
+            // The else branch covers every other command, including null, and shows the
+            // default label.
+            OTACommand.END -> "завершено"
+            else -> "Загрузить"
+        },
+        color = colorResource(R.color.text1),
+        fontSize = 15.sp,
+    )
 }

@@ -129,9 +129,9 @@ fun BasSensorServiceView(
             },
             bottomBar = {
                 BasSensorNavigationBarView(
-                    currentCardIndex = 2,
-                    onConnectClick = onMainClick,
-                    onInfoClick = onSettingsClick
+                    selectedIndex = 2,
+                    onMainClick = onMainClick,
+                    onSettingsClick = onSettingsClick
                 )
             },
             content = { innerPadding ->
@@ -403,9 +403,9 @@ fun BasSensorServiceView(
                                 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 13.dp),
                                 colors = ButtonDefaults.buttonColors(containerColor = colorResource(id = R.color.green)),
                             ) {
-                                // The button label comes from ManualStartButtonContent. The click
+                                // The button label comes from ComposableSingletonsBasSensorServiceView.lambda_1. The click
                                 // only opens a confirmation dialog and does not act by itself.
-                                ManualStartButtonContent()
+                                ComposableSingletonsBasSensorServiceView.lambda_1(this)
                             }
                         }
                     }
@@ -422,7 +422,7 @@ fun BasSensorServiceView(
                         ) {
                             // Tapping the banner passes the auth dialog flag and the current
                             // uiState to needAuthClick.
-                            NeedAuthView(onClick = { needAuthClick(isShowAuthDialog, uiState) })
+                            NeedAuthView(onAuthClick = { needAuthClick(isShowAuthDialog, uiState) })
                         }
                     }
                     // The refresh indicator is placed last in the Box so that it draws above the
@@ -441,10 +441,10 @@ fun BasSensorServiceView(
             // call fails.
             if (isShowAuthDialog.value) {
                 AuthDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowAuthDialog.value = false
                     },
-                    onConfirm = { password ->
+                    onConfirmEvent = { password ->
                         isShowAuthDialog.value = false
                         viewModel.auth(password)
                     }
@@ -453,29 +453,29 @@ fun BasSensorServiceView(
             // Confirming resets manual mode and then leaves the screen. A detectionModeValue of 0
             // goes to the main screen, and any other value goes to settings.
             if (isShowManualStartDialog.value) ConfirmDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowManualStartDialog.value = false
                 },
-                onConfirm = {
+                onConfirmEvent = {
                     isShowManualStartDialog.value = false
                     viewModel.resetManualMode()
                     if(uiState.detectionModeValue == 0) onMainClick() else onSettingsClick()
                 }
             )
             if (isShowRestartDialog.value) ConfirmDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowRestartDialog.value = false
                 },
-                onConfirm = {
+                onConfirmEvent = {
                     isShowRestartDialog.value = false
                     viewModel.restartCommand()
                 }
             )
             if (isShowPasswordChangeDialog.value) ChangePasswordDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowPasswordChangeDialog.value = false
                 },
-                onConfirm = { password ->
+                onConfirmEvent = { password ->
                     isShowPasswordChangeDialog.value = false
                     viewModel.changePassword(password)
                 }
@@ -488,7 +488,7 @@ fun BasSensorServiceView(
     LaunchedEffect(Unit) {
         if (uiState.isPasswordConfirmed != true && isNeedAuthShow.value) {
             scope.launch {
-                needAuthPrompt(isNeedAuthShow)
+                hideNeedAuthAfterDelay(isNeedAuthShow)
             }
         }
     }
@@ -579,7 +579,7 @@ fun BasSensorServiceView(
 @Composable
 fun BasSensorServiceViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
-        BasSensorServiceViewSmallPreviewContent()
+        ComposableSingletonsBasSensorServiceView.lambda_2()
     }
 }
 
@@ -592,7 +592,7 @@ fun BasSensorServiceViewSmallPreview() {
 @Composable
 fun BasSensorServiceViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
-        BasSensorServiceViewBigPreviewContent()
+        ComposableSingletonsBasSensorServiceView.lambda_3()
     }
 }
 
@@ -600,6 +600,6 @@ fun BasSensorServiceViewBigPreview() {
 @Composable
 fun BasSensorServiceViewPreview() {
     ArnaviSensorConfiguratorTheme {
-        BasSensorServiceViewPreviewContent()
+        ComposableSingletonsBasSensorServiceView.lambda_4()
     }
 }

@@ -11,5 +11,5 @@ import kotlinx.coroutines.delay
 suspend fun hideNeedAuthAfterDelay(isNeedAuthShow: MutableState<Boolean>, delayMs: Long = 3000L) {
     // If the coroutine is cancelled during the wait, the flag stays set.
     delay(delayMs)
-    setBasSensorServiceViewNeedAuthShow(isNeedAuthShow, false)
+    isNeedAuthShow.value = false
 }

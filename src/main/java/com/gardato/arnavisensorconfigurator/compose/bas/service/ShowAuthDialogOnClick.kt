@@ -1,18 +1,15 @@
 package com.gardato.arnavisensorconfigurator.compose.bas.service
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 
 import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
 
-internal class ShowAuthDialogOnClick(
-    private val isShowAuthDialog: MutableState<Boolean>,
-    private val sharedUiState: State<BasSensorSharedState>
-) : () -> Unit {
-    override fun invoke() {
-        // Null counts as unconfirmed, so the dialog opens unless confirmation is exactly true.
-        if (basSensorServiceViewState(sharedUiState).isPasswordConfirmed() != true) {
-            isShowAuthDialog.value = true
-        }
+fun needAuthClick(
+    isShowAuthDialog: MutableState<Boolean>,
+    sharedUiState: BasSensorSharedState
+) {
+    // Null counts as unconfirmed, so the dialog opens unless confirmation is exactly true.
+    if (sharedUiState.isPasswordConfirmed != true) {
+        isShowAuthDialog.value = true
     }
 }

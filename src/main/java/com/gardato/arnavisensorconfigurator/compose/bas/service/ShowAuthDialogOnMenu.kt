@@ -11,7 +11,7 @@ private class ShowAuthDialogOnMenu(
 ) : () -> Unit {
     override fun invoke() {
         // Null counts as unconfirmed; the dialog opens unless confirmation is exactly true.
-        if (basSensorServiceViewState(sharedUiState).isPasswordConfirmed() != true) {
+        if (sharedUiState.value.isPasswordConfirmed != true) {
             isShowAuthDialog.value = true
         }
     }

@@ -5,8 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the manual start dialog with no password check.
  */
-private class ShowManualStartDialog(
-    private val isShowManualStartDialog: MutableState<Boolean>
-) : () -> Unit {
-    override fun invoke() { isShowManualStartDialog.value = true }
-}
+fun manualStartClick(
+    isShowManualStartDialog: MutableState<Boolean>
+) { isShowManualStartDialog.value = true }
