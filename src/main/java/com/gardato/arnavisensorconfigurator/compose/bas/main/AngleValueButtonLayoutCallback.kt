@@ -19,12 +19,12 @@ internal class AngleValueButtonLayoutCallback(
         if (sharedUiState.value.isShowManualSensor) {
             // Weight 2 and BOTTOM_LEFT set it apart from the indicators, which use weights 0 or 1.
             manualElements["angleValueBtn"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Кнопка калибровки.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_LEFT,
-                flexWeight = 2,
-                parentColumnScrollDirection = TrainingModeScrollDirection.DOWN
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_LEFT,
+                sort = 2,
+                scrollDirection = TrainingModeScrollDirection.DOWN
             )
         }
     }

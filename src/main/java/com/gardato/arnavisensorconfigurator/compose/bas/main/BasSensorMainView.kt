@@ -77,6 +77,12 @@ import com.gardato.arnavisensorconfigurator.sharedModel.BasSharedViewModel
 import kotlinx.coroutines.delay
 import java.util.Locale
 import java.util.concurrent.CancellationException
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Dp
+import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
+import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
 
 /**
  * Main screen for a connected sensor. It shows the sensor picture and current readings, and it
@@ -94,7 +100,8 @@ fun BasSensorMainView(
 ) {
 
     // UI state
-    val sharedUiState by viewModel.sharedUiState.collectAsStateWithLifecycle()
+    val sharedUiStateHolder = viewModel.sharedUiState.collectAsStateWithLifecycle()
+    val sharedUiState by sharedUiStateHolder
     val context = LocalContext.current
     val scrollState = rememberScrollState()
     // These are one-shot scroll requests set by the manual overlay. They are handled and reset by
@@ -178,9 +185,7 @@ fun BasSensorMainView(
             },
             bottomBar = {
                 Row(
-                    modifier = Modifier.onGloballyPositioned { coordinates ->
-                        manualElements.updateElement("bottomBar", coordinates)
-                    }
+                    modifier = Modifier.onGloballyPositioned(BasSensorMainViewBottomBarLambda(manualElements, sharedUiStateHolder))
                 ) {
                     BasSensorNavigationBarView(
                         0,
@@ -226,9 +231,7 @@ fun BasSensorMainView(
                                 }
                             )
                             .padding(horizontal = 15.dp, vertical = 10.dp)
-                            .onGloballyPositioned { coordinates ->
-                                manualElements.updateElement("statusBox", coordinates)
-                            },
+                            .onGloballyPositioned(BasSensorMainViewConnectionStateLambda(manualElements, sharedUiStateHolder)),
                         color = colorResource(id = R.color.text1),
                         fontSize = 18.sp,
                     )
@@ -255,9 +258,7 @@ fun BasSensorMainView(
                                     modifier = Modifier
                                         .align(Alignment.Center)
                                         .width(140.dp)
-                                        .onGloballyPositioned { coordinates ->
-                                            manualElements.updateElement("centerBox", coordinates)
-                                        }
+                                        .onGloballyPositioned(BasSensorMainViewSensorImageLambda(manualElements, sharedUiStateHolder))
                                 ) {
                                     // The line pairs are drawn from the edges inward. Each lower
                                     // threshold adds a pair 8 dp further in, narrower, more
@@ -381,9 +382,7 @@ fun BasSensorMainView(
                                 Box(
                                     modifier = Modifier
                                         .align(Alignment.Center)
-                                        .onGloballyPositioned { coordinates ->
-                                            manualElements.updateElement("centerBox", coordinates)
-                                        },
+                                        .onGloballyPositioned(BasSensorMainViewSensorImageLambda(manualElements, sharedUiStateHolder)),
                                     contentAlignment = Alignment.TopCenter
                                 ) {
                                     val detectionModeValue = sharedUiState.detectionModeValue
@@ -455,9 +454,7 @@ fun BasSensorMainView(
                             Row(
                                 modifier = Modifier
                                     .fillMaxWidth()
-                                    .onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("macAddressRow", coordinates)
-                                    },
+                                    .onGloballyPositioned(BasSensorMainViewSensorAddressLambda(manualElements, sharedUiStateHolder)),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Column {
@@ -510,9 +507,7 @@ fun BasSensorMainView(
                                     .padding(horizontal = 15.dp, vertical = 5.dp)
                                     .weight(1f)
                                     .fillMaxSize()
-                                    .onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("signalRow", coordinates)
-                                    },
+                                    .onGloballyPositioned(SensorSigValueLayoutCallback(manualElements, sharedUiStateHolder)),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -548,9 +543,7 @@ fun BasSensorMainView(
                                     .padding(horizontal = 15.dp, vertical = 5.dp)
                                     .weight(1f)
                                     .fillMaxSize()
-                                    .onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("batteryRow", coordinates)
-                                    },
+                                    .onGloballyPositioned(SensorBatPercentLayoutCallback(manualElements, sharedUiStateHolder)),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -601,9 +594,7 @@ fun BasSensorMainView(
                                     .padding(horizontal = 15.dp, vertical = 5.dp)
                                     .weight(1f)
                                     .fillMaxSize()
-                                    .onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("modeRow", coordinates)
-                                    },
+                                    .onGloballyPositioned(DetectionModeLayoutCallback(manualElements, sharedUiStateHolder)),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -640,7 +631,7 @@ fun BasSensorMainView(
                                             else -> sharedUiState.detectionModeValue.toString()
                                         },
                                         textAlign = TextAlign.End,
-                                        style = TextStyle(
+                                        textStyle = TextStyle(
                                             color = colorResource(id = R.color.text1),
                                             fontSize = 14.sp,
                                             lineHeight = 14.sp
@@ -669,9 +660,7 @@ fun BasSensorMainView(
                                         .padding(horizontal = 15.dp, vertical = 5.dp)
                                         .weight(1f)
                                         .fillMaxSize()
-                                        .onGloballyPositioned { coordinates ->
-                                            manualElements.updateElement("stateRow", coordinates)
-                                        },
+                                        .onGloballyPositioned(BasSensorMainViewStateValueLambda(manualElements, sharedUiStateHolder)),
                                     horizontalArrangement = Arrangement.SpaceBetween,
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
@@ -698,7 +687,7 @@ fun BasSensorMainView(
                                                 else -> sharedUiState.stateValue.toString()
                                             },
                                             textAlign = TextAlign.End,
-                                            style = TextStyle(
+                                            textStyle = TextStyle(
                                                 color = colorResource(id = R.color.text1),
                                                 fontSize = 14.sp,
                                                 lineHeight = 14.sp
@@ -723,9 +712,7 @@ fun BasSensorMainView(
                                         .padding(horizontal = 15.dp, vertical = 5.dp)
                                         .weight(1f)
                                         .fillMaxSize()
-                                        .onGloballyPositioned { coordinates ->
-                                            manualElements.updateElement("stateRow", coordinates)
-                                        },
+                                        .onGloballyPositioned(BasSensorMainViewStateValueLambda(manualElements, sharedUiStateHolder)),
                                     horizontalArrangement = Arrangement.SpaceBetween,
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
@@ -778,7 +765,7 @@ fun BasSensorMainView(
                                         ResponsiveTextView(
                                             text = stateText,
                                             textAlign = TextAlign.End,
-                                            style = TextStyle(
+                                            textStyle = TextStyle(
                                                 color = colorResource(id = R.color.text1),
                                                 fontSize = 14.sp,
                                                 lineHeight = 14.sp
@@ -805,9 +792,7 @@ fun BasSensorMainView(
                                     .padding(horizontal = 15.dp, vertical = 5.dp)
                                     .weight(1.1f)
                                     .fillMaxSize()
-                                    .onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("useCounterRow", coordinates)
-                                    },
+                                    .onGloballyPositioned(UseCounterLayoutCallback(manualElements, sharedUiStateHolder)),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -841,9 +826,7 @@ fun BasSensorMainView(
                                     .padding(horizontal = 15.dp, vertical = 5.dp)
                                     .weight(1.1f)
                                     .fillMaxSize()
-                                    .onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("temperatureRow", coordinates)
-                                    },
+                                    .onGloballyPositioned(TempValueLayoutCallback(manualElements, sharedUiStateHolder)),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -894,15 +877,13 @@ fun BasSensorMainView(
                                 .padding(start = 5.dp, top = 5.dp, bottom = 5.dp)
                         ) {
                             if (sharedUiState.detectionModeValue == 32) {
-                                // In mode 32 the button always calls calibrateSensor and skips the
+                                // In mode 32 the button always sends auto-calibration and skips the
                                 // store-mode check used below. Both buttons are enabled only when
                                 // isPasswordConfirmed is exactly true, so null counts as not
                                 // confirmed.
                                 Button(
-                                    onClick = { viewModel.calibrateSensor() },
-                                    modifier = Modifier.onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("actionButton", coordinates)
-                                    },
+                                    onClick = AutoCalibrateAction(viewModel),
+                                    modifier = Modifier.onGloballyPositioned(CalibrationButtonPlacement(manualElements, sharedUiStateHolder)),
                                     enabled = sharedUiState.isPasswordConfirmed == true,
                                     shape = MaterialTheme.shapes.small,
                                     colors = ButtonDefaults.buttonColors(
@@ -918,16 +899,8 @@ fun BasSensorMainView(
                                 // sending a command. In modes 4 and 5 the same call is labelled
                                 // "СБРОС", and in the other modes "КАЛИБРОВКА".
                                 Button(
-                                    onClick = {
-                                        if (sharedUiState.detectionModeValue == 0) {
-                                            showStoreModeWarning()
-                                        } else {
-                                            viewModel.calibrateSensor()
-                                        }
-                                    },
-                                    modifier = Modifier.onGloballyPositioned { coordinates ->
-                                        manualElements.updateElement("actionButton", coordinates)
-                                    },
+                                    onClick = CalibrationButtonClick(showStoreModeWarning, viewModel, sharedUiStateHolder),
+                                    modifier = Modifier.onGloballyPositioned(CalibrationButtonPlacement(manualElements, sharedUiStateHolder)),
                                     enabled = sharedUiState.isPasswordConfirmed == true,
                                     shape = MaterialTheme.shapes.small,
                                     colors = ButtonDefaults.buttonColors(
@@ -951,9 +924,7 @@ fun BasSensorMainView(
                             modifier = Modifier
                                 .widthIn(max = 220.dp)
                                 .padding(horizontal = 15.dp)
-                                .onGloballyPositioned { coordinates ->
-                                    manualElements.updateElement("angleRow", coordinates)
-                                },
+                                .onGloballyPositioned(AngleValuePlacement(manualElements, sharedUiStateHolder)),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             if (sharedUiState.detectionModeValue == 32) {
@@ -1284,31 +1255,67 @@ fun BasSensorMainView(
 
 }
 
-// Запоминаем размер и положение элемента, если они изменились
-private fun MutableMap<String, TrainingModeElement>.updateElement(
-    key: String,
-    coordinates: LayoutCoordinates
-) {
-    // A key is written only when it is new or when its size or root position changed. Layout
-    // passes that change nothing leave the map as it is.
-    val element = this[key]
+// Small state accessors used by the BAS sensor main view, and its preview composables.
+private fun readIntState(value: MutableIntState): Int = value.intValue
 
-    // The position is compared after toInt(), which cuts the fraction off toward zero. For
-    // example, a root x of 12.7 and one of 12.2 both count as 12, so moves of less than a pixel
-    // are ignored.
-    if (element != null &&
-        coordinates.size.height == element.height &&
-        coordinates.size.width == element.width &&
-        coordinates.positionInRoot().y.toInt() == element.offsetY &&
-        coordinates.positionInRoot().x.toInt() == element.offsetX) return
+private fun readIntState2(value: MutableIntState): Int = value.intValue
 
-    // The arguments go in the order height, width, offsetY, offsetX, the same fields that are
-    // compared above.
-    this[key] =
-        TrainingModeElement(
-            coordinates.size.height,
-            coordinates.size.width,
-            coordinates.positionInRoot().y.toInt(),
-            coordinates.positionInRoot().x.toInt()
-        )
+private fun readIntState3(value: MutableIntState): Int = value.intValue
+
+/**
+ * Setting intValue is a snapshot write, so composables reading this state recompose afterwards.
+ */
+private fun writeIntState(value: MutableIntState, intValue: Int) {
+    value.intValue = intValue
+}
+
+private fun writeIntState2(value: MutableIntState, intValue: Int) {
+    value.intValue = intValue
+}
+
+private fun writeIntState3(value: MutableIntState, intValue: Int) {
+    value.intValue = intValue
+}
+
+/**
+ * Returns the Dp's raw Float in dp units, not pixels; 16.dp gives 16f.
+ */
+private fun dpValue(value: State<Dp>): Float = value.value.value
+
+private fun dpValue2(value: State<Dp>): Float = value.value.value
+
+/**
+ * Reading value registers a snapshot read, so a composable calling this recomposes when the shared
+ * state is replaced.
+ */
+internal fun sharedStateValue(value: State<BasSensorSharedState>): BasSensorSharedState = value.value
+
+@Preview(showBackground = true)
+@Composable
+fun BasSensorMainViewPreview() {
+    ArnaviSensorConfiguratorTheme {
+        BasSensorMainViewComposableSingletons.lambda3()
+    }
+}
+
+/**
+ * A 280 dp width checks the compact layout.
+ */
+@Preview(showBackground = true, widthDp = 280)
+@Composable
+fun BasSensorMainViewSmallPreview() {
+    ArnaviSensorConfiguratorTheme {
+        BasSensorMainViewComposableSingletons.lambda4()
+    }
+}
+
+/**
+ * A 720 by 640 dp canvas checks the wide layout.
+ */
+@Preview(showBackground = true, widthDp = 720, heightDp = 640)
+@Composable
+fun BasSensorMainViewBigPreview() {
+    ArnaviSensorConfiguratorTheme {
+        BasSensorMainViewComposableSingletons.lambda5()
+    }
 }

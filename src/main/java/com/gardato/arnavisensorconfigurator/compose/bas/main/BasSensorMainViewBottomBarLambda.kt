@@ -12,7 +12,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Layout callback that stores the bottom bar's root position and size under "bottomBar" while the
  * manual is shown.
  */
-private class BasSensorMainViewBottomBarLambda(
+internal class BasSensorMainViewBottomBarLambda(
   private val manualElements: MutableMap<String, TrainingModeElement>,
   private val sharedUiState: State<BasSensorSharedState>,
   ) : (LayoutCoordinates) -> Unit {
@@ -24,8 +24,8 @@ private class BasSensorMainViewBottomBarLambda(
                 // `+=` replaces the existing "bottomBar" entry, so repeated layout passes keep one
                 // current rect.
                 manualElements += "bottomBar" to TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "Три основных рабочих экрана.\nПереключение осуществляется вкладками.",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_TRIPLE, descriptionExpectedComposablesAmount = 1
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "Три основных рабочих экрана.\nПереключение осуществляется вкладками.",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_TRIPLE, sort = 1
                 )
             }
         }

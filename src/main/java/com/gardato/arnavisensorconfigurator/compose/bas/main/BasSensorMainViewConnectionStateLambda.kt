@@ -17,7 +17,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Stores the connection indicator under "connectionState" on every layout pass while the manual is
  * shown. Unlike its siblings, it writes in every detection mode.
  */
-private class BasSensorMainViewConnectionStateLambda(
+internal class BasSensorMainViewConnectionStateLambda(
   private val manualElements: MutableMap<String, TrainingModeElement>,
   private val sharedUiState: State<BasSensorSharedState>,
   ) : (LayoutCoordinates) -> Unit {
@@ -27,15 +27,15 @@ private class BasSensorMainViewConnectionStateLambda(
             // is bold red. Any other value uses plain text with only the first sentence.
             val newElement = if (sharedUiState.value.detectionModeValue == 0) {
                 TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, annotatedDescriptionText = buildAnnotatedString {
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, annotatedDescription = buildAnnotatedString {
                         withStyle(SpanStyle()) { append("Индикатор статуса подключения и ошибок. Расшифровка ошибок - на экране «Сервисное меню».\n") }
                         withStyle(SpanStyle(color = Color.Red, fontWeight = FontWeight.Bold)) { append("В этом режиме измерительная составляющая датчика отключена для максимального снижения энергопотребления") }
-                    }, descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER, descriptionExpectedComposablesAmount = 0
+                    }, descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER, sort = 0
                 )
             } else {
                 TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "Индикатор статуса подключения и ошибок. Расшифровка ошибок - на экране «Сервисное меню».",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER, descriptionExpectedComposablesAmount = 0
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "Индикатор статуса подключения и ошибок. Расшифровка ошибок - на экране «Сервисное меню».",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER, sort = 0
                 )
             }
             // The key is the same on every pass, so the entry is overwritten rather than

@@ -12,7 +12,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Stores the address row under "sensorAddress" only while the manual is shown and
  * detectionModeValue is positive.
  */
-private class BasSensorMainViewSensorAddressLambda(
+internal class BasSensorMainViewSensorAddressLambda(
   private val manualElements: MutableMap<String, TrainingModeElement>,
   private val sharedUiState: State<BasSensorSharedState>,
   ) : (LayoutCoordinates) -> Unit {
@@ -22,8 +22,8 @@ private class BasSensorMainViewSensorAddressLambda(
                 // Overwritten on each layout pass, so the stored position follows relayouts of the
                 // address row.
                 manualElements += "sensorAddress" to TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "MAC-адрес датчика с иконко\u0438\u0306 быстрого копирования.",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT, descriptionExpectedComposablesAmount = 0
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "MAC-адрес датчика с иконко\u0438\u0306 быстрого копирования.",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT, sort = 0
                 )
             }
         }

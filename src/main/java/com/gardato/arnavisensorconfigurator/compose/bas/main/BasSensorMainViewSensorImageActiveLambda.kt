@@ -21,8 +21,8 @@ private class BasSensorMainViewSensorImageActiveLambda(
             // Zero and negative values skip the write and leave any existing entry untouched.
             if (sharedUiState.value.detectionModeValue > 0) {
                 manualElements += "sensorImage" to TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "Анимированны\u0438\u0306 индикатор положения датчика.",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT, descriptionExpectedComposablesAmount = 3
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "Анимированны\u0438\u0306 индикатор положения датчика.",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT, sort = 3
                 )
             }
         }

@@ -12,7 +12,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Stores the sensor image under "sensorImage" whenever the manual is shown. Each branch passes its
  * own TOP_LEFT triangle and an expected composable count of 3.
  */
-private class BasSensorMainViewSensorImageLambda(
+internal class BasSensorMainViewSensorImageLambda(
   private val manualElements: MutableMap<String, TrainingModeElement>,
   private val sharedUiState: State<BasSensorSharedState>,
   ) : (LayoutCoordinates) -> Unit {
@@ -20,13 +20,13 @@ private class BasSensorMainViewSensorImageLambda(
         if (sharedUiState.value.isShowManualSensor) {
             val newElement = if (sharedUiState.value.detectionModeValue == 0) {
                 TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "Анимированны\u0438\u0306 индикатор положения датчика.",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT, descriptionExpectedComposablesAmount = 3
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "Анимированны\u0438\u0306 индикатор положения датчика.",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT, sort = 3
                 )
             } else {
                 TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "Анимированны\u0438\u0306 индикатор положения датчика.",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT, descriptionExpectedComposablesAmount = 3
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "Анимированны\u0438\u0306 индикатор положения датчика.",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT, sort = 3
                 )
             }
             // Shares the "sensorImage" key with BasSensorMainViewSensorImageActiveLambda, so

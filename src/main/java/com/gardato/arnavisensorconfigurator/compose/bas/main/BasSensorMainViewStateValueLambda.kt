@@ -13,7 +13,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Stores the state indicator under "stateValue" while the manual is shown and detectionModeValue
  * is positive.
  */
-private class BasSensorMainViewStateValueLambda(
+internal class BasSensorMainViewStateValueLambda(
   private val manualElements: MutableMap<String, TrainingModeElement>,
   private val sharedUiState: State<BasSensorSharedState>,
   ) : (LayoutCoordinates) -> Unit {
@@ -23,8 +23,8 @@ private class BasSensorMainViewStateValueLambda(
                 // This is the only entry here that sets descriptionScroll, using UP. Its expected
                 // composable count is 1.
                 manualElements += "stateValue" to TrainingModeElement(
-                    geometryRect = it.positionInRoot(), size = it.size, descriptionText = "Индикатор сработки датчика с динамическо\u0438\u0306 иконко\u0438\u0306.",
-                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT, descriptionExpectedComposablesAmount = 1, descriptionScroll = TrainingModeScrollDirection.UP
+                    highlightPosition = it.positionInRoot(), highlightSize = it.size, description = "Индикатор сработки датчика с динамическо\u0438\u0306 иконко\u0438\u0306.",
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT, sort = 1, scrollDirection = TrainingModeScrollDirection.UP
                 )
             }
         }

@@ -31,7 +31,7 @@ internal class CalibrationButtonLabel(
                     "калибровка"
                 }
             },
-            style = TextStyle(colorResource(R.color.text1),
+            textStyle = TextStyle(colorResource(R.color.text1),
                 14.sp),
         )
     }

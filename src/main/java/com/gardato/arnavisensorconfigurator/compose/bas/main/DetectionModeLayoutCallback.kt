@@ -20,11 +20,11 @@ internal class DetectionModeLayoutCallback(
         // indicator never enters the map, and an older entry is not removed.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue > 0) {
             manualElements["detectionModeValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Индикатор режима работы с динамическо\u0438\u0306 иконко\u0438\u0306.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
-                flexWeight = 0
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
+                sort = 0
             )
         }
     }

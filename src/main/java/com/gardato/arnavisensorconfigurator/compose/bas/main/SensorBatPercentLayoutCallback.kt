@@ -21,11 +21,11 @@ internal class SensorBatPercentLayoutCallback(
         // takes effect on the next pass.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue > 0) {
             manualElements["sensorBatPercentValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Напряжение элемента питания и уровень заряда в %. При снижении напряжения до 3.3В зелены\u0438\u0306 цвет индикатора сменяется красным.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
-                flexWeight = 0
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
+                sort = 0
             )
         }
     }

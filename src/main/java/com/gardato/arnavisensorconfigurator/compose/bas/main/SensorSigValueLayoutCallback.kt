@@ -20,14 +20,14 @@ internal class SensorSigValueLayoutCallback(
         // Needs both the manual flag and a positive detectionModeValue. Otherwise any earlier
         // "sensorSigValue" entry stays unchanged.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue > 0) {
-            // No parentColumnScrollDirection is passed, so the TrainingModeElement default
+            // No scrollDirection is passed, so the TrainingModeElement default
             // applies.
             manualElements["sensorSigValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Динамическии\u0306 индикатор уровня сигнала. При снижении уровня сигнала до -75dB, зелены\u0438\u0306 цвет индикатора сменяется красным.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
-                flexWeight = 0
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
+                sort = 0
             )
         }
     }

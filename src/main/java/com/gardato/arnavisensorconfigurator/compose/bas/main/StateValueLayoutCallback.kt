@@ -21,11 +21,11 @@ internal class StateValueLayoutCallback(
         // untouched.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue > 0) {
             manualElements["stateValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Индикатор сработки датчика с динамическо\u0438\u0306 иконко\u0438\u0306.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
-                flexWeight = 1
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
+                sort = 1
             )
         }
     }

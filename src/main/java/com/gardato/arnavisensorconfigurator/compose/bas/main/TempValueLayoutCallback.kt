@@ -22,12 +22,12 @@ internal class TempValueLayoutCallback(
         // skips the write.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue > 0) {
             manualElements["tempValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Текущая температура датчика.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_RIGHT,
-                flexWeight = 1,
-                parentColumnScrollDirection = TrainingModeScrollDirection.DOWN
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_RIGHT,
+                sort = 1,
+                scrollDirection = TrainingModeScrollDirection.DOWN
             )
         }
     }

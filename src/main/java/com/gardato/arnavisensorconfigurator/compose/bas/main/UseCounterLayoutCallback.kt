@@ -22,12 +22,12 @@ internal class UseCounterLayoutCallback(
         // is left as it was.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue > 0) {
             manualElements["useCounter"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Счетчик моточасов. Обновляется каждые 5 сек, когда датчик находится в состоянии сработки.",
-                trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
-                flexWeight = 1,
-                parentColumnScrollDirection = TrainingModeScrollDirection.DOWN
+                descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT,
+                sort = 1,
+                scrollDirection = TrainingModeScrollDirection.DOWN
             )
         }
     }

@@ -475,23 +475,23 @@ fun BasSensorMainManualViewPreview() {
             elements = mapOf(
                 "arrowIcon" to TrainingModeElement(
                     sort = 1,
-                    selector = "#mixvi-menu-main-update",
+                    highlightSize = IntSize(100, 100),
                     description = "Если выполняется обновление, то дождитесь его завершения.",
-                    firstStep = false,
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER,
                     highlightPosition = Offset(140f, 140f),
                 ),
                 "arrowIcon2" to TrainingModeElement(
                     sort = 2,
-                    selector = "#mixvi-menu-main-update",
+                    highlightSize = IntSize(100, 100),
                     description = "Если выполняется обновление, то дождитесь его завершения.",
-                    firstStep = false,
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER,
                     highlightPosition = Offset(140f, 140f),
                 ),
                 "arrowIcon3" to TrainingModeElement(
                     sort = 3,
-                    selector = "#mixvi-menu-main-update",
+                    highlightSize = IntSize(100, 100),
                     description = "Если выполняется обновление, то дождитесь его завершения.",
-                    firstStep = false,
+                    descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER,
                     highlightPosition = Offset(140f, 140f),
                 )
             ).toList(),
@@ -512,9 +512,7 @@ fun BasSensorMainManualViewSmallPreview() {
             elements = mapOf(
                 "triple" to TrainingModeElement(
                     sort = 1,
-                    selector = "#mixvi-battery-counter",
                     description = "Показывает заряд общего аккумулятора системы. Если значение ниже 10%, значит аккумуляторная батарея разряжена и автомобиль нельзя использовать.",
-                    firstStep = true,
                     highlightPosition = Offset(140f, 140f),
                     highlightSize = IntSize(100, 100),
                     scrollDirection = TrainingModeScrollDirection.DOWN,
@@ -522,9 +520,7 @@ fun BasSensorMainManualViewSmallPreview() {
                 ),
                 "leftTriangle" to TrainingModeElement(
                     sort = 1,
-                    selector = "#mixvi-battery-counter",
                     description = "Показывает заряд общего аккумулятора системы. Если значение ниже 10%, значит аккумуляторная батарея разряжена и автомобиль нельзя использовать",
-                    firstStep = true,
                     highlightPosition = Offset(140f, 140f),
                     highlightSize = IntSize(100, 100),
                     scrollDirection = TrainingModeScrollDirection.DOWN,
@@ -532,9 +528,7 @@ fun BasSensorMainManualViewSmallPreview() {
                 ),
                 "rightTriangle" to TrainingModeElement(
                     sort = 1,
-                    selector = "#mixvi-battery-counter",
                     description = "Показывает заряд общего аккумулятора системы. Если значение ниже 10%, значит аккумуляторная батарея разряжена и автомобиль нельзя использовать",
-                    firstStep = true,
                     highlightPosition = Offset(140f, 140f),
                     highlightSize = IntSize(100, 100),
                     scrollDirection = TrainingModeScrollDirection.DOWN,
@@ -542,9 +536,7 @@ fun BasSensorMainManualViewSmallPreview() {
                 ),
                 "centerTriangle" to TrainingModeElement(
                     sort = 1,
-                    selector = "#mixvi-battery-counter",
                     description = "Показывает заряд общего аккумулятора системы. Если значение ниже 10%, значит аккумуляторная батарея разряжена и автомобиль нельзя использовать",
-                    firstStep = true,
                     highlightPosition = Offset(140f, 140f),
                     highlightSize = IntSize(100, 100),
                     scrollDirection = TrainingModeScrollDirection.DOWN,

@@ -35,13 +35,13 @@ internal object ComposableSingletonsBasSensorMainManualView {
    * Fixed sample: ANGLE type, one element at 100,100 sized 200x200.
    */
   internal val lambda3: @Composable () -> Unit = {
-    BasSensorMainManualView(type = BasManualType.ANGLE, trainingModeElements = arrayListOf("item1" to TrainingModeElement(Offset(x = 100f, y = 100f), IntSize(width = 200, height = 200), description = "Description", trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER)))
+    BasSensorMainManualView(manualMode = BasManualType.ANGLE, elements = arrayListOf("item1" to TrainingModeElement(Offset(x = 100f, y = 100f), IntSize(width = 200, height = 200), description = "Description", descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER)))
   }
 
   /**
    * Identical to lambda3.
    */
   internal val lambda4: @Composable () -> Unit = {
-    BasSensorMainManualView(type = BasManualType.ANGLE, trainingModeElements = arrayListOf("item1" to TrainingModeElement(Offset(x = 100f, y = 100f), IntSize(width = 200, height = 200), description = "Description", trianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER)))
+    BasSensorMainManualView(manualMode = BasManualType.ANGLE, elements = arrayListOf("item1" to TrainingModeElement(Offset(x = 100f, y = 100f), IntSize(width = 200, height = 200), description = "Description", descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER)))
   }
 }
