@@ -34,7 +34,7 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
     val state by viewModel.sharedUiState.collectAsStateWithLifecycle()
     // Read once and kept by remember, so later changes in the view model are not seen while this
     // stays composed.
-    val isDontShowManualSensor: Boolean = remember { viewModel.isDontShowManualSensor }
+    val isDontShowManualSensor: Boolean = remember { viewModel.isDontShowManualSensor() }
     var storeModeDialogConfirmed by remember { mutableStateOf(false) }
     Box(
         modifier = Modifier,
@@ -50,21 +50,21 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
         ) {
             composable("deviceMain") {
                 BasSensorMainView(
-                    vm = viewModel,
+                    viewModel = viewModel,
                     onBackClick = { onBackClick() },
-                    goToDeviceSettings = { navController.navigate("deviceSettings") },
-                    goToDeviceService = { navController.navigate("deviceService") },
-                    onUserWentToMainView = { storeModeDialogConfirmed = false }
+                    onSettingsClick = { navController.navigate("deviceSettings") },
+                    onServiceClick = { navController.navigate("deviceService") },
+                    showStoreModeWarning = { storeModeDialogConfirmed = false }
                 )
             }
             composable("deviceSettings") {
                 BasSensorSettingsView(
-                    vm = viewModel,
-                    goToDeviceMain = {
+                    viewModel = viewModel,
+                    onMainClick = {
                         navController.popBackStack()
                         navController.navigate("deviceMain")
                     },
-                    goToDeviceService = {
+                    onServiceClick = {
                         navController.popBackStack()
                         navController.navigate("deviceService")
                     },
@@ -73,16 +73,16 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
             }
             composable("deviceService") {
                 BasSensorServiceView(
-                    vm = viewModel,
-                    goToDeviceMain = {
+                    viewModel = viewModel,
+                    onMainClick = {
                         navController.popBackStack()
                         navController.navigate("deviceMain")
                     },
-                    goToDeviceSettings = {
+                    onSettingsClick = {
                         navController.popBackStack()
                         navController.navigate("deviceSettings")
                     },
-                    goToDeviceFirmware = {
+                    onFirmwareClick = {
                         navController.popBackStack()
                         navController.navigate("deviceFirmware")
                     },
@@ -91,16 +91,16 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
             }
             composable("deviceFirmware") {
                 BasSensorFirmwareView(
-                    vm = viewModel,
-                    goToDeviceMain = {
+                    viewModel = viewModel,
+                    onMainClick = {
                         navController.popBackStack()
                         navController.navigate("deviceMain")
                     },
-                    goToDeviceSettings = {
+                    onSettingsClick = {
                         navController.popBackStack()
                         navController.navigate("deviceSettings")
                     },
-                    goToDeviceService = {
+                    onBackClick = {
                         navController.popBackStack()
                         navController.navigate("deviceService")
                     },
@@ -112,13 +112,13 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
         val dontShowManualSensorView = (isDontShowManualSensor && state.isManualSensorShowed)
                 || (!isDontShowManualSensor && !state.isManualSensorShowed)
         // The store-mode warning appears only when detectionModeValue is 0 and the manual sensor
-        // view is not shown. Once confirmed, it stays hidden until onUserWentToMainView clears the
+        // view is not shown. Once confirmed, it stays hidden until showStoreModeWarning clears the
         // flag.
         if (!state.isShowManualSensor && dontShowManualSensorView && state.detectionModeValue == 0 && !storeModeDialogConfirmed) {
             // Declared after NavHost in the same Box, so it draws over the current screen.
             WarningDialogView(
-                text = "Датчик находится в режиме склад. Измерительная часть выключена.",
-                onConfirmClick = {
+                warningText = "Датчик находится в режиме склад. Измерительная часть выключена.",
+                onCloseEvent = {
                     storeModeDialogConfirmed = true
                 }
             )

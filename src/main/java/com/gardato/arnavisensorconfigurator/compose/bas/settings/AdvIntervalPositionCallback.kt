@@ -29,8 +29,8 @@ internal class AdvIntervalPositionCallback(
             // The same key is overwritten each time, so the map holds at most one entry for this
             // field.
             manualElements["advIntervalValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 annotatedDescription = buildAnnotatedString {
                     withStyle(style = SpanStyle()) {
                         append("Частота передачи адверта (1-2 секунд).\n")
@@ -42,7 +42,7 @@ internal class AdvIntervalPositionCallback(
                     }
                 },
                 descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER,
-                maxCounter = 0
+                sort = 0
             )
         }
     }

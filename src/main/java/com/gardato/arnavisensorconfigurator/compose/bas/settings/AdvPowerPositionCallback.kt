@@ -28,8 +28,8 @@ internal class AdvPowerPositionCallback(
         // is above zero and the manual is shown. A stale entry is not removed otherwise.
         if (sharedUiState.value.detectionModeValue > 0 && sharedUiState.value.isShowManualSensor) {
             manualElements["advPowerValue"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 annotatedDescription = buildAnnotatedString {
                     withStyle(style = SpanStyle()) {
                         append("Регулировка мощности сигнала.\n")
@@ -41,8 +41,8 @@ internal class AdvPowerPositionCallback(
                     }
                 },
                 descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_CENTER,
-                maxCounter = 0,
-                beforeScrollDirection = TrainingModeScrollDirection.UP
+                sort = 0,
+                scrollDirection = TrainingModeScrollDirection.UP
             )
         }
     }

@@ -81,6 +81,9 @@ import com.gardato.arnavisensorconfigurator.data.TrainingModeElement
 import com.gardato.arnavisensorconfigurator.sharedModel.BasSharedViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.ui.tooling.preview.Preview
+import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -117,24 +120,11 @@ fun BasSensorSettingsView(
     // stored here, so cancelling before any pick passes -1.
     var prevMode = remember { mutableIntStateOf(-1) }
     val greenColor = colorResource(R.color.green)
-    // Maps fixed keys such as "auth", "protocol" and "save" to each control's bounds in root
-    // coordinates, for the manual overlay. This is a plain map, not snapshot state, so writing to
+    // Maps fixed keys such as "authBtn", "protocolSelected" and "saveBtn" to each control's bounds
+    // in root coordinates and its description, for the manual overlay. This is a plain map, not snapshot state, so writing to
     // it does not trigger recomposition; the overlay reads it on the next recomposition. Entries
     // are never removed, so a row that leaves the composition keeps its last recorded bounds.
     val elements = remember { mutableMapOf<String, TrainingModeElement>() }
-
-    // The manual settings are saved first, and only then does the screen navigate to the main tab.
-    fun onManualConfirmEvent() {
-        viewModel.saveManualSettings()
-        onMainClick()
-    }
-
-    // Closes the manual dialog and puts back the mode that was selected before the last pick.
-    // needSetTraining = false is passed so the roll-back is made without the training flag set.
-    fun onManualCancelEvent() {
-        viewModel.onCloseManual()
-        viewModel.onDetMode(prevMode.value, needSetTraining = false)
-    }
 
     Box(Modifier.fillMaxSize()) {
         Scaffold(
@@ -154,13 +144,9 @@ fun BasSensorSettingsView(
                             .align(Alignment.CenterStart)
                             .width(50.dp)
                             .height(40.dp)
-                            .onGloballyPositioned {
-                                // Bounds are recorded only while the manual overlay is active, so
-                                // the map stays empty at other times.
-                                if (sharedUiState.value.isShowManualSensor) {
-                                    elements["auth"] = TrainingModeElement(it.boundsInRoot())
-                                }
-                            },
+                            // Bounds are recorded only while the manual overlay is active, so
+                            // the map stays empty at other times.
+                            .onGloballyPositioned(RecordAuthButtonPosition(elements, sharedUiState)),
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color.Transparent,
                             disabledContainerColor = Color.Transparent
@@ -186,8 +172,8 @@ fun BasSensorSettingsView(
             },
             bottomBar = {
                 BasSensorNavigationBarView(
-                    selectedTab = 1,
-                    onSettingsClick = remember(isHasChanges, isConfirmUnsaveDialogOpen, unsaveDialogCallback, onMainClick) {
+                    selectedIndex = 1,
+                    onMainClick = remember(isHasChanges, isConfirmUnsaveDialogOpen, unsaveDialogCallback, onMainClick) {
                         {
                             if (isHasChanges.value) {
                                 isConfirmUnsaveDialogOpen.value = true
@@ -248,11 +234,7 @@ fun BasSensorSettingsView(
                         Row(
                             Modifier
                                 .fillMaxWidth()
-                                .onGloballyPositioned {
-                                    if (sharedUiState.value.isShowManualSensor) {
-                                        elements["protocol"] = TrainingModeElement(it.boundsInRoot())
-                                    }
-                                },
+                                .onGloballyPositioned(ProtocolSelectedElementCallback(elements, sharedUiState)),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
@@ -272,7 +254,7 @@ fun BasSensorSettingsView(
                                 modifier = Modifier.widthIn(max = 180.dp),
                             ) {
                                 TextField(
-                                    value = settingsUiState.value.protocolItems
+                                    value = settingsUiState.value.protocolOptionsV2
                                         .getOrElse(settingsUiState.value.protocolSelected) { "" },
                                     onValueChange = {},
                                     readOnly = true,
@@ -287,7 +269,7 @@ fun BasSensorSettingsView(
                                     expanded = settingsUiState.value.protocolExpanded,
                                     onDismissRequest = { viewModel.onProtocolExpandedChanged(false) }
                                 ) {
-                                    settingsUiState.value.protocolItems.forEachIndexed { index, item ->
+                                    settingsUiState.value.protocolOptionsV2.forEach { (index, item) ->
                                         DropdownMenuItem(
                                             text = { Text(item, fontSize = 15.sp) },
                                             onClick = {
@@ -309,11 +291,7 @@ fun BasSensorSettingsView(
                         Row(
                             Modifier
                                 .fillMaxWidth()
-                                .onGloballyPositioned {
-                                    if (sharedUiState.value.isShowManualSensor) {
-                                        elements["interval"] = TrainingModeElement(it.boundsInRoot())
-                                    }
-                                },
+                                .onGloballyPositioned(AdvIntervalPositionCallback(elements, sharedUiState)),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
@@ -363,11 +341,7 @@ fun BasSensorSettingsView(
                         Row(
                             Modifier
                                 .fillMaxWidth()
-                                .onGloballyPositioned {
-                                    if (sharedUiState.value.isShowManualSensor) {
-                                        elements["power"] = TrainingModeElement(it.boundsInRoot())
-                                    }
-                                },
+                                .onGloballyPositioned(AdvPowerPositionCallback(elements, sharedUiState)),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
@@ -387,7 +361,7 @@ fun BasSensorSettingsView(
                                 modifier = Modifier.widthIn(max = 180.dp),
                             ) {
                                 TextField(
-                                    value = settingsUiState.value.advPowerItems
+                                    value = settingsUiState.value.advPowerOptions
                                         .getOrElse(settingsUiState.value.advPowerSelected) { "" },
                                     onValueChange = {},
                                     readOnly = true,
@@ -402,7 +376,7 @@ fun BasSensorSettingsView(
                                     expanded = settingsUiState.value.advPowerExpanded,
                                     onDismissRequest = { viewModel.onAdvPowerExpandedChanged(false) }
                                 ) {
-                                    settingsUiState.value.advPowerItems.forEachIndexed { index, item ->
+                                    settingsUiState.value.advPowerOptions.forEach { (index, item) ->
                                         DropdownMenuItem(
                                             text = { Text(item, fontSize = 15.sp) },
                                             onClick = {
@@ -423,12 +397,7 @@ fun BasSensorSettingsView(
                         )
                         Row(
                             Modifier
-                                .fillMaxWidth()
-                                .onGloballyPositioned {
-                                    if (sharedUiState.value.isShowManualSensor) {
-                                        elements["mode"] = TrainingModeElement(it.boundsInRoot())
-                                    }
-                                },
+                                .fillMaxWidth(),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             Text(
@@ -448,7 +417,7 @@ fun BasSensorSettingsView(
                                 modifier = Modifier.widthIn(max = 180.dp),
                             ) {
                                 TextField(
-                                    value = settingsUiState.value.detectionModeItems[settingsUiState.value.detectionModeSelected] ?: "",
+                                    value = settingsUiState.value.detectionModeOptions[settingsUiState.value.detectionModeSelected] ?: "",
                                     onValueChange = {},
                                     readOnly = true,
                                     enabled = sharedUiState.value.isPasswordConfirmed == true,
@@ -464,7 +433,7 @@ fun BasSensorSettingsView(
                                 ) {
                                     // The map key is the mode number itself, and that key, not a
                                     // list position, is what gets passed to the view model.
-                                    settingsUiState.value.detectionModeItems.forEach { (mode, item) ->
+                                    settingsUiState.value.detectionModeOptions.forEach { (mode, item) ->
                                         DropdownMenuItem(
                                             text = { Text(item, fontSize = 15.sp) },
                                             onClick = {
@@ -473,6 +442,10 @@ fun BasSensorSettingsView(
                                                 prevMode.intValue = settingsUiState.value.detectionModeSelected
                                                 isHasChanges.value = true
                                                 viewModel.onDetectionModeSelectedChanged(mode)
+                                                // The mode's guide opens unless the user chose not to see it again
+                                                if (viewModel.getSensorManualTypeByMode(mode)?.let { !viewModel.isDontShowManualMode(it) } == true) {
+                                                    viewModel.setSettingsShowManualModeDialogState(true)
+                                                }
                                             }
                                         )
                                     }
@@ -493,11 +466,7 @@ fun BasSensorSettingsView(
                             Row(
                                 Modifier
                                     .fillMaxWidth()
-                                    .onGloballyPositioned {
-                                        if (sharedUiState.value.isShowManualSensor) {
-                                            elements["upThr"] = TrainingModeElement(it.boundsInRoot())
-                                        }
-                                    },
+                                    .onGloballyPositioned(UpThrValueHint(elements, sharedUiState, settingsUiState, greenColor)),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(
@@ -514,19 +483,17 @@ fun BasSensorSettingsView(
                                     value = settingsUiState.value.upThrRawValue,
                                     onValueChange = {
                                         isHasChanges.value = true
-                                        viewModel.onUpThrRawValueChanged(it)
+                                        viewModel.setUpThrRawValue(it)
                                     },
                                     modifier = Modifier
                                         .widthIn(max = 180.dp)
                                         .focusRequester(focusRequester)
-                                        .onFocusChanged {
-                                            // Each keystroke only updates the raw text through
-                                            // onUpThrRawValueChanged. The value is committed from
-                                            // that raw text when the field loses focus, which
-                                            // happens on Done, on a tap on the background, or when
-                                            // Save is pressed.
-                                            if (!it.isFocused) viewModel.onUpThrValueChanged(settingsUiState.value.upThrRawValue)
-                                        },
+                                        // Each keystroke only updates the raw text through
+                                        // setUpThrRawValue. The value is committed from
+                                        // that raw text when the field loses focus, which
+                                        // happens on Done, on a tap on the background, or when
+                                        // Save is pressed.
+                                        .onFocusChanged(UpThrFocusCommitCallback(viewModel, settingsUiState)),
                                     enabled = sharedUiState.value.isPasswordConfirmed == true
                                             && settingsUiState.value.isUpThrValueEnabled,
                                     textStyle = TextStyle(fontSize = 15.sp),
@@ -550,11 +517,7 @@ fun BasSensorSettingsView(
                             Row(
                                 Modifier
                                     .fillMaxWidth()
-                                    .onGloballyPositioned {
-                                        if (sharedUiState.value.isShowManualSensor) {
-                                            elements["downThr"] = TrainingModeElement(it.boundsInRoot())
-                                        }
-                                    },
+                                    .onGloballyPositioned(DownThrElementPositionCallback(elements, sharedUiState)),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(
@@ -571,14 +534,12 @@ fun BasSensorSettingsView(
                                     value = settingsUiState.value.downThrRawValue,
                                     onValueChange = {
                                         isHasChanges.value = true
-                                        viewModel.onDownThrRawValueChanged(it)
+                                        viewModel.setDownThrRawValue(it)
                                     },
                                     modifier = Modifier
                                         .widthIn(max = 180.dp)
                                         .focusRequester(focusRequester)
-                                        .onFocusChanged {
-                                            if (!it.isFocused) viewModel.onDownThrValueChanged(settingsUiState.value.downThrRawValue)
-                                        },
+                                        .onFocusChanged(DownThrFocusCommitCallback(viewModel, settingsUiState)),
                                     enabled = sharedUiState.value.isPasswordConfirmed == true
                                             && settingsUiState.value.isDownThrValueEnabled,
                                     textStyle = TextStyle(fontSize = 15.sp),
@@ -602,11 +563,7 @@ fun BasSensorSettingsView(
                             Row(
                                 Modifier
                                     .fillMaxWidth()
-                                    .onGloballyPositioned {
-                                        if (sharedUiState.value.isShowManualSensor) {
-                                            elements["rpmMax"] = TrainingModeElement(it.boundsInRoot())
-                                        }
-                                    },
+                                    .onGloballyPositioned(RpmMaxElementPositionCallback(elements, sharedUiState)),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(
@@ -623,14 +580,12 @@ fun BasSensorSettingsView(
                                     value = settingsUiState.value.rpmMaxRawValue,
                                     onValueChange = {
                                         isHasChanges.value = true
-                                        viewModel.onRpmMaxRawValueChanged(it)
+                                        viewModel.setRpmMaxRawValue(it)
                                     },
                                     modifier = Modifier
                                         .widthIn(max = 180.dp)
                                         .focusRequester(focusRequester)
-                                        .onFocusChanged {
-                                            if (!it.isFocused) viewModel.onRpmMaxValueChanged(settingsUiState.value.rpmMaxRawValue)
-                                        },
+                                        .onFocusChanged(RpmMaxFocusCommitCallback(viewModel, settingsUiState)),
                                     enabled = sharedUiState.value.isPasswordConfirmed == true,
                                     textStyle = TextStyle(fontSize = 15.sp),
                                     keyboardOptions = KeyboardOptions.Default.copy(
@@ -653,11 +608,7 @@ fun BasSensorSettingsView(
                             Row(
                                 Modifier
                                     .fillMaxWidth()
-                                    .onGloballyPositioned {
-                                        if (sharedUiState.value.isShowManualSensor) {
-                                            elements["delayOn"] = TrainingModeElement(it.boundsInRoot())
-                                        }
-                                    },
+                                    .onGloballyPositioned(DelayOnRawValueHint(elements, sharedUiState)),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(
@@ -674,14 +625,12 @@ fun BasSensorSettingsView(
                                     value = settingsUiState.value.delayOnRawValue,
                                     onValueChange = {
                                         isHasChanges.value = true
-                                        viewModel.onDelayOnRawValueChanged(it)
+                                        viewModel.setDelayOnRawValue(it)
                                     },
                                     modifier = Modifier
                                         .widthIn(max = 180.dp)
                                         .focusRequester(focusRequester)
-                                        .onFocusChanged {
-                                            if (!it.isFocused) viewModel.onDelayOnValueChanged(settingsUiState.value.delayOnRawValue)
-                                        },
+                                        .onFocusChanged(DelayOnFocusLost(viewModel, settingsUiState)),
                                     enabled = sharedUiState.value.isPasswordConfirmed == true,
                                     textStyle = TextStyle(fontSize = 15.sp),
                                     keyboardOptions = KeyboardOptions.Default.copy(
@@ -708,14 +657,10 @@ fun BasSensorSettingsView(
                                 Row(
                                     Modifier
                                         .fillMaxWidth()
-                                        .onGloballyPositioned {
-                                            if (sharedUiState.value.isShowManualSensor) {
-                                                // The upThr, delayOn and delayOff rows pass the
-                                                // green color to the overlay here. Other rows keep
-                                                // the default color of TrainingModeElement.
-                                                elements["upThr"] = TrainingModeElement(it.boundsInRoot(), color = greenColor)
-                                            }
-                                        },
+                                        // The upThr, delayOn and delayOff rows pass the
+                                        // green color to the overlay here. Other rows keep
+                                        // the default color of TrainingModeElement.
+                                        .onGloballyPositioned(UpThrValueHint(elements, sharedUiState, settingsUiState, greenColor)),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     // The label depends on the mode: 4 and 5 show a minimum
@@ -737,14 +682,12 @@ fun BasSensorSettingsView(
                                         value = settingsUiState.value.upThrRawValue,
                                         onValueChange = {
                                             isHasChanges.value = true
-                                            viewModel.onUpThrRawValueChanged(it)
+                                            viewModel.setUpThrRawValue(it)
                                         },
                                         modifier = Modifier
                                             .widthIn(max = 180.dp)
                                             .focusRequester(focusRequester)
-                                            .onFocusChanged {
-                                                if (!it.isFocused) viewModel.onUpThrValueChanged(settingsUiState.value.upThrRawValue)
-                                            },
+                                            .onFocusChanged(UpThrFocusCommitCallback(viewModel, settingsUiState)),
                                         enabled = sharedUiState.value.isPasswordConfirmed == true,
                                         textStyle = TextStyle(fontSize = 15.sp),
                                         keyboardOptions = KeyboardOptions.Default.copy(
@@ -769,11 +712,7 @@ fun BasSensorSettingsView(
                                 Row(
                                     Modifier
                                         .fillMaxWidth()
-                                        .onGloballyPositioned {
-                                            if (sharedUiState.value.isShowManualSensor) {
-                                                elements["downThr"] = TrainingModeElement(it.boundsInRoot())
-                                            }
-                                        },
+                                        .onGloballyPositioned(DownThrElementPositionCallback(elements, sharedUiState)),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
@@ -787,14 +726,12 @@ fun BasSensorSettingsView(
                                         value = settingsUiState.value.downThrRawValue,
                                         onValueChange = {
                                             isHasChanges.value = true
-                                            viewModel.onDownThrRawValueChanged(it)
+                                            viewModel.setDownThrRawValue(it)
                                         },
                                         modifier = Modifier
                                             .widthIn(max = 180.dp)
                                             .focusRequester(focusRequester)
-                                            .onFocusChanged {
-                                                if (!it.isFocused) viewModel.onDownThrValueChanged(settingsUiState.value.downThrRawValue)
-                                            },
+                                            .onFocusChanged(downThrFocusChange(viewModel, settingsUiState)),
                                         enabled = sharedUiState.value.isPasswordConfirmed == true,
                                         textStyle = TextStyle(fontSize = 15.sp),
                                         keyboardOptions = KeyboardOptions.Default.copy(
@@ -819,11 +756,7 @@ fun BasSensorSettingsView(
                                 Row(
                                     Modifier
                                         .fillMaxWidth()
-                                        .onGloballyPositioned {
-                                            if (sharedUiState.value.isShowManualSensor) {
-                                                elements["delayOn"] = TrainingModeElement(it.boundsInRoot(), color = greenColor)
-                                            }
-                                        },
+                                        .onGloballyPositioned(DelayOnValueElementPlacement(elements, sharedUiState, settingsUiState, greenColor)),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
@@ -837,14 +770,12 @@ fun BasSensorSettingsView(
                                         value = settingsUiState.value.delayOnRawValue,
                                         onValueChange = {
                                             isHasChanges.value = true
-                                            viewModel.onDelayOnRawValueChanged(it)
+                                            viewModel.setDelayOnRawValue(it)
                                         },
                                         modifier = Modifier
                                             .widthIn(max = 180.dp)
                                             .focusRequester(focusRequester)
-                                            .onFocusChanged {
-                                                if (!it.isFocused) viewModel.onDelayOnValueChanged(settingsUiState.value.delayOnRawValue)
-                                            },
+                                            .onFocusChanged(DelayOnFocusLostHandler(viewModel, settingsUiState)),
                                         enabled = sharedUiState.value.isPasswordConfirmed == true,
                                         textStyle = TextStyle(fontSize = 15.sp),
                                         keyboardOptions = KeyboardOptions.Default.copy(
@@ -869,11 +800,7 @@ fun BasSensorSettingsView(
                                 Row(
                                     Modifier
                                         .fillMaxWidth()
-                                        .onGloballyPositioned {
-                                            if (sharedUiState.value.isShowManualSensor) {
-                                                elements["delayOff"] = TrainingModeElement(it.boundsInRoot(), color = greenColor)
-                                            }
-                                        },
+                                        .onGloballyPositioned(DelayOffValueElementPlacement(elements, sharedUiState, settingsUiState, greenColor)),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
                                     Text(
@@ -887,14 +814,12 @@ fun BasSensorSettingsView(
                                         value = settingsUiState.value.delayOffRawValue,
                                         onValueChange = {
                                             isHasChanges.value = true
-                                            viewModel.onDelayOffRawValueChanged(it)
+                                            viewModel.setDelayOffRawValue(it)
                                         },
                                         modifier = Modifier
                                             .widthIn(max = 180.dp)
                                             .focusRequester(focusRequester)
-                                            .onFocusChanged {
-                                                if (!it.isFocused) viewModel.onDelayOffValueChanged(settingsUiState.value.delayOffRawValue)
-                                            },
+                                            .onFocusChanged(DelayOffFocusLostHandler(viewModel, settingsUiState)),
                                         enabled = sharedUiState.value.isPasswordConfirmed == true,
                                         textStyle = TextStyle(fontSize = 15.sp),
                                         keyboardOptions = KeyboardOptions.Default.copy(
@@ -921,12 +846,7 @@ fun BasSensorSettingsView(
                             Spacer(Modifier.height(20.dp))
                             Row(
                                 Modifier
-                                    .fillMaxWidth()
-                                    .onGloballyPositioned {
-                                        if (sharedUiState.value.isShowManualSensor) {
-                                            elements["filtering"] = TrainingModeElement(it.boundsInRoot())
-                                        }
-                                    },
+                                    .fillMaxWidth(),
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(
@@ -946,7 +866,7 @@ fun BasSensorSettingsView(
                                     modifier = Modifier.widthIn(max = 180.dp),
                                 ) {
                                     TextField(
-                                        value = settingsUiState.value.filteringItems
+                                        value = settingsUiState.value.filteringOptions
                                             .getOrElse(settingsUiState.value.filteringSelected) { "" },
                                         onValueChange = {},
                                         readOnly = true,
@@ -961,7 +881,7 @@ fun BasSensorSettingsView(
                                         expanded = settingsUiState.value.filteringExpanded,
                                         onDismissRequest = { viewModel.onFilteringExpandedChanged(false) }
                                     ) {
-                                        settingsUiState.value.filteringItems.forEachIndexed { index, item ->
+                                        settingsUiState.value.filteringOptions.forEach { (index, item) ->
                                             DropdownMenuItem(
                                                 text = { Text(item, fontSize = 15.sp) },
                                                 onClick = {
@@ -982,7 +902,7 @@ fun BasSensorSettingsView(
                                 remember(isShowCounterDialog) { { isShowCounterDialog.value = false } },
                                 { value ->
                                     isHasChanges.value = true
-                                    viewModel.onAdvIntervalChanged(value)
+                                    viewModel.onAdvIntervalValueChanged(value)
                                     isShowCounterDialog.value = false
                                 },
                                 1,
@@ -1012,7 +932,7 @@ fun BasSensorSettingsView(
                                 modifier = Modifier.widthIn(max = 150.dp),
                             ) {
                                 TextField(
-                                    value = settingsUiState.value.protocolItems
+                                    value = settingsUiState.value.protocolOptions
                                         .getOrElse(settingsUiState.value.protocolSelected) { "" },
                                     onValueChange = {},
                                     readOnly = true,
@@ -1027,7 +947,7 @@ fun BasSensorSettingsView(
                                     expanded = settingsUiState.value.protocolExpanded,
                                     onDismissRequest = { viewModel.onProtocolExpandedChanged(false) }
                                 ) {
-                                    settingsUiState.value.protocolItems.forEachIndexed { index, item ->
+                                    settingsUiState.value.protocolOptions.forEach { (index, item) ->
                                         DropdownMenuItem(
                                             text = { Text(item, fontSize = 15.sp) },
                                             onClick = {
@@ -1051,11 +971,7 @@ fun BasSensorSettingsView(
                             focusManager.clearFocus()
                             isConfirmSaveDialogOpen.value = true
                         },
-                        modifier = Modifier.onGloballyPositioned {
-                            if (sharedUiState.value.isShowManualSensor) {
-                                elements["save"] = TrainingModeElement(it.boundsInRoot())
-                            }
-                        },
+                        modifier = Modifier.onGloballyPositioned(SaveButtonPositionCallback(elements, sharedUiState)),
                         enabled = sharedUiState.value.isPasswordConfirmed == true,
                         shape = MaterialTheme.shapes.small,
                         colors = ButtonDefaults.buttonColors(
@@ -1105,39 +1021,39 @@ fun BasSensorSettingsView(
 
         when (mode) {
             4 -> BasSensorSettingsManualRotationPerpendicularView(
-                onCancel = { onManualCancelEvent() },
-                onConfirm = { onManualConfirmEvent() },
-                reverseManualMode = reverseManualMode
+                onCancelEvent = { onManualCancelEvent(viewModel, prevMode) },
+                onConfirmEvent = { onManualConfirmEvent(viewModel, onMainClick) },
+                reverse = reverseManualMode
             )
 
             5 -> BasSensorSettingsManualRotationParallelView(
-                onCancel = { onManualCancelEvent() },
-                onConfirm = { onManualConfirmEvent() },
-                reverseManualMode = reverseManualMode
+                onCancelEvent = { onManualCancelEvent(viewModel, prevMode) },
+                onConfirmEvent = { onManualConfirmEvent(viewModel, onMainClick) },
+                reverse = reverseManualMode
             )
 
             6 -> BasSensorSettingsManualAngleView(
-                onCancel = { onManualCancelEvent() },
-                onConfirm = { onManualConfirmEvent() },
-                reverseManualMode = reverseManualMode
+                onCancelEvent = { onManualCancelEvent(viewModel, prevMode) },
+                onConfirmEvent = { onManualConfirmEvent(viewModel, onMainClick) },
+                reverse = reverseManualMode
             )
 
             9 -> BasSensorSettingsManualBucketView(
-                onCancel = { onManualCancelEvent() },
-                onConfirm = { onManualConfirmEvent() },
-                reverseManualMode = reverseManualMode
+                onCancelEvent = { onManualCancelEvent(viewModel, prevMode) },
+                onConfirmEvent = { onManualConfirmEvent(viewModel, onMainClick) },
+                reverse = reverseManualMode
             )
 
             10 -> BasSensorSettingsManualBucketTiltView(
-                onCancel = { onManualCancelEvent() },
-                onConfirm = { onManualConfirmEvent() },
-                reverseManualMode = reverseManualMode
+                onCancelEvent = { onManualCancelEvent(viewModel, prevMode) },
+                onConfirmEvent = { onManualConfirmEvent(viewModel, onMainClick) },
+                reverse = reverseManualMode
             )
 
             32 -> BasSensorSettingsManualVibrationView(
-                onCancel = { onManualCancelEvent() },
-                onConfirm = { onManualConfirmEvent() },
-                reverseManualMode = reverseManualMode
+                onCancelEvent = { onManualCancelEvent(viewModel, prevMode) },
+                onConfirmEvent = { onManualConfirmEvent(viewModel, onMainClick) },
+                reverse = reverseManualMode
             )
         }
     }
@@ -1146,8 +1062,8 @@ fun BasSensorSettingsView(
     // same as the system back handler in that state.
     if (sharedUiState.value.connectionState == BleDeviceConnectionState.CONNECTING) {
         DeviceConnectionView(
-            messageText = sharedUiState.value.isRequestServices,
-            onBack = onBackClick
+            isSecondStep = sharedUiState.value.isRequestServices,
+            onBackClick = onBackClick
         )
     }
 
@@ -1155,8 +1071,8 @@ fun BasSensorSettingsView(
     // passwordConfirmedPopupStatus as a toast.
     if (isAuth.value) {
         AuthDialogView(
-            onDismiss = { isAuth.value = false },
-            onConfirm = { pass ->
+            onCloseEvent = { isAuth.value = false },
+            onConfirmEvent = { pass ->
                 isAuth.value = false
                 viewModel.auth(pass)
             }
@@ -1165,8 +1081,8 @@ fun BasSensorSettingsView(
 
     if (isProtocolDialogOpen.value) {
         ConfirmDialogView(
-            onDismiss = { isProtocolDialogOpen.value = false },
-            onConfirm = {
+            onCloseEvent = { isProtocolDialogOpen.value = false },
+            onConfirmEvent = {
                 isProtocolDialogOpen.value = false
                 viewModel.onProtocolSelectedChanged(0)
             },
@@ -1179,11 +1095,11 @@ fun BasSensorSettingsView(
     // confirming saves first and then navigates.
     if (isConfirmUnsaveDialogOpen.value) {
         ConfirmDialogView(
-            onDismiss = {
+            onCloseEvent = {
                 unsaveDialogCallback.value.invoke()
                 unsaveDialogCallback.value = {}
             },
-            onConfirm = {
+            onConfirmEvent = {
                 viewModel.saveSettings()
                 unsaveDialogCallback.value.invoke()
                 unsaveDialogCallback.value = {}
@@ -1195,8 +1111,8 @@ fun BasSensorSettingsView(
     // Opened only from the Save button, after focus has been cleared.
     if (isConfirmSaveDialogOpen.value) {
         ConfirmDialogView(
-            onDismiss = { isConfirmSaveDialogOpen.value = false },
-            onConfirm = {
+            onCloseEvent = { isConfirmSaveDialogOpen.value = false },
+            onConfirmEvent = {
                 isConfirmSaveDialogOpen.value = false
                 isHasChanges.value = false
                 viewModel.saveSettings()
@@ -1352,5 +1268,56 @@ fun BasSensorSettingsView(
         } else {
             onMainClick()
         }
+    }
+}
+
+// Closes the manual mode dialog, saves the settings and switches the sensor to manual mode.
+private fun onManualConfirmEvent(model: BasSharedViewModel, onConfirmed: () -> Unit) {
+    model.setSettingsShowManualModeDialogState(false)
+    model.saveSettings()
+    model.setReverseManualMode(false)
+    model.enableManualSensor()
+    // Runs last, after the dialog is closed and the manual switch is requested.
+    onConfirmed()
+}
+
+// Closes the manual mode dialog and restores the previously selected detection mode, if any.
+private fun onManualCancelEvent(model: BasSharedViewModel, previousDetectionMode: MutableIntState) {
+    model.setSettingsShowManualModeDialogState(false)
+    // A negative value means no earlier mode was recorded, so the current selection is kept.
+    if (previousDetectionMode.intValue >= 0) {
+        model.onDetectionModeSelectedChanged(previousDetectionMode.intValue)
+    }
+}
+
+@Composable
+@Preview
+fun BasSensorSettingsViewPreview() {
+    ArnaviSensorConfiguratorTheme {
+        ComposableSingletonsBasSensorSettingsView.lambda_2()
+    }
+}
+/**
+ * Renders at 320x480 dp, portrait, to check the layout on a narrow screen.
+ */
+@Composable
+@Preview(
+    device = "spec:shape = Normal,width=320,height=480,unit=dp,dpi=420"
+)
+fun BasSensorSettingsViewSmallPreview() {
+    ArnaviSensorConfiguratorTheme {
+        ComposableSingletonsBasSensorSettingsView.lambda_3()
+    }
+}
+/**
+ * Same screen in landscape at 480x320 dp.
+ */
+@Composable
+@Preview(
+    device = "spec:shape = Normal,width=480,height=320,unit=dp,dpi=420"
+)
+fun BasSensorSettingsViewBigPreview() {
+    ArnaviSensorConfiguratorTheme {
+        ComposableSingletonsBasSensorSettingsView.lambda_4()
     }
 }

@@ -10,7 +10,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSettingsViewState
  * When focus is lost, clamps the text to 0..65000 and writes the normalized string back before
  * notifying the view model.
  */
-private fun DelayOffFocusLostHandler(
+internal fun DelayOffFocusLostHandler(
     viewModel: BasSharedViewModel,
     settingsUiState: State<BasSensorSettingsViewState>
 ): (FocusState) -> Unit = {
@@ -36,7 +36,7 @@ private fun DelayOffFocusLostHandler(
                 settingsUiState.value.delayOffRawValue.toIntOrNull() ?: 0
             }
         }
-        viewModel.delayOffRawValue = value.toString()
+        viewModel.setDelayOffRawValue(value.toString())
         viewModel.onDelayOffValueChanged(value)
     }
 }

@@ -18,7 +18,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Returns a layout callback that stores this field's root position, size and help text under
  * "delayOffValue". A later layout overwrites the entry.
  */
-private fun DelayOffValueElementPlacement(
+internal fun DelayOffValueElementPlacement(
     manualElements: MutableMap<String, TrainingModeElement>,
     sharedUiState: State<BasSensorSharedState>,
     settingsUiState: State<BasSensorSettingsViewState>,
@@ -27,9 +27,9 @@ private fun DelayOffValueElementPlacement(
     if (sharedUiState.value.isShowManualSensor) {
         // Skipped while isShowManualSensor is false, which leaves any earlier entry as it was.
         manualElements["delayOffValue"] = TrainingModeElement(
-            position = coordinates.positionInRoot(),
-            size = coordinates.size,
-            description = buildAnnotatedString {
+            highlightPosition = coordinates.positionInRoot(),
+            highlightSize = coordinates.size,
+            annotatedDescription = buildAnnotatedString {
                 // Only mode 9 gets its own wording. Every other mode, including 10, uses the
                 // generic sensor text.
                 if (settingsUiState.value.detectionModeSelected == 9) {
@@ -49,8 +49,8 @@ private fun DelayOffValueElementPlacement(
                 }
             },
             descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
-            scrollOffset = 0,
-            screenPosition = TrainingModeScrollDirection.DOWN
+            sort = 0,
+            scrollDirection = TrainingModeScrollDirection.DOWN
         )
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusState
 import com.gardato.arnavisensorconfigurator.sharedModel.BasSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.BasSensorSettingsViewState
 
-private class DelayOnFocusLost(
+internal class DelayOnFocusLost(
     private val viewModel: BasSharedViewModel,
     private val settingsUiState: State<BasSensorSettingsViewState>
 ) : (FocusState) -> Unit {
@@ -29,7 +29,7 @@ private class DelayOnFocusLost(
             }
             // Writes the normalized text back so the field shows what was committed, e.g. "70000"
             // becomes "65535" and "abc" becomes "0".
-            viewModel.delayOnRawValue = finalValue.toString()
+            viewModel.setDelayOnRawValue(finalValue.toString())
             viewModel.onDelayOnValueChanged(finalValue)
         }
     }

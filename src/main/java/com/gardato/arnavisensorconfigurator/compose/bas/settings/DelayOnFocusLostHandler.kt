@@ -10,7 +10,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSettingsViewState
  * When focus is lost, clamps the text to 0..65000 and writes the normalized string back before
  * notifying the view model.
  */
-private fun DelayOnFocusLostHandler(
+internal fun DelayOnFocusLostHandler(
     viewModel: BasSharedViewModel,
     settingsUiState: State<BasSensorSettingsViewState>
 ): (FocusState) -> Unit = {
@@ -36,7 +36,7 @@ private fun DelayOnFocusLostHandler(
                 settingsUiState.value.delayOnRawValue.toIntOrNull() ?: 0
             }
         }
-        viewModel.delayOnRawValue = value.toString()
+        viewModel.setDelayOnRawValue(value.toString())
         viewModel.onDelayOnValueChanged(value)
     }
 }

@@ -11,6 +11,6 @@ private class DelayOnRawValueChanged(
     override fun invoke(newValue: String) {
         // Stores the text exactly as typed, including empty or non-numeric input.
         isHasChanges.value = true
-        viewModel.delayOnRawValue = newValue
+        viewModel.setDelayOnRawValue(newValue)
     }
 }

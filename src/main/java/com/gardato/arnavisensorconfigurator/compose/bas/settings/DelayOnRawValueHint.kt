@@ -12,7 +12,7 @@ import com.gardato.arnavisensorconfigurator.data.TrainingModeDescriptionTriangle
 import com.gardato.arnavisensorconfigurator.data.TrainingModeElement
 import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
 
-private class DelayOnRawValueHint(
+internal class DelayOnRawValueHint(
     private val manualElements: MutableMap<String, TrainingModeElement>,
     private val sharedUiState: State<BasSensorSharedState>
 ) : (LayoutCoordinates) -> Unit {
@@ -25,9 +25,9 @@ private class DelayOnRawValueHint(
         // Keyed by field name, so each layout callback replaces the previous entry with the latest
         // position and size.
         manualElements["delayOnRawValue"] = TrainingModeElement(
-            position = it.positionInRoot(),
-            size = it.size,
-            description = buildAnnotatedString {
+            highlightPosition = it.positionInRoot(),
+            highlightSize = it.size,
+            annotatedDescription = buildAnnotatedString {
                 // The first line is red and the second uses the default style.
                 withStyle(style = SpanStyle(color = delayOnInvalidColor)) {
                     append("Этот параметр только для опытных пользователей.\n")
@@ -36,8 +36,8 @@ private class DelayOnRawValueHint(
                     append("Значение записывается автоматически при калибровке.")
                 }
             },
-            trianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
-            scrollOffset = 0
+            descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
+            sort = 0
         )
     }
 }

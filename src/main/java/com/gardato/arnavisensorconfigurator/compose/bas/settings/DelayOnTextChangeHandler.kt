@@ -12,5 +12,5 @@ private fun DelayOnTextChangeHandler(
     viewModel: BasSharedViewModel
 ): (String) -> Unit = {
     isHasChanges.value = true
-    viewModel.delayOnRawValue = it
+    viewModel.setDelayOnRawValue(it)
 }

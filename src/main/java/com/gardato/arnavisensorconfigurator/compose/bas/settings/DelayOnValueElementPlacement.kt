@@ -18,7 +18,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Returns a layout callback that stores this field's root position, size and help text under
  * "delayOnValue". Each later layout overwrites that entry, so the map keeps only the latest one.
  */
-private fun DelayOnValueElementPlacement(
+internal fun DelayOnValueElementPlacement(
     manualElements: MutableMap<String, TrainingModeElement>,
     sharedUiState: State<BasSensorSharedState>,
     settingsUiState: State<BasSensorSettingsViewState>,
@@ -28,9 +28,9 @@ private fun DelayOnValueElementPlacement(
         // Nothing is written while isShowManualSensor is false. An entry stored by an earlier
         // layout stays in place and is not removed.
         manualElements["delayOnValue"] = TrainingModeElement(
-            position = coordinates.positionInRoot(),
-            size = coordinates.size,
-            description = buildAnnotatedString {
+            highlightPosition = coordinates.positionInRoot(),
+            highlightSize = coordinates.size,
+            annotatedDescription = buildAnnotatedString {
                 // Modes 4 and 5 get their own wording, and so do modes 9 and 10. Every other mode
                 // uses the generic sensor text, and the green suffix is the same in all branches.
                 if (settingsUiState.value.detectionModeSelected == 4 || settingsUiState.value.detectionModeSelected == 5) {
@@ -56,8 +56,8 @@ private fun DelayOnValueElementPlacement(
                 }
             },
             descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
-            scrollOffset = 0,
-            screenPosition = TrainingModeScrollDirection.DOWN
+            sort = 0,
+            scrollDirection = TrainingModeScrollDirection.DOWN
         )
     }
 }

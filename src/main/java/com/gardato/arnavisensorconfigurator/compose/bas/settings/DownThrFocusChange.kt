@@ -9,7 +9,7 @@ import kotlin.text.toIntOrNull
 /**
  * Commits the threshold only when focus leaves the field.
  */
-private fun downThrFocusChange(
+internal fun downThrFocusChange(
     viewModel: BasSharedViewModel,
     settingsUiState: State<BasSensorSettingsViewState>,
 ): (FocusState) -> Unit =

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -28,7 +29,8 @@ internal fun ExposedDropdownMenuBoxScope.ProtocolDropdownBoxContent(
     sharedUiState: State<BasSensorSharedState>,
     settingsUiState: State<BasSensorSettingsViewState>,
     viewModel: BasSharedViewModel,
-    isHasChanges: MutableState<Boolean>
+    isHasChanges: MutableState<Boolean>,
+    isShowClosedProtocolWarning: MutableState<Boolean>
 ) {
     // Only an explicit true enables the field, so any other confirmation value leaves it disabled
     // and blocks protocol changes.
@@ -37,7 +39,7 @@ internal fun ExposedDropdownMenuBoxScope.ProtocolDropdownBoxContent(
     // failing. The field is read-only, so its text changes only through the menu.
     OutlinedTextField(
         value = settingsUiState.value.protocolOptions[settingsUiState.value.protocolSelected] ?: "",
-        onValueChange = ProtocolValueChangeCallback,
+        onValueChange = EmptyStringCallback,
         modifier = Modifier
             .menuAnchor()
             .height(55.dp),
@@ -49,7 +51,7 @@ internal fun ExposedDropdownMenuBoxScope.ProtocolDropdownBoxContent(
         label = null,
         placeholder = null,
         leadingIcon = null,
-        trailingIcon = ProtocolTrailingIconContent(settingsUiState = settingsUiState),
+        trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = settingsUiState.value.protocolExpanded) },
         singleLine = true,
         colors = TextFieldDefaults.colors(
             focusedContainerColor = colorResource(R.color.secondary),
@@ -62,10 +64,11 @@ internal fun ExposedDropdownMenuBoxScope.ProtocolDropdownBoxContent(
     // dismissing must both go through the view model to take effect.
     ExposedDropdownMenu(
         expanded = settingsUiState.value.protocolExpanded,
-        onDismissRequest = ProtocolDismissRequest(viewModel = viewModel),
+        onDismissRequest = { viewModel.onProtocolExpandedChanged(false) },
         modifier = Modifier.background(Color.White),
         content = ProtocolMenuContent(
             settingsUiState = settingsUiState,
+            isShowClosedProtocolWarning = isShowClosedProtocolWarning,
             isHasChanges = isHasChanges,
             viewModel = viewModel,
         )

@@ -26,8 +26,8 @@ internal fun ProtocolMenuContent(
         DropdownMenuItem(
             text = { Text(label) },
             onClick = {
-                isShowClosedProtocolWarning.value = value == 1
-                viewModel.setSelectedProtocolOption(value)
+                isShowClosedProtocolWarning.value = value == 0
+                viewModel.onProtocolSelectedChanged(value)
                 isHasChanges.value = true
             },
         )

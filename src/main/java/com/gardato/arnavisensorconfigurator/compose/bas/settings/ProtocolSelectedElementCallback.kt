@@ -16,7 +16,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * Stores the protocol selector's root position, size and styled help text under "protocolSelected"
  * for the training overlay.
  */
-private class ProtocolSelectedElementCallback(
+internal class ProtocolSelectedElementCallback(
     private val manualElements: MutableMap<String, TrainingModeElement>,
     private val sharedUiStateDelegate: State<BasSensorSharedState>,
 ) : (LayoutCoordinates) -> Unit {

@@ -2,6 +2,7 @@ package com.gardato.arnavisensorconfigurator.compose.bas.settings
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -27,6 +28,7 @@ import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
  * state. The trailing icon and the menu both read it, and dismissing the menu sets it false. The
  * field cannot be typed into, so onValueChange does nothing.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun ProtocolSelectorContent(
     sharedUiState: State<BasSensorSharedState>,
@@ -62,7 +64,7 @@ private fun ProtocolSelectorContent(
     )
     ExposedDropdownMenu(
         expanded = settings.protocolExpanded,
-        onDismissRequest = { viewModel.setProtocolExpanded(false) },
+        onDismissRequest = { viewModel.onProtocolExpandedChanged(false) },
         modifier = Modifier.background(Color.White),
         content = ProtocolMenuContent(settingsUiState, isShowClosedProtocolWarning, viewModel, isHasChanges),
     )

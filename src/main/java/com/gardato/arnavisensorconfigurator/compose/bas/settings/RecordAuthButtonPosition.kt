@@ -22,11 +22,11 @@ internal class RecordAuthButtonPosition(
         // as it was and is never removed here.
         if (sharedUiState.value.detectionModeValue == 0 && sharedUiState.value.isShowManualSensor) {
             manualElements["authBtn"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Иконка авторизации и блокировки настроек. Пароль по умолчанию 00000000 (8 нулей)",
                 descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_LEFT,
-                position1 = 0,
+                sort = 0,
             )
         }
     }

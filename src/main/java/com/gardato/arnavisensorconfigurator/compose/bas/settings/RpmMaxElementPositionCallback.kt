@@ -8,7 +8,7 @@ import com.gardato.arnavisensorconfigurator.data.TrainingModeDescriptionTriangle
 import com.gardato.arnavisensorconfigurator.data.TrainingModeElement
 import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
 
-private class RpmMaxElementPositionCallback(
+internal class RpmMaxElementPositionCallback(
     private val manualElements: MutableMap<String, TrainingModeElement>,
     private val sharedUiStateDelegate: State<BasSensorSharedState>,
 ) : (LayoutCoordinates) -> Unit {

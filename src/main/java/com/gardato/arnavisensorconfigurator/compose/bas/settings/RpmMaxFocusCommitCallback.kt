@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusState
 import com.gardato.arnavisensorconfigurator.sharedModel.BasSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.BasSensorSettingsViewState
 
-private class RpmMaxFocusCommitCallback(
+internal class RpmMaxFocusCommitCallback(
     private val viewModel: BasSharedViewModel,
     private val settingsUiStateDelegate: State<BasSensorSettingsViewState>,
 ) : (FocusState) -> Unit {

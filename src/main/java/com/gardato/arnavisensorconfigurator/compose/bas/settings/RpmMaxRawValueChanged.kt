@@ -13,6 +13,6 @@ private class RpmMaxRawValueChanged(
      */
     override fun invoke(newValue: String) {
         isHasChanges.value = true
-        viewModel.rpmMaxRawValue = newValue
+        viewModel.setRpmMaxRawValue(newValue)
     }
 }

@@ -23,11 +23,11 @@ internal class SaveButtonPositionCallback(
         // detectionModeValue is above zero. The save button is registered only in mode zero.
         if (sharedUiState.value.isShowManualSensor && sharedUiState.value.detectionModeValue == 0) {
             manualElements["saveBtn"] = TrainingModeElement(
-                position = coordinates.positionInRoot(),
-                size = coordinates.size,
+                highlightPosition = coordinates.positionInRoot(),
+                highlightSize = coordinates.size,
                 description = "Кнопка сохранения настроек.",
                 descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
-                maxCounter = 1
+                sort = 1
             )
         }
     }

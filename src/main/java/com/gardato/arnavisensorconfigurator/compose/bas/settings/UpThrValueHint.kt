@@ -14,7 +14,7 @@ import com.gardato.arnavisensorconfigurator.data.TrainingModeScrollDirection
 import com.gardato.arnavisensorconfigurator.state.BasSensorSettingsViewState
 import com.gardato.arnavisensorconfigurator.state.BasSensorSharedState
 
-private class UpThrValueHint(
+internal class UpThrValueHint(
     private val manualElements: MutableMap<String, TrainingModeElement>,
     private val sharedUiState: State<BasSensorSharedState>,
     private val settingsUiState: State<BasSensorSettingsViewState>,
@@ -68,11 +68,11 @@ private class UpThrValueHint(
         // The text is chosen when this callback runs, so a mode change appears only after the next
         // layout callback.
         manualElements["upThrValue"] = TrainingModeElement(
-            position = it.positionInRoot(),
-            size = it.size,
-            description = description,
-            trianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
-            scrollOffset = 0,
+            highlightPosition = it.positionInRoot(),
+            highlightSize = it.size,
+            annotatedDescription = description,
+            descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_CENTER,
+            sort = 0,
             scrollDirection = TrainingModeScrollDirection.DOWN
         )
     }

@@ -26,10 +26,10 @@ internal object ComposableSingletonsBasSensorSettingsManualViewKt {
    * One element placed at (100, 800) with size 400×200, covering x 100–500 and y 800–1000.
    */
   val lambda2: @Composable () -> Unit = {
-      BasSensorSettingsManualView(type = BasManualType.ANGLE,
-      elements = listOf("item1" to TrainingModeElement(offset = Offset(x = 100f, y = 800f),
-      size = IntSize(width = 400, height = 200), description = "Description ",
-      descriptionTrianglePos = TrainingModeDescriptionTrianglePosition.BOTTOM_RIGHT)))
+      BasSensorSettingsManualView(manualMode = BasManualType.ANGLE,
+      elements = listOf("item1" to TrainingModeElement(highlightPosition = Offset(x = 100f, y = 800f),
+      highlightSize = IntSize(width = 400, height = 200), description = "Description ",
+      descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.BOTTOM_RIGHT)))
   }
 
   /**
@@ -37,9 +37,9 @@ internal object ComposableSingletonsBasSensorSettingsManualViewKt {
    * top-right.
    */
   val lambda3: @Composable () -> Unit = {
-      BasSensorSettingsManualView(type = BasManualType.ANGLE,
-      elements = listOf("item1" to TrainingModeElement(offset = Offset(x = 100f, y = 100f),
-      size = IntSize(width = 200, height = 200), description = "Description",
-      descriptionTrianglePos = TrainingModeDescriptionTrianglePosition.TOP_RIGHT)))
+      BasSensorSettingsManualView(manualMode = BasManualType.ANGLE,
+      elements = listOf("item1" to TrainingModeElement(highlightPosition = Offset(x = 100f, y = 100f),
+      highlightSize = IntSize(width = 200, height = 200), description = "Description",
+      descriptionTrianglePosition = TrainingModeDescriptionTrianglePosition.TOP_RIGHT)))
   }
 }

@@ -224,7 +224,7 @@ fun BasSensorSettingsManualBucketView(
             // step change cancels the effect's scope but not this one, so the hint keeps running
             // until the view leaves composition.
             coroutineScope.launch {
-                scrollState.showScrollHint(isHaveScrollShowed)
+                BasSensorSettingsManualBucketViewScrollLambda(isHaveScrollShowed, scrollState)(this)
             }
         }
     }

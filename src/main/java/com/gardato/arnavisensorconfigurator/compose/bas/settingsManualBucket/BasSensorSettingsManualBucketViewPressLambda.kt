@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Press handler that ignores the scope and offset, so a press does nothing.
  */
-internal object BasSensorSettingsManualBucketViewPressLambda: suspend PressGestureScope.(Offset) -> Unit {
+internal object BasSensorSettingsManualBucketViewPressLambda: suspend (PressGestureScope, Offset) -> Unit {
     override suspend fun invoke(
         pressGestureScope: PressGestureScope,
         offset: Offset

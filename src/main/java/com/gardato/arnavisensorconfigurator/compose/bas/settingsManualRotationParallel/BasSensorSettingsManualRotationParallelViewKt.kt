@@ -43,7 +43,7 @@ import kotlinx.coroutines.delay
  * highlights each indicator in turn, and stays on the final state.
  */
 @Composable
-private fun BasSensorSettingsManualRotationParallelStep4View() {
+internal fun BasSensorSettingsManualRotationParallelStep4View() {
     // Index into slideImagesIds. The effect below keeps it within 0..size-1.
     var slide by remember { mutableIntStateOf(0) }
     // 1 means the indicator block is invisible. 2, 3 and 4 each highlight one indicator, and 5
