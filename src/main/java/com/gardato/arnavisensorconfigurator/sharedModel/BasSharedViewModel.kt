@@ -182,7 +182,7 @@ class BasSharedViewModel(
             it.copy(isOTAFirmwareLoading = true, OTAFirmwareLoadingProgress = "0%", OTAErrorMessage = null)
         }
         OTAJob?.cancel()
-        bleDeviceConnection?.isSingleReadWrite = true
+        bleDeviceConnection?.setSingleReadWrite(true)
         OTACommandUtilService = OTACommandUtilService()
         OTAJob = viewModelScope.launch(Dispatchers.IO) {
             OTAProgramStep1(context, fileUri)
@@ -743,7 +743,7 @@ class BasSharedViewModel(
                 OTACurrentCommand = if (it.OTACurrentCommand == OTACommand.END_PRE) OTACommand.END else OTACommand.STOP
             )
         }
-        bleDeviceConnection?.isSingleReadWrite = false
+        bleDeviceConnection?.setSingleReadWrite(false)
         OTAJob?.cancel()
     }
 
