@@ -9,7 +9,6 @@ import com.gardato.arnavisensorconfigurator.service.UtilsService
 import com.gardato.arnavisensorconfigurator.service.byteArrayToHexString
 import com.gardato.arnavisensorconfigurator.state.BlsSensorSharedState
 import java.util.UUID
-import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -51,7 +50,8 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
 
                         viewModel._sharedUiState.update {
                             it.copy(
-                                chipType = imageInfo.chipType.name,
+                                OTAChipType = imageInfo.chipType.name,
+                                OTAImageType = imageInfo.imageType.name,
                                 OTACurrentCommand = OTACommand.STOP
                             )
                         }
@@ -72,44 +72,13 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
                         viewModel.OTACommandUtilService.parseEraseResponse(newOtaValue)
                     if (!isEraseSuccess) {
                         this.viewModel._sharedUiState.update {
-                            it.copy(errorText = "Erase failed")
+                            it.copy(OTAErrorMessage = "Erase failed")
                         }
                         this.viewModel.stopOTALoading()
                     } else {
-                        // A single packet is in flight at a time. The loop spins without sending
-                        // while OTAIsPacketSending is true, and sends again once it is false.
+                        // An accepted erase starts the program and verify stage on IO.
                         this.viewModel.OTAJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            while (this@BlsDataCollector.viewModel.OTACurrentChunkIndex <= this@BlsDataCollector.viewModel.OTAControlService.lastPacketNumber) {
-                                if (!this@BlsDataCollector.viewModel.OTAIsPacketSending) {
-                                    this@BlsDataCollector.viewModel.OTAIsPacketSending = true
-
-                                    this@BlsDataCollector.viewModel.OTACurrentChunkIndex++
-                                    this@BlsDataCollector.viewModel.sendPacket(this@BlsDataCollector.viewModel.OTACurrentChunkIndex)
-                                    this@BlsDataCollector.viewModel.OTACurrentPacketNumber++
-                                    this@BlsDataCollector.viewModel._sharedUiState.update {
-                                        // The cap matters because the final pass raises the index
-                                        // one above lastPacketNumber. For example, index 50 of 200
-                                        // gives 25, and index 201 of 200 is capped to 100.
-                                        it.copy(OTAProgress = min((this@BlsDataCollector.viewModel.OTACurrentChunkIndex.toDouble() / this@BlsDataCollector.viewModel.OTAControlService.lastPacketNumber * 100).toInt(), 100))
-                                    }
-                                }
-
-                            }
-
-                            // sendPacket to notify that OTA is done
-                            this@BlsDataCollector.viewModel.OTACurrentCommand = OTACommand.VERIFY
-                            this@BlsDataCollector.viewModel._sharedUiState.update {
-                                it.copy(OTACurrentCommand = OTACommand.VERIFY)
-                            }
-                            // These reset the counters for the next OTA run.
-                            this@BlsDataCollector.viewModel.OTACurrentChunkIndex =
-                                this@BlsDataCollector.viewModel.OTAControlService.FIRST_PACKET_INDEX
-                            this@BlsDataCollector.viewModel.OTACurrentPacketNumber =
-                                this@BlsDataCollector.viewModel.OTAInitPacketsCount
-                            this@BlsDataCollector.viewModel.sendPacket(
-                                0xFFFF,
-                                this@BlsDataCollector.viewModel.OTAControlService.doneDataBundle
-                            )
+                            otaProgramStep2Call(this@BlsDataCollector.viewModel)
                         }
                     }
                 }
@@ -126,15 +95,16 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
 
                     val isVerifySuccess =
                         this.viewModel.OTACommandUtilService.parseVerifyResponse(newOtaValue)
-                    // On failure no job is started, and loading stops right away.
+                    // On failure no job is started, and loading stops right away. On success the end
+                    // command is sent.
                     if (!isVerifySuccess) {
                         this.viewModel._sharedUiState.update {
-                            it.copy(errorText = "Verify failed")
+                            it.copy(OTAErrorMessage = "Verify failed")
                         }
                         this.viewModel.stopOTALoading()
                     } else {
                         this.viewModel.OTAJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            this@BlsDataCollector.viewModel.stopOTALoading()
+                            otaProgramStep3Call(this@BlsDataCollector.viewModel)
                         }
                     }
                 }
@@ -161,7 +131,7 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
 
             viewModel._sharedUiState.update {
                 it.copy(
-                    sensorHw = viewModel.getHw(newHwRevision)
+                    sensorHwValue = viewModel.getHw(newHwRevision)
                 )
             }
         }
@@ -172,7 +142,7 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
             viewModel.sensorFirmwareRevisionHash = newFwRevision.hashCode()
             viewModel._sharedUiState.update {
                 it.copy(
-                    sensorFw = viewModel.getFw(newFwRevision)
+                    sensorFwValue = viewModel.getFw(newFwRevision)
                 )
             }
         }
@@ -189,18 +159,18 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
             viewModel._sharedUiState.update {
                 it.copy(
                     fuelValue = levelValue,
-                    fuelPercent = viewModel.calcFuelPercent(levelValue),
-                    sensorTermValue = viewModel.getDataTermValue(newDataValue),
-                    sensorTermIcon = UtilsService.getTermIconByValue(
+                    fuelPercentValue = viewModel.calcFuelPercent(levelValue),
+                    termValue = viewModel.getDataTermValue(newDataValue),
+                    termIcon = UtilsService.getTermIconByValue(
                         viewModel.getDataTermValue(newDataValue)
                     ),
-                    progressBarValue = UtilsService.mapValue(
+                    fuelValueHeight = UtilsService.mapValue(
                         if (levelValue > viewModel.sharedUiState.value.maxLevelValue)
                             viewModel.sharedUiState.value.maxLevelValue.toDouble()
                         else
                             levelValue.toDouble(),
-                        viewModel.sharedUiState.value.minLevelValue,
-                        viewModel.sharedUiState.value.maxLevelValue,
+                        viewModel.sharedUiState.value.minLevelValue.toDouble(),
+                        viewModel.sharedUiState.value.maxLevelValue.toDouble(),
                         0.0,
                         262.0
                     ),
@@ -215,8 +185,8 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
             viewModel.settingsV2Hash = newSettingsV2Value.hashCode()
             viewModel._sharedUiState.update {
                 it.copy(
-                    advTime = viewModel.getSettingsV2AdvPowerValue(newSettingsV2Value),
-                    advPeriod = viewModel.getSettingsV2AdvIntervalValue(newSettingsV2Value),
+                    advPowerValue = viewModel.getSettingsV2AdvPowerValue(newSettingsV2Value),
+                    advIntervalValue = viewModel.getSettingsV2AdvIntervalValue(newSettingsV2Value),
                     isSettingsV2Received = true
                 )
             }
@@ -230,13 +200,13 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
 
             viewModel._sharedUiState.update {
                 it.copy(
-                    openFlagValue = viewModel.getSettingsOpenFlagValue(newSettingsValue),
-                    emptyCounterValue = viewModel.getSettingsMaxCounterValue(newSettingsValue),
-                    fullCounterValue = viewModel.getSettingsMinCounterValue(newSettingsValue),
+                    protocolValue = viewModel.getSettingsOpenFlagValue(newSettingsValue),
+                    minCounterValue = viewModel.getSettingsMinCounterValue(newSettingsValue),
+                    maxCounterValue = viewModel.getSettingsMaxCounterValue(newSettingsValue),
                     minLevelValue = viewModel.getSettingsMinLevelValue(newSettingsValue),
                     maxLevelValue = viewModel.getSettingsMaxLevelValue(newSettingsValue),
-                    averageLevelValue = viewModel.getSettingsLevelFiltrationValue(newSettingsValue),
-                    temperatureSaturationPeriod = viewModel.getSettingsPeriodsValue(
+                    levelFilterValue = viewModel.getSettingsLevelFiltrationValue(newSettingsValue),
+                    periodsValue = viewModel.getSettingsPeriodsValue(
                         newSettingsValue
                     ),
                     isSettingsReceived = true
@@ -254,7 +224,7 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
 
             viewModel._sharedUiState.update {
                 it.copy(
-                    sensorBatPercent = sensorBatPercentValue,
+                    sensorBatPercentValue = sensorBatPercentValue,
                     sensorBatIcon = UtilsService.getBatIconByValue(
                         sensorBatPercentValue
                     )
@@ -276,23 +246,24 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
                 false -> {
                     viewModel._sharedUiState.update {
                         it.copy(
-                            sensorBatPercent = sensorBatPercentValue,
+                            sensorBatPercentValue = sensorBatPercentValue,
                             sensorBatIcon = UtilsService.getBatIconByValue(
                                 sensorBatPercentValue
                             )
                         )
                     }
                 }
+                else -> {}
             }
 
             // Raw battery value and counters are stored whether or not the battery service exists.
             viewModel._sharedUiState.update {
                 it.copy(
                     sensorBatValue = newBatValue,
-                    authRequestsCounter = viewModel.getInfoAuthsValue(newInfoValue),
-                    connectionsCounter = viewModel.getInfoConnectionsValue(newInfoValue),
-                    restartCounter = viewModel.getInfoRestartsValue(newInfoValue),
-                    logCounter = viewModel.getInfoCounterValue(newInfoValue),
+                    authsCount = viewModel.getInfoAuthsValue(newInfoValue),
+                    connectionsCount = viewModel.getInfoConnectionsValue(newInfoValue),
+                    restartsCount = viewModel.getInfoRestartsValue(newInfoValue),
+                    counterValue = viewModel.getInfoCounterValue(newInfoValue),
                     errorValue = viewModel.getInfoErrorValue(newInfoValue),
                     workTime = viewModel.getInfoWorkTimeValue(newInfoValue),
                     isInfoReceived = true
@@ -323,7 +294,7 @@ internal class BlsDataCollector(private val viewModel: BlsSharedViewModel) :
             // The flag is set before launching, so later emissions do not send again. The job runs
             // in its own scope, not viewModelScope, so it is not cancelled with the view model.
             viewModel.isAnalyticsDataSent = true
-            CoroutineScope(Dispatchers.IO).launch(block = sendAnalytics(viewModel))
+            CoroutineScope(Dispatchers.IO).launch { sendBlsStatistics(viewModel) }
         }
     }
 }

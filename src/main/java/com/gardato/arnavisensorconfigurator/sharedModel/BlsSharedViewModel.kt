@@ -69,7 +69,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     var sensorSoftwareRevisionHash = 0
 
     var readDataJob: Job? = null
-    private val _sharedUiState = MutableStateFlow(BlsSensorSharedState())
+    internal val _sharedUiState = MutableStateFlow(BlsSensorSharedState())
     val sharedUiState: StateFlow<BlsSensorSharedState> = _sharedUiState.asStateFlow()
 
     private val _settingsUiState = MutableStateFlow(BlsSensorSettingsViewState())
@@ -306,7 +306,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     fun clearSettingsUpdatedFlag() {
         _sharedUiState.update { state ->
             state.copy(
-                onSettingsUpdatedDataVersion = null
+                isSettingsUpdated = null
             )
         }
     }
@@ -314,7 +314,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     fun clearCommandSentFlag() {
         _sharedUiState.update { state ->
             state.copy(
-                onCommandSent = null
+                isCommandSent = null
             )
         }
     }
@@ -322,7 +322,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     fun clearPasswordConfirmedPopupStatus() {
         _sharedUiState.update { state ->
             state.copy(
-                isPasswordConfirmed = null
+                passwordConfirmedPopupStatus = null
             )
         }
     }
@@ -353,10 +353,10 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
         return sharedUiState.value.lastData == null || hashCode != sharedUiState.value.lastData
     }
 
-    fun setLastUsedCommand(command: BlsCommands) {
+    fun setLastUsedCommand(command: BlsCommands?) {
         _sharedUiState.update { state ->
             state.copy(
-                commandToExecute = command
+                lastUsedCommand = command
             )
         }
     }
@@ -475,7 +475,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
         bleDeviceConnection?.removeCharacteristicData(SensorsCharacteristicsUuidService.BLS_INFO.uuid)
         _sharedUiState.update { state ->
             state.copy(
-                isInfoDataLoaded = false
+                isInfoReceived = false
             )
         }
     }
@@ -550,8 +550,8 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
 
     fun startOTALoading(context: Context, fileUri: Uri) {
         _sharedUiState.update { it.copy(
-            isFirmwareLoading = true,
-            firmwareLoadingProgress = "0%",
+            isOTAFirmwareLoading = true,
+            OTAFirmwareLoadingProgress = "0%",
             OTAErrorMessage = null
         ) }
         OTAJob?.cancel()
@@ -673,7 +673,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
                 else -> OTACommand.STOP
             }
             state.copy(
-                isFirmwareLoading = false,
+                isOTAFirmwareLoading = false,
                 OTACurrentCommand = newCommand
             )
         }
@@ -761,7 +761,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
         val charUuid = SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid
         val image = OTACurrentImageInfo
         if (image != null) {
-            _sharedUiState.update { it.copy(firmwareLoadingProgress = "0%") }
+            _sharedUiState.update { it.copy(OTAFirmwareLoadingProgress = "0%") }
 
             val size = bleDeviceConnection?.mtu ?: 23
             val aligned = OTACommandUtilService.getSpecificMaxPacketForOTAAlign(size)
@@ -790,14 +790,14 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
                 }
                 offset += length
                 _sharedUiState.update { it.copy(
-                    firmwareLoadingProgress = "${UtilsService.getPercentByValue(offset, OTAFileData.size)}%"
+                    OTAFirmwareLoadingProgress = "${UtilsService.getPercentByValue(offset, OTAFileData.size)}%"
                 ) }
             }
 
             // VERIFY
             offset = 0
             _sharedUiState.update { it.copy(
-                firmwareLoadingProgress = "0%",
+                OTAFirmwareLoadingProgress = "0%",
                 OTACurrentCommand = OTACommand.PROGRAM_VERIFY
             ) }
             while (offset < OTAFileData.size) {
@@ -821,7 +821,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
                 }
                 offset += length
                 _sharedUiState.update { it.copy(
-                    firmwareLoadingProgress = "${UtilsService.getPercentByValue(offset, OTAFileData.size)}%"
+                    OTAFirmwareLoadingProgress = "${UtilsService.getPercentByValue(offset, OTAFileData.size)}%"
                 ) }
             }
         }
@@ -903,196 +903,22 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
             )
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isConnectionError?.collect { message ->
-                if (message != null) {
-                    isAnalyticsDataSent = false
-                    bleDeviceConnection?.setStatusSuspended()
-                    bleDeviceConnection = null
-                    _sharedUiState.update { state ->
-                        state.copy(
-                            errorStatus = message,
-                            connectionStatus = BleDeviceConnectionState.DISCONNECTED
-                        )
-                    }
-                }
-            }
+            bleDeviceConnection?.isConnectionError?.collect(BlsConnectionErrorCollector(this@BlsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isRequestServices?.collect { }
+            bleDeviceConnection?.isRequestServices?.collect(SharedStateFlagCollector(this@BlsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.isConnected?.collect { isConnected ->
-                _sharedUiState.update { state ->
-                    state.copy(
-                        connectionStatus = if (isConnected) {
-                            BleDeviceConnectionState.CONNECTED
-                        } else {
-                            BleDeviceConnectionState.DISCONNECTED
-                        }
-                    )
-                }
-                if (isConnected) {
-                    readData()
-                }
-            }
+            bleDeviceConnection?.isConnected?.collect(BlsConnectionStateCollector(this@BlsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.bluetoothDeviceRssi?.collect { rssi ->
-                _sharedUiState.update { state ->
-                    state.copy(rssiValue = rssi)
-                }
-            }
+            bleDeviceConnection?.bluetoothDeviceRssi?.collect(BlsIntStateCollector(this@BlsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicData?.collect { characteristicsData ->
-                // Battery information
-                sensorBatteryInformationServiceHash = getCharacteristicsHash(
-                    hash = sensorBatteryInformationServiceHash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid
-                )
-                // Software revision
-                sensorSoftwareRevisionHash = getCharacteristicsHash(
-                    hash = sensorSoftwareRevisionHash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.SENSOR_SOFTWARE_REVISION.uuid
-                )
-                // Firmware revision
-                sensorFirmwareRevisionHash = getCharacteristicsHash(
-                    hash = sensorFirmwareRevisionHash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid
-                )
-                // Trigger update on device firmware mode
-                _sharedUiState.update { state ->
-                    state.copy(updateOTAFirmwareDataVersion = characteristicsData.hashCode())
-                }
-                listOf(
-                    SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC,
-                    SensorsCharacteristicsUuidService.SENSOR_HARDWARE_REVISION,
-                ).forEach { e ->
-                    getCharacteristicsHash(
-                        hash = 0,
-                        characteristicsData = characteristicsData,
-                        uuid = e.uuid
-                    )
-                }
-                // Handling data
-                dataHash = getCharacteristicsHash(
-                    hash = dataHash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.BLS_DATA.uuid,
-                    callback = { data ->
-                        var isFoundLastCurrentFuelLevelChanged = false
-                        val termValue = getDataTermValue(data)
-                        val fuelValue = getDataFuelValue(data)
-                        if (lastFuelLevel != fuelValue) {
-                            checkStabilizationStatus()
-                            isFoundLastCurrentFuelLevelChanged = true
-                        }
-                        _sharedUiState.update { state ->
-                            state.copy(
-                                termValue = termValue,
-                                fuelValue = fuelValue,
-                                isFoundLastCurrentFuelLevelChanged = isFoundLastCurrentFuelLevelChanged
-                            )
-                        }
-                    }
-                )
-                // Handling info
-                infoHash = getCharacteristicsHash(
-                    hash = infoHash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.BLS_INFO.uuid,
-                    callback = { data ->
-                        _sharedUiState.update { state ->
-                            state.copy(
-                                infoCounterValue = getInfoCounterValue(data),
-                                infoAuthsValue = getInfoAuthsValue(data),
-                                infoConnectionsValue = getInfoConnectionsValue(data),
-                                infoRestartsValue = getInfoRestartsValue(data),
-                                infoWorkTimeValue = getInfoWorkTimeValue(data),
-                                infoBatValue = getInfoBatValue(data),
-                                infoErrorValue = getInfoErrorValue(data).toLong()
-                            )
-                        }
-                        checkCalibrationStatus()
-                    }
-                )
-                // Handling settings
-                settingsHash = getCharacteristicsHash(
-                    hash = settingsHash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.BLS_SETTINGS.uuid,
-                    callback = { data ->
-                        _sharedUiState.update { state ->
-                            state.copy(
-                                maxLevelValue = getSettingsMaxLevelValue(data),
-                                minLevelValue = getSettingsMinLevelValue(data),
-                                protocolValue = getSettingsOpenFlagValue(data),
-                                levelFilterValue = getSettingsLevelFiltrationValue(data),
-                                maxCounterValue = getSettingsMaxCounterValue(data),
-                                minCounterValue = getSettingsMinCounterValue(data),
-                                periodsValue = getSettingsPeriodsValue(data),
-                                onSettingsUpdatedDataVersion = (state.onSettingsUpdatedDataVersion ?: 0) + 1
-                            )
-                        }
-                    }
-                )
-                // Handling settings v2
-                settingsV2Hash = getCharacteristicsHash(
-                    hash = settingsV2Hash,
-                    characteristicsData = characteristicsData,
-                    uuid = SensorsCharacteristicsUuidService.BLS_SETTINGS_V2.uuid,
-                    callback = { data ->
-                        _sharedUiState.update { state ->
-                            state.copy(
-                                onSettingsUpdatedDataVersion = (state.onSettingsUpdatedDataVersion ?: 0) + 1,
-                                advIntervalValue = getSettingsV2AdvIntervalValue(data),
-                                advPowerValue = getSettingsV2AdvPowerValue(data),
-                            )
-                        }
-                    }
-                )
-            }
+            bleDeviceConnection?.characteristicData?.collect(BlsDataCollector(this@BlsSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicWriteStatus?.collect { status ->
-                val errorMessage = when(status) {
-                    is BleDeviceCharacteristicWriteStatus.Error -> {
-                        when (status.errorCode) {
-                            BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH -> {
-                                "Ошибка данных"
-                            }
-                            BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION,
-                            BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION,
-                            BluetoothGatt.GATT_INVALID_OFFSET,
-                            BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED -> {
-                                "Нет доступа"
-                            }
-                            else -> {
-                                "Ошибка записи"
-                            }
-                        }
-                    }
-                    BleDeviceCharacteristicWriteStatus.Warning,
-                    BleDeviceCharacteristicWriteStatus.Success -> {
-                        if (SensorsCharacteristicsUuidService.BLS_COMNMAND.uuid == status.characteristic) {
-                            if (sharedUiState.value.isOTAFirmwareMode &&
-                                status.bytes?.first() == 2.toByte()
-                            ) {
-                                this@BlsSharedViewModel.bleDeviceConnection?.setServicesStatusInOTAMode()
-                                readData()
-                            }
-                        }
-                        _sharedUiState.update { it.copy(onCommandSent = true) }
-                        null
-                    }
-                }
-                _sharedUiState.update { state ->
-                    state.copy(errorMessage = errorMessage)
-                }
-            }
+            bleDeviceConnection?.characteristicWriteStatus?.collect(BlsSharedViewModelStatusCollector(this@BlsSharedViewModel))
         }
     }
 
@@ -1314,7 +1140,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     internal fun setStatusSensorError() {
         _sharedUiState.update { state ->
             state.copy(
-                connectionStatus = BleDeviceConnectionState.DEVICE_ERROR,
+                connectionState = BleDeviceConnectionState.DEVICE_ERROR,
                 isStabilizationNeed = false,
                 isCalibrationNeed = false
             )
@@ -1324,7 +1150,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun setStatusNeedStabilization() {
         _sharedUiState.update { state ->
             state.copy(
-                connectionStatus = BleDeviceConnectionState.STABILIZATION,
+                connectionState = BleDeviceConnectionState.STABILIZATION,
                 isStabilizationNeed = true,
                 isCalibrationNeed = false
             )
@@ -1334,7 +1160,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun setStatusNeedCalibration() {
         _sharedUiState.update { state ->
             state.copy(
-                connectionStatus = BleDeviceConnectionState.NEED_STABILIZATION,
+                connectionState = BleDeviceConnectionState.NEED_STABILIZATION,
                 isStabilizationNeed = false,
                 isCalibrationNeed = true
             )
@@ -1344,7 +1170,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun setStatusConnected() {
         _sharedUiState.update { state ->
             state.copy(
-                connectionStatus = BleDeviceConnectionState.CONNECTED,
+                connectionState = BleDeviceConnectionState.CONNECTED,
                 isStabilizationNeed = false,
                 isCalibrationNeed = false
             )

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Applies write results for the password, settings and command characteristics to the shared UI
  * state. Any other uuid only clears the write status.
  */
-private class BlsSharedViewModelStatusCollector(
+internal class BlsSharedViewModelStatusCollector(
     private val viewModel: BlsSharedViewModel
 ) : FlowCollector<BleDeviceCharacteristicWriteStatus> {
     override suspend fun emit(value: BleDeviceCharacteristicWriteStatus) {
@@ -19,8 +19,8 @@ private class BlsSharedViewModelStatusCollector(
                 SensorsCharacteristicsUuidService.BLS_PASSWORD.uuid -> {
                     viewModel._sharedUiState.update { currentState ->
                         currentState.copy(
-                            isLoginSuccessful = value.status,
-                            isConnectionSetupError = value.status
+                            isPasswordConfirmed = value.status,
+                            passwordConfirmedPopupStatus = value.status
                         )
                     }
                 }
@@ -39,9 +39,9 @@ private class BlsSharedViewModelStatusCollector(
                     // Both loaded flags are reset whatever the write status was.
                     viewModel._sharedUiState.update { currentState ->
                         currentState.copy(
-                            isSuccessfullyVOCCalibration = value.status,
-                            isSettingsDataLoaded = false,
-                            isSettingsV2DataLoaded = false
+                            isSettingsUpdated = value.status,
+                            isSettingsReceived = false,
+                            isSettingsV2Received = false
                         )
                     }
                 }
@@ -59,9 +59,9 @@ private class BlsSharedViewModelStatusCollector(
                     }
                     viewModel._sharedUiState.update { currentState ->
                         currentState.copy(
-                            isSuccessfullyVOCNoxReset = value.status,
-                            isSettingsDataLoaded = false,
-                            isSettingsV2DataLoaded = false
+                            isCommandSent = value.status,
+                            isSettingsReceived = false,
+                            isSettingsV2Received = false
                         )
                     }
                 }

@@ -5,7 +5,7 @@ import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class ConnectionErrorCollector(private val model: BlsSharedViewModel) : FlowCollector<Boolean> {
+class BlsConnectionErrorCollector(private val model: BlsSharedViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Only true sets CONNECTION_ERROR; false leaves the current connection state untouched
         // rather than clearing it.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class ConnectionStateCollector(private val model: BlsSharedViewModel) : FlowCollector<Boolean> {
+class BlsConnectionStateCollector(private val model: BlsSharedViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Both jobs are cancelled on every emission, so a reconnect never leaves an older polling
         // loop running beside the new one.
@@ -41,11 +41,11 @@ class ConnectionStateCollector(private val model: BlsSharedViewModel) : FlowColl
                 }
             }
         } else {
-            // On disconnect no polling job is started, the sensor state is cleared and OTA loading
-            // stops.
+            // On disconnect no polling job is started, the password confirmation is cleared and OTA
+            // loading stops.
             model._sharedUiState.update { currentState ->
                 currentState.copy(
-                    sensorConnectionState = null,
+                    isPasswordConfirmed = null,
                 )
             }
             model.stopOTALoading()

@@ -3,12 +3,12 @@ package com.gardato.arnavisensorconfigurator.sharedModel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class IntStateCollector(private val model: BlsSharedViewModel) : FlowCollector<Int> {
+class BlsIntStateCollector(private val model: BlsSharedViewModel) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // The value is stored as given, with no range check.
         model._sharedUiState.update { currentState ->
             currentState.copy(
-                sensorCurrentProgress = value
+                sensorSigValue = value
             )
         }
     }

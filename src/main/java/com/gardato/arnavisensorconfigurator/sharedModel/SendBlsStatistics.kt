@@ -5,28 +5,28 @@ import com.gardato.arnavisensorconfigurator.service.AnalyticsDataService
 
 /**
  * sharedUiState.value is read once per field, so an update between reads can mix values from two
- * states. Names change on the way out: restartsCount becomes syncCount and errorValue becomes
- * accuracy.
+ * states. Names change on the way out: restartsCount becomes resetCount and errorValue becomes
+ * error.
  */
 fun sendBlsStatistics(sharedModel: BlsSharedViewModel) {
     AnalyticsDataService.sendSensorBlsData(
         StatisticBlsData(
-            sensorAddress = sharedModel.sharedUiState.value.sensorAddress,
-            sensorBattery = sharedModel.sharedUiState.value.sensorBatValue,
-            sensorFirmware = sharedModel.sharedUiState.value.sensorFwValue,
-            bleProtocol = sharedModel.sharedUiState.value.protocolValue,
-            fuelGauge = sharedModel.sharedUiState.value.fuelValue,
-            temperature = sharedModel.sharedUiState.value.termValue,
+            mac = sharedModel.sharedUiState.value.sensorAddress,
+            bat = sharedModel.sharedUiState.value.sensorBatValue,
+            fw = sharedModel.sharedUiState.value.sensorFwValue,
+            protocolFlag = sharedModel.sharedUiState.value.protocolValue,
+            level = sharedModel.sharedUiState.value.fuelValue,
+            temp = sharedModel.sharedUiState.value.termValue,
             workTime = sharedModel.sharedUiState.value.workTime,
-            syncCount = sharedModel.sharedUiState.value.restartsCount,
-            connectionCount = sharedModel.sharedUiState.value.connectionsCount,
-            countersSyncCount = sharedModel.sharedUiState.value.authsCount,
-            acceleration = sharedModel.sharedUiState.value.counterValue,
-            accuracy = sharedModel.sharedUiState.value.errorValue,
-            accelerationMax = sharedModel.sharedUiState.value.maxCounterValue,
-            accelerationMin = sharedModel.sharedUiState.value.minCounterValue,
-            noiseFiltering = sharedModel.sharedUiState.value.levelFilterValue,
-            sampleRate = sharedModel.sharedUiState.value.periodsValue
+            resetCount = sharedModel.sharedUiState.value.restartsCount,
+            connectionsCount = sharedModel.sharedUiState.value.connectionsCount,
+            passwordsCount = sharedModel.sharedUiState.value.authsCount,
+            rawCounter = sharedModel.sharedUiState.value.counterValue,
+            error = sharedModel.sharedUiState.value.errorValue,
+            countFullFuel = sharedModel.sharedUiState.value.maxCounterValue,
+            countEmpty = sharedModel.sharedUiState.value.minCounterValue,
+            filterLevel = sharedModel.sharedUiState.value.levelFilterValue,
+            periodCount = sharedModel.sharedUiState.value.periodsValue
         )
     )
 }

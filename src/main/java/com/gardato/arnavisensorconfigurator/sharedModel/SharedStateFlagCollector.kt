@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.update
 
 class SharedStateFlagCollector(private val model: BlsSharedViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        // Every value is copied through, so false clears an earlier sensor flag error.
+        // Every value is copied through, so false clears an earlier request-services flag.
         model._sharedUiState.update { currentState ->
-            currentState.copy(sensorFlagError = value)
+            currentState.copy(isRequestServices = value)
         }
     }
 }

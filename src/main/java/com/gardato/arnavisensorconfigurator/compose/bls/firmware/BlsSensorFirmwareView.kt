@@ -195,7 +195,7 @@ fun BlsSensorFirmwareView (
                 {
                     // The index is fixed for this screen, so this tab always shows as selected.
                     BlsSensorNavigationBarView(
-                        selectedTabIndex = 3,
+                        selectedIndex = 3,
                         onMainClick = onMainClick,
                         onSettingsClick = onSettingsClick,
                         onTableClick = onTableClick,
@@ -302,7 +302,7 @@ fun BlsSensorFirmwareView (
                                 )
                                 Spacer(modifier = Modifier.weight(1f))
                                 Text(
-                                    text = sharedUiState.value.oTAChipType,
+                                    text = sharedUiState.value.OTAChipType,
                                     color = colorResource(R.color.text1),
                                 )
                             }
@@ -322,12 +322,7 @@ fun BlsSensorFirmwareView (
                             Spacer(modifier = Modifier.weight(1f))
 
                             Button(
-                                onClick = {
-                                    if (haveAllPermissions(context))
-                                        filePickerLauncher.launch("application/octet-stream")
-                                    else
-                                        permissionsLauncher.launch(STORAGE_PERMISSIONS)
-                                },
+                                onClick = PickFileAction(filePickerLauncher, context, permissionsLauncher),
                                 shape = MaterialTheme.shapes.small,
                                 enabled = !sharedUiState.value.isOTAFirmwareLoading,
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 10.dp)
@@ -351,8 +346,8 @@ fun BlsSensorFirmwareView (
                             enabled =
                                 fileName.value != null &&
                                 !sharedUiState.value.isOTAFirmwareLoading &&
-                                sharedUiState.value.oTAChipType != OTAChipType.Unknown.name &&
-                                sharedUiState.value.oTAImageType != OTAImageType.Unknown.name,
+                                sharedUiState.value.OTAChipType != OTAChipType.Unknown.name &&
+                                sharedUiState.value.OTAImageType != OTAImageType.Unknown.name,
                             shape = MaterialTheme.shapes.small,
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = colorResource(R.color.green),
@@ -400,27 +395,27 @@ fun BlsSensorFirmwareView (
             if (errorFileMessage.value != null)
             {
                 ErrorDialogView(
-                    errorMessage = errorFileMessage.value!!,
-                    onClick = { errorFileMessage.value = null }
+                    errorText = errorFileMessage.value!!,
+                    onCloseEvent = { errorFileMessage.value = null }
                 )
             }
-            if (sharedUiState.value.oTAErrorMessage != null)
+            if (sharedUiState.value.OTAErrorMessage != null)
             {
                 ErrorDialogView(
-                    errorMessage = sharedUiState.value.oTAErrorMessage!!,
-                    onClick = { viewModel.dismissOTAErrorMessage() }
+                    errorText = sharedUiState.value.OTAErrorMessage!!,
+                    onCloseEvent = { viewModel.dismissOTAErrorMessage() }
                 )
             }
             if (isShowConfirmDialog.value)
             {
                 ConfirmDialogView(
-                    onClose = { isShowConfirmDialog.value = false },
-                    onConfirm = {
+                    onCloseEvent = { isShowConfirmDialog.value = false },
+                    onConfirmEvent = {
                         isShowConfirmDialog.value = false
 
                         viewModel.startOTALoading(context, fileUri.value!!)
                     },
-                    title = "Вы уверены, что хотите загрузить прошивку?"
+                    text = "Вы уверены, что хотите загрузить прошивку?"
                 )
             }
         }
@@ -446,9 +441,9 @@ fun BlsSensorFirmwareView (
             viewModel.getCurrentImageInfo()
         }
     }
-    LaunchedEffect(sharedUiState.value.oTACurrentCommand)
+    LaunchedEffect(sharedUiState.value.OTACurrentCommand)
     {
-        if (sharedUiState.value.oTACurrentCommand == OTACommand.END)
+        if (sharedUiState.value.OTACurrentCommand == OTACommand.END)
         {
             // If the command changes within these 2000 ms, the effect is cancelled and restarted
             // with the new key, so this clear is skipped.
@@ -484,7 +479,7 @@ fun BlsSensorFirmwareView (
 
         onDispose {
             viewModel.setFirmwareMode(false)
-            viewModel.clearOTADataFirmware()
+            viewModel.clearOTACurrentCommand()
         }
     }
 
@@ -502,13 +497,8 @@ fun BlsSensorFirmwareView (
 @Composable
 fun BlsSensorFirmwareViewPreview() {
     ArnaviSensorConfiguratorTheme {
-        // Each preview builds its own view model and fills it through setDataSomeInfo. The effects
-        // in the screen still call into it.
-        val sharedViewModel = BlsSharedViewModel()
-
-        sharedViewModel.setDataSomeInfo()
-
-        BlsSensorFirmwareView(sharedViewModel)
+        // Each preview builds its own view model. The effects in the screen still call into it.
+        lambda2()
     }
 }
 @Preview(
@@ -519,11 +509,7 @@ fun BlsSensorFirmwareViewPreview() {
 @Composable
 fun BlsSensorFirmwareViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
-        val sharedViewModel = BlsSharedViewModel()
-
-        sharedViewModel.setDataSomeInfo()
-
-        BlsSensorFirmwareView(sharedViewModel)
+        lambda3()
     }
 }
 @Preview(
@@ -534,10 +520,6 @@ fun BlsSensorFirmwareViewSmallPreview() {
 @Composable
 fun BlsSensorFirmwareViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
-        val sharedViewModel = BlsSharedViewModel()
-
-        sharedViewModel.setDataSomeInfo()
-
-        BlsSensorFirmwareView(sharedViewModel)
+        lambda4()
     }
 }

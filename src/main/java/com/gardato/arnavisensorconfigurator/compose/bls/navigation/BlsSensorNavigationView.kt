@@ -38,7 +38,7 @@ fun BlsSensorNavigationView(
         // Every destination gets the same viewModel instance, so connection state carries across
         // screens.
         composable("deviceMain") {
-            BlsSensorMainView(model = viewModel,
+            BlsSensorMainView(viewModel = viewModel,
                 onBackClick = onBackClick,
                 onSettingsClick = { navController.navigate("deviceSettings") },
                 onTableClick = { navController.navigate("deviceTable") },
@@ -48,7 +48,7 @@ fun BlsSensorNavigationView(
         // Tab switches pop the current screen before navigating. Going from main to settings to
         // table leaves the stack as main then table, so tabs do not pile up.
         composable("deviceSettings") {
-            BlsSensorSettingsView(model = viewModel,
+            BlsSensorSettingsView(viewModel = viewModel,
                 onMainClick = { navController.popBackStack(); navController.navigate("deviceMain") },
                 onServiceClick = { navController.popBackStack(); navController.navigate("deviceService") },
                 onTableClick = { navController.popBackStack(); navController.navigate("deviceTable") },
@@ -56,7 +56,7 @@ fun BlsSensorNavigationView(
             )
         }
         composable("deviceService") {
-            BlsSensorServiceView(model = viewModel,
+            BlsSensorServiceView(viewModel = viewModel,
                 onMainClick = { navController.popBackStack(); navController.navigate("deviceMain") },
                 onSettingsClick = { navController.popBackStack();navController.navigate("deviceSettings") },
                 onFirmwareClick = {navController.popBackStack(); navController.navigate("deviceFirmware")},
@@ -66,7 +66,7 @@ fun BlsSensorNavigationView(
         }
         // Back from firmware returns to the service screen instead of leaving the navigation view.
         composable("deviceFirmware") {
-            BlsSensorFirmwareView(model = viewModel,
+            BlsSensorFirmwareView(viewModel = viewModel,
                 onMainClick = { navController.popBackStack();navController.navigate("deviceMain") },
                 onSettingsClick = { navController.popBackStack();navController.navigate("deviceSettings") },
                 onTableClick = { navController.popBackStack();navController.navigate("deviceTable") },
@@ -74,9 +74,9 @@ fun BlsSensorNavigationView(
             )
         }
         composable("deviceTable") {
-            BlsSensorTableView(model = viewModel,
+            BlsSensorTableView(viewModel = viewModel,
                 onMainClick = { navController.popBackStack();navController.navigate("deviceMain") },
-                onSettingClick = { navController.popBackStack();navController.navigate("deviceSettings") },
+                onSettingsClick = { navController.popBackStack();navController.navigate("deviceSettings") },
                 onServiceClick = { navController.popBackStack();navController.navigate("deviceService") },
                 onBackClick = onBackClick
             )

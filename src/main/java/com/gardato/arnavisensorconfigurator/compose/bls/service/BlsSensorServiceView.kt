@@ -22,6 +22,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -61,6 +62,7 @@ import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorThe
 import kotlinx.coroutines.launch
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BlsSensorServiceView(
     viewModel: BlsSharedViewModel,
@@ -80,7 +82,7 @@ fun BlsSensorServiceView(
     val coroutineScope = rememberCoroutineScope()
 
     // Starts true. The bottom auth banner shows only while this is true and the password is not
-    // confirmed. checkNeedAuth, launched from the first effect below, is the only code here that
+    // confirmed. hideNeedAuthAfterDelay, launched from the first effect below, is the only code here that
     // receives this flag.
     val isNeedAuthShow : MutableState<Boolean> = remember { mutableStateOf(true) }
 
@@ -114,13 +116,13 @@ fun BlsSensorServiceView(
                             containerColor = Color.Transparent,
                             disabledContainerColor = Color.Transparent
                         ),
-                        onClick = { serviceMenuButtonClick(); },
+                        onClick = EmptyAction1,
                         modifier = Modifier
                             .align(Alignment.CenterStart)
                             .width(50.dp)
                             .height(40.dp)
                     ) {
-                        serviceMenuButtonContent(sharedUiState, isShowAuthDialog);
+                        LockIconContent(sharedUiState, isShowAuthDialog);
                     }
                     Text(
                         "СЕРВИСНОЕ МЕНЮ",
@@ -131,7 +133,7 @@ fun BlsSensorServiceView(
                 }
             },
             bottomBar = {
-                BlsSensorNavigationBarView(3, null, onMainClick, onSettingsClick, null, onTableClick)
+                BlsSensorNavigationBarView(3, {}, onMainClick, onSettingsClick, {}, onTableClick)
             }
         ) { innerPadding ->
             Box(
@@ -321,7 +323,7 @@ fun BlsSensorServiceView(
                                     .clip(MaterialTheme.shapes.medium)
                                     .background(colorResource(if(sharedUiState.value.isPasswordConfirmed == true) R.color.secondary else R.color.text3))
                                     .padding(horizontal = 15.dp, vertical = 15.dp)
-                                    .clickable{ restartCommandClick(isShowRestartDialog, sharedUiState) }
+                                    .clickable(onClick = ShowRestartDialogIfConfirmed(isShowRestartDialog, sharedUiState))
                             ) {
                                 Image(
                                     painter = painterResource(R.drawable.command_restart),
@@ -340,7 +342,7 @@ fun BlsSensorServiceView(
                                     .clip(MaterialTheme.shapes.medium)
                                     .background(colorResource(if(sharedUiState.value.isPasswordConfirmed == true) R.color.secondary else R.color.text3))
                                     .padding(horizontal = 15.dp, vertical = 15.dp)
-                                    .clickable{ passwordChangeClick(isShowPasswordChangeDialog, sharedUiState) }
+                                    .clickable(onClick = ShowPasswordChangeDialogIfConfirmed(isShowPasswordChangeDialog, sharedUiState))
                             ) {
                                 Image(
                                     painter = painterResource(R.drawable.command_change_password),
@@ -366,7 +368,7 @@ fun BlsSensorServiceView(
                                         .clip(MaterialTheme.shapes.medium)
                                         .background(colorResource(if(sharedUiState.value.isPasswordConfirmed == true) R.color.secondary else R.color.text3))
                                         .padding(horizontal = 5.dp, vertical = 15.dp)
-                                        .clickable{ firmwareClick(onFirmwareClick, sharedUiState) }
+                                        .clickable(onClick = FirmwareClickIfConfirmed(onFirmwareClick, sharedUiState))
                                 ) {
                                     Image(
                                         modifier = Modifier
@@ -396,7 +398,7 @@ fun BlsSensorServiceView(
                     ) {
                         // The banner's action gets the same dialog flag and state as the top-bar
                         // button.
-                        NeedAuthView({ needAuthClick(isShowAuthDialog, sharedUiState) });
+                        NeedAuthView(ShowAuthDialogIfUnconfirmed2(isShowAuthDialog, sharedUiState));
                     }
                 }
                 // Added last so the refresh indicator is drawn above the list at the top centre.
@@ -432,7 +434,7 @@ fun BlsSensorServiceView(
         if(sharedUiState.value.connectionState == BleDeviceConnectionState.CONNECTING)
             // Drawn last inside the outer Box, so the connection overlay covers the scaffold and
             // any open dialog while the state is CONNECTING.
-            DeviceConnectionView(requestServices = sharedUiState.value.isRequestServices, { onBackClick() });
+            DeviceConnectionView(isSecondStep = sharedUiState.value.isRequestServices, { onBackClick() });
     }
 
     /**
@@ -444,7 +446,7 @@ fun BlsSensorServiceView(
         if(sharedUiState.value.isPasswordConfirmed != true && isNeedAuthShow.value)
         {
             coroutineScope.launch {
-                checkNeedAuth(isNeedAuthShow)
+                hideNeedAuthAfterDelay(isNeedAuthShow)
             }
         }
     }
@@ -546,7 +548,7 @@ fun BlsSensorServiceView(
 @Composable
 internal fun BlsSensorServiceViewSmallPreview(){
     ArnaviSensorConfiguratorTheme {
-        previewContent2();
+        ComposableSingletonsBlsSensorServiceViewKt.lambda_2();
     }
 }
 
@@ -558,7 +560,7 @@ internal fun BlsSensorServiceViewSmallPreview(){
 @Composable
 internal fun BlsSensorServiceViewBigPreview(){
     ArnaviSensorConfiguratorTheme {
-        previewContent3();
+        ComposableSingletonsBlsSensorServiceViewKt.lambda_3();
     }
 }
 
@@ -567,6 +569,6 @@ internal fun BlsSensorServiceViewBigPreview(){
 @Composable
 internal fun BlsSensorServiceViewPreview(){
     ArnaviSensorConfiguratorTheme {
-        previewContent1();
+        ComposableSingletonsBlsSensorServiceViewKt.lambda_1();
     }
 }

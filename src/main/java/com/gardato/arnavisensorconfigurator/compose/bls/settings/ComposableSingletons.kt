@@ -55,7 +55,7 @@ internal object `ComposableSingletons$BlsSensorSettingsViewKt` {
         ResponsiveTextView(
             modifier = Modifier.padding(horizontal = 10.dp),
             text = "ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА",
-            style = TextStyle(
+            textStyle = TextStyle(
                 color = colorResource(id = R.color.text1),
                 fontSize = 16.sp
             ),

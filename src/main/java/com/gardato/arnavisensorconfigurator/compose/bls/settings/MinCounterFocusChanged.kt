@@ -27,7 +27,7 @@ internal class MinCounterFocusChanged(
             }
 
             // Writing the normalized text back makes the field show the clamped number.
-            viewModel.minCounterRawValue = newValue.toString()
+            viewModel.setMinCounterRawValue(newValue.toString())
             viewModel.onMinCounterValueChanged(newValue)
         }
     }

@@ -7,6 +7,6 @@ import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
  */
 internal class MinCounterTextChanged(private val viewModel: BlsSharedViewModel) : (String) -> Unit {
     override fun invoke(newValue: String) {
-        viewModel.minCounterRawValue = newValue
+        viewModel.setMinCounterRawValue(newValue)
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -22,16 +23,14 @@ import com.gardato.arnavisensorconfigurator.state.BlsSensorSettingsViewState
 import com.gardato.arnavisensorconfigurator.state.BlsSensorSharedState
 
 @OptIn(ExperimentalMaterial3Api::class)
-internal class ProtocolDropdownBoxContent(
-    private val sharedUiState: State<BlsSensorSharedState>,
-    private val settingsUiState: State<BlsSensorSettingsViewState>,
-    private val viewModel: BlsSharedViewModel,
-    private val isShowClosedProtocolWarning: MutableState<Boolean>,
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
-
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-    override fun invoke(scope: ExposedDropdownMenuBoxScope) {
+@Composable
+internal fun ExposedDropdownMenuBoxScope.ProtocolDropdownBoxContent(
+    sharedUiState: State<BlsSensorSharedState>,
+    settingsUiState: State<BlsSensorSettingsViewState>,
+    viewModel: BlsSharedViewModel,
+    isShowClosedProtocolWarning: MutableState<Boolean>,
+) {
+        val scope = this
         val contentTextStyle = TextStyle(fontSize = 15.sp)
         // The field is left empty when protocolSelected has no key in protocolOptionsV2.
         val selectedOption =
@@ -66,9 +65,16 @@ internal class ProtocolDropdownBoxContent(
             expanded = settingsUiState.value.protocolExpanded,
             onDismissRequest = protocolMenuDismiss(viewModel),
             modifier = Modifier.background(Color.White),
-            content = ProtocolMenuContent(settingsUiState, isShowClosedProtocolWarning, viewModel)
+            content = { ProtocolMenuContent(settingsUiState, isShowClosedProtocolWarning, viewModel) }
         )
 
-    }
+}
 
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun expandedArrowIcon(settingsUiState: State<BlsSensorSettingsViewState>): @Composable () -> Unit = {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = settingsUiState.value.protocolExpanded)
+}
+
+internal fun protocolMenuDismiss(viewModel: BlsSharedViewModel): () -> Unit = {
+    viewModel.onProtocolExpandedChanged(false)
 }

@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewAddRowAction(
+internal class BlsSensorTableViewAddRowAction(
     private val focusManager: FocusManager,
     private val viewModel: BlsSharedViewModel
 ) : () -> Unit {

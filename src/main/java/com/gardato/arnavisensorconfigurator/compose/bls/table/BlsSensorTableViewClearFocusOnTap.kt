@@ -3,7 +3,7 @@ package com.gardato.arnavisensorconfigurator.compose.bls.table
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.geometry.Offset
 
-private class BlsSensorTableViewClearFocusOnTap(
+internal class BlsSensorTableViewClearFocusOnTap(
     private val focusManager: FocusManager
 ) : (Offset) -> Unit {
 

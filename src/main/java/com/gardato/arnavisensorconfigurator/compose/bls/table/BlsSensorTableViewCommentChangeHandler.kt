@@ -2,7 +2,7 @@ package com.gardato.arnavisensorconfigurator.compose.bls.table
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewCommentChangeHandler(
+internal class BlsSensorTableViewCommentChangeHandler(
     private val viewModel: BlsSharedViewModel
 ) : (String) -> Unit {
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusState
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewCommentFocusHandler(
+internal class BlsSensorTableViewCommentFocusHandler(
     private val isInitialized: MutableState<Boolean>,
     private val isCommentTextFiledFocused: MutableState<Boolean>,
     private val viewModel: BlsSharedViewModel

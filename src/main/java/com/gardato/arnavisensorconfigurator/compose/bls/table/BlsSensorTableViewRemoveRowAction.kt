@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewRemoveRowAction(
+internal class BlsSensorTableViewRemoveRowAction(
     private val focusManager: FocusManager,
     private val viewModel: BlsSharedViewModel
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewSaveAction(
+internal class BlsSensorTableViewSaveAction(
     private val focusManager: FocusManager,
     private val viewModel: BlsSharedViewModel,
     private val context: Context

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.state.BlsSensorTableViewState
 
-private class BlsSensorTableViewShowChartAction(
+internal class BlsSensorTableViewShowChartAction(
     private val focusManager: FocusManager,
     private val isShowChart: MutableState<Boolean>,
     private val tableUiState: State<BlsSensorTableViewState>

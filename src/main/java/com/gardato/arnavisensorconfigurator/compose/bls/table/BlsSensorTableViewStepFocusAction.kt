@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewStepFocusAction(
+internal class BlsSensorTableViewStepFocusAction(
     private val viewModel: BlsSharedViewModel,
     private val stepTextFieldFocusRequester: FocusRequester
 ) : () -> Unit {

@@ -10,7 +10,7 @@ import com.gardato.arnavisensorconfigurator.state.BlsSensorTableViewState
 
 import kotlin.math.min
 
-private class BlsSensorTableViewStepFocusLostHandler(
+internal class BlsSensorTableViewStepFocusLostHandler(
     private val isInitialized: MutableState<Boolean>,
     private val viewModel: BlsSharedViewModel,
     private val tableUiState: State<BlsSensorTableViewState>

@@ -4,7 +4,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 
-private class BlsSensorTableViewStepRawChangeHandler(
+internal class BlsSensorTableViewStepRawChangeHandler(
     private val viewModel: BlsSharedViewModel
 ) : (TextFieldValue) -> Unit {
 

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Suspends inside pointer input, and each tap anywhere in the region drops focus.
  */
-private suspend fun PointerInputScope.BlsSensorTableViewTapDetector(
+internal suspend fun PointerInputScope.BlsSensorTableViewTapDetector(
     focusManager: FocusManager
 ) {
     detectTapGestures(
