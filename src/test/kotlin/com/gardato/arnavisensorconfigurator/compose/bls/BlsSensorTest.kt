@@ -1,0 +1,210 @@
+package com.gardato.arnavisensorconfigurator.compose.bls
+
+import android.app.Activity
+import android.bluetooth.BluetoothManager
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
+import com.gardato.arnavisensorconfigurator.compose.bls.navigation.BlsSensorNavigationView
+import com.gardato.arnavisensorconfigurator.enums.OTACommand
+import com.gardato.arnavisensorconfigurator.service.LocalStorageService
+import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService as Uuids
+import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
+import com.gardato.arnavisensorconfigurator.standin.StandInSensor
+import com.gardato.arnavisensorconfigurator.standin.StandInSensors
+import com.gardato.arnavisensorconfigurator.standin.blsStandIn
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+// The BLS jobs through BlsSensorNavigationView and BlsSharedViewModel against the BLS stand-in sensor.
+@RunWith(RobolectricTestRunner::class)
+class BlsSensorTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    private lateinit var sensor: StandInSensor
+    private lateinit var viewModel: BlsSharedViewModel
+
+    @Before
+    fun showTheConnectedSensor() {
+        sensor = StandInSensors.putInRange(blsStandIn).single()
+        LocalStorageService.loadSettings(compose.activity)
+        viewModel = BlsSharedViewModel(compose.activity.application)
+        val device = compose.activity.getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice(sensor.address)
+        compose.setContent { BlsSensorNavigationView(viewModel, device) }
+        await { viewModel.sharedUiState.value.isSettingsReceived == true && viewModel.sharedUiState.value.isInfoReceived == true }
+    }
+
+    @After
+    fun disconnect() {
+        viewModel.bleDeviceConnection?.disconnect()
+    }
+
+    @Test
+    fun theMainScreenShowsTheStandInValuesAndCopiesTheMac() {
+        await { viewModel.sharedUiState.value.sensorSigValue == -60 }
+        compose.onNodeWithText("2048").assertExists()
+        compose.onNodeWithText("50 %").assertExists()
+        compose.onNodeWithText("22 °C").assertExists()
+        compose.onNodeWithText("3.45 В, 87 %").assertExists()
+        compose.onNodeWithText("-60 дБм").assertExists()
+
+        compose.onNodeWithText("MAC C0:00:00:00:00:03").performClick()
+        val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("C00000000003", clipboard.primaryClip?.getItemAt(0)?.text)
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedAndTheRightOneUnlocksTheSettings() {
+        compose.onNodeWithText("Настройки").performClick()
+        // The counters come in unswapped: "Полный" is the max counter, "Пустой" the min one.
+        await { viewModel.settingsUiState.value.maxCounterRawValue == "40000" }
+        assertEquals("10000", viewModel.settingsUiState.value.minCounterRawValue)
+        compose.onNodeWithText("СОХРАНИТЬ").assertIsNotEnabled()
+
+        viewModel.auth("11111111")
+        await { ShadowToast.getTextOfLatestToast() == "Неверный пароль" }
+        compose.onNodeWithText("СОХРАНИТЬ").assertIsNotEnabled()
+
+        viewModel.auth("00000000")
+        await { ShadowToast.getTextOfLatestToast() == "Успешная авторизация" }
+        compose.waitForIdle()
+        assertEquals(null, viewModel.sharedUiState.value.passwordConfirmedPopupStatus)
+        compose.onNodeWithText("СОХРАНИТЬ").assertIsEnabled()
+    }
+
+    @Test
+    fun aSavedSettingIsReadBackFromTheStandIn() {
+        authorise()
+        compose.onNodeWithText("Настройки").performClick()
+        compose.onNodeWithText("40000").performTextReplacement("50000")
+        compose.onNodeWithText("СОХРАНИТЬ").performClick()
+        compose.onNodeWithText("Да").performClick()
+
+        await { ShadowToast.getTextOfLatestToast() == "Настройки сохранены" }
+        await { viewModel.sharedUiState.value.maxCounterValue == 50000 }
+        assertEquals(50000, java.nio.ByteBuffer.wrap(sensor.value(Uuids.BLS_SETTINGS)!!, 5, 4)
+            .order(java.nio.ByteOrder.LITTLE_ENDIAN).int)
+        compose.onNodeWithText("50000").assertExists()
+    }
+
+    @Test
+    fun eachCommandReachesTheStandIn() {
+        authorise()
+        compose.onNodeWithText("Настройки").performClick()
+        compose.onAllNodesWithText("Установить")[0].performClick()
+        compose.onNodeWithText("Да").performClick()
+        await { sensor.commands.size == 1 }
+        compose.onAllNodesWithText("Установить")[1].performClick()
+        compose.onNodeWithText("Да").performClick()
+        await { sensor.commands.size == 2 }
+        compose.onNodeWithText("ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА").performClick()
+        compose.onNodeWithText("Да").performClick()
+        await { sensor.commands.size == 3 }
+        compose.onNodeWithText("Сервисное меню").performClick()
+        compose.onNodeWithText("Перезагрузка").performClick()
+        compose.onNodeWithText("Да").performClick()
+        await { sensor.commands.size == 4 }
+
+        assertEquals(listOf(5, 6, 16, 1), sensor.commands.map { it.single().toInt() })
+    }
+
+    @Test
+    fun aFirmwareUpdateOfASmallHexRunsToItsEnd() {
+        authorise()
+        val hex = File(compose.activity.cacheDir, "firmware.hex")
+        hex.writeText(":020000040001F9\n:10100000000102030405060708090A0B0C0D0E0F68\n:04102000DEADBEEF94\n:00000001FF\n")
+        val uri = FileProvider.getUriForFile(compose.activity, "com.gardato.arnavisensorconfigurator.provider", hex)
+
+        compose.onNodeWithText("Сервисное меню").performClick()
+        compose.onNodeWithText("Прошивка").performClick()
+        await { viewModel.sharedUiState.value.OTAChipType == "CH583" }
+        // Android 13 and later grant no storage permission: the picker opens at once.
+        compose.onNodeWithText("Выбор файла", substring = true).performClick()
+        val activity = shadowOf(compose.activity)
+        val picker = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        compose.onNodeWithText("firmware.hex").assertExists()
+
+        compose.onNodeWithText("Загрузка прошивки на устройство").performClick()
+        compose.onNodeWithText("Да").performClick()
+
+        await(30_000) { sensor.isOtaEnded && viewModel.sharedUiState.value.OTACurrentCommand != OTACommand.END_PRE }
+        assertArrayEquals(ByteArray(16) { it.toByte() }, sensor.flash(0x11000, 16))
+        assertArrayEquals(byteArrayOf(0xDE.toByte(), 0xAD.toByte(), 0xBE.toByte(), 0xEF.toByte()), sensor.flash(0x11020, 4))
+    }
+
+    @Test
+    fun theFuelTableIsBuiltKeptSavedSharedAndDrawn() {
+        compose.onNodeWithText("Тарировочная таблица").performClick()
+        // The step is clamped to 1..100 when its field loses focus.
+        compose.onNodeWithText("10").performTextReplacement("250")
+        compose.onNodeWithText("Добавить").performClick()
+        assertEquals(100, viewModel.tableUiState.value.step)
+        compose.onNodeWithText("Добавить").performClick()
+        compose.onNodeWithText("Добавить").performClick()
+        compose.onNodeWithText("Удалить").performClick()
+        compose.onNodeWithText("Комментарий").performTextReplacement("бак 1")
+        compose.onNodeWithText("Добавить").performClick()
+        assertEquals(listOf(0 to 2048, 100 to 2048, 200 to 2048), viewModel.tableUiState.value.rows.map { it.litres to it.level })
+
+        // Kept in local storage: a fresh view model loads the same table.
+        val reloaded = BlsSharedViewModel(compose.activity.application)
+        reloaded.loadTableDataFromLocalStorage()
+        assertEquals(viewModel.tableUiState.value.rows, reloaded.tableUiState.value.rows)
+        assertEquals("бак 1", reloaded.tableUiState.value.comment)
+
+        compose.onNodeWithText("Сохранить").performClick()
+        assertEquals("Таблица сохранена в папке Downloads", ShadowToast.getTextOfLatestToast())
+
+        compose.onNodeWithText("Поделиться").performClick()
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val stream = share.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        val text = compose.activity.contentResolver.openInputStream(stream)!!.bufferedReader().readText()
+        assertTrue(text, text.contains("Комментарий: бак 1\n\nУровень\tЛитры\n2048\t0\n2048\t100\n2048\t200\n"))
+
+        compose.onNodeWithText("График").performClick()
+        compose.onNodeWithText("Закрыть").performClick()
+
+        compose.onNodeWithText("Очистить").performClick()
+        assertEquals(emptyList<Any>(), viewModel.tableUiState.value.rows)
+    }
+
+    private fun authorise() {
+        viewModel.auth("00000000")
+        await { viewModel.sharedUiState.value.isPasswordConfirmed == true }
+    }
+
+    // The stand-in answers on its own thread; the main looper is run until the condition holds.
+    private fun await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
+}
