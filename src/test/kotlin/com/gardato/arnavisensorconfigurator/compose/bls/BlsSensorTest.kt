@@ -3,8 +3,11 @@ package com.gardato.arnavisensorconfigurator.compose.bls
 import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.ClipboardManager
+import android.content.ContentUris
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -12,6 +15,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import com.gardato.arnavisensorconfigurator.compose.bls.navigation.BlsSensorNavigationView
@@ -22,6 +26,7 @@ import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 import com.gardato.arnavisensorconfigurator.standin.StandInSensor
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
 import com.gardato.arnavisensorconfigurator.standin.blsStandIn
+import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -52,7 +57,7 @@ class BlsSensorTest {
         viewModel = BlsSharedViewModel(compose.activity.application)
         val device = compose.activity.getSystemService(BluetoothManager::class.java)!!.adapter.getRemoteDevice(sensor.address)
         compose.setContent { BlsSensorNavigationView(viewModel, device) }
-        await { viewModel.sharedUiState.value.isSettingsReceived == true && viewModel.sharedUiState.value.isInfoReceived == true }
+        await { viewModel.sharedUiState.value.isInfoReceived == true && viewModel.sharedUiState.value.sensorBatPercentValue == 87 }
     }
 
     @After
@@ -98,31 +103,35 @@ class BlsSensorTest {
         authorise()
         compose.onNodeWithText("Настройки").performClick()
         compose.onNodeWithText("40000").performTextReplacement("50000")
-        compose.onNodeWithText("СОХРАНИТЬ").performClick()
+        compose.onNodeWithText("СОХРАНИТЬ").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
 
-        await { ShadowToast.getTextOfLatestToast() == "Настройки сохранены" }
-        await { viewModel.sharedUiState.value.maxCounterValue == 50000 }
-        assertEquals(50000, java.nio.ByteBuffer.wrap(sensor.value(Uuids.BLS_SETTINGS)!!, 5, 4)
-            .order(java.nio.ByteOrder.LITTLE_ENDIAN).int)
-        compose.onNodeWithText("50000").assertExists()
+        await { sensor.value(Uuids.BLS_SETTINGS)!![6] == 0xC3.toByte() }
+
+        // A new connection reads the saved counter back from the sensor.
+        val next = BlsSharedViewModel(compose.activity.application)
+        next.connect(viewModel.bleDeviceConnection!!.currentDevice)
+        await { next.sharedUiState.value.isSettingsReceived == true }
+        assertEquals(50000, next.sharedUiState.value.maxCounterValue)
+        assertEquals(10000, next.sharedUiState.value.minCounterValue)
+        next.bleDeviceConnection?.disconnect()
     }
 
     @Test
     fun eachCommandReachesTheStandIn() {
         authorise()
         compose.onNodeWithText("Настройки").performClick()
-        compose.onAllNodesWithText("Установить")[0].performClick()
+        compose.onAllNodesWithText("Установить")[0].performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 1 }
-        compose.onAllNodesWithText("Установить")[1].performClick()
+        compose.onAllNodesWithText("Установить")[1].performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 2 }
-        compose.onNodeWithText("ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА").performClick()
+        compose.onNodeWithText("ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 3 }
         compose.onNodeWithText("Сервисное меню").performClick()
-        compose.onNodeWithText("Перезагрузка").performClick()
+        compose.onNodeWithText("Перезагрузка").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 4 }
 
@@ -132,12 +141,13 @@ class BlsSensorTest {
     @Test
     fun aFirmwareUpdateOfASmallHexRunsToItsEnd() {
         authorise()
-        val hex = File(compose.activity.cacheDir, "firmware.hex")
-        hex.writeText(":020000040001F9\n:10100000000102030405060708090A0B0C0D0E0F68\n:04102000DEADBEEF94\n:00000001FF\n")
+        val image = ":020000040001F9\n:10100000000102030405060708090A0B0C0D0E0F68\n:04102000DEADBEEF94\n:00000001FF\n"
+        val hex = File(compose.activity.cacheDir, "firmware.hex").apply { writeText(image) }
         val uri = FileProvider.getUriForFile(compose.activity, "com.gardato.arnavisensorconfigurator.provider", hex)
+        shadowOf(compose.activity.contentResolver).registerInputStreamSupplier(uri) { image.byteInputStream() }
 
         compose.onNodeWithText("Сервисное меню").performClick()
-        compose.onNodeWithText("Прошивка").performClick()
+        compose.onNodeWithText("Прошивка").performScrollTo().performClick()
         await { viewModel.sharedUiState.value.OTAChipType == "CH583" }
         // Android 13 and later grant no storage permission: the picker opens at once.
         compose.onNodeWithText("Выбор файла", substring = true).performClick()
@@ -160,13 +170,13 @@ class BlsSensorTest {
         compose.onNodeWithText("Тарировочная таблица").performClick()
         // The step is clamped to 1..100 when its field loses focus.
         compose.onNodeWithText("10").performTextReplacement("250")
-        compose.onNodeWithText("Добавить").performClick()
+        compose.onNodeWithText("Добавить").performScrollTo().performClick()
         assertEquals(100, viewModel.tableUiState.value.step)
-        compose.onNodeWithText("Добавить").performClick()
-        compose.onNodeWithText("Добавить").performClick()
-        compose.onNodeWithText("Удалить").performClick()
+        compose.onNodeWithText("Добавить").performScrollTo().performClick()
+        compose.onNodeWithText("Добавить").performScrollTo().performClick()
+        compose.onNodeWithText("Удалить").performScrollTo().performClick()
         compose.onNodeWithText("Комментарий").performTextReplacement("бак 1")
-        compose.onNodeWithText("Добавить").performClick()
+        compose.onNodeWithText("Добавить").performScrollTo().performClick()
         assertEquals(listOf(0 to 2048, 100 to 2048, 200 to 2048), viewModel.tableUiState.value.rows.map { it.litres to it.level })
 
         // Kept in local storage: a fresh view model loads the same table.
@@ -175,20 +185,26 @@ class BlsSensorTest {
         assertEquals(viewModel.tableUiState.value.rows, reloaded.tableUiState.value.rows)
         assertEquals("бак 1", reloaded.tableUiState.value.comment)
 
-        compose.onNodeWithText("Сохранить").performClick()
+        val resolver = shadowOf(compose.activity.contentResolver)
+        val download = ByteArrayOutputStream()
+        // Robolectric's media provider gives the first download row id 1; its stream is taken here.
+        resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1), download)
+        compose.onNodeWithText("Сохранить").performScrollTo().performClick()
         assertEquals("Таблица сохранена в папке Downloads", ShadowToast.getTextOfLatestToast())
+        assertEquals("C00000000003_бак 1.txt", resolver.insertStatements.single().contentValues.getAsString(MediaStore.Downloads.DISPLAY_NAME))
+        assertTrue(download.toString(), download.toString().contains("Комментарий: бак 1\n\nУровень\tЛитры\n2048\t0\n2048\t100\n2048\t200\n"))
 
-        compose.onNodeWithText("Поделиться").performClick()
+        compose.onNodeWithText("Поделиться").performScrollTo().performClick()
         val chooser = shadowOf(compose.activity).nextStartedActivity
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        val stream = share.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
-        val text = compose.activity.contentResolver.openInputStream(stream)!!.bufferedReader().readText()
-        assertTrue(text, text.contains("Комментарий: бак 1\n\nУровень\tЛитры\n2048\t0\n2048\t100\n2048\t200\n"))
+        val stream = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("com.gardato.arnavisensorconfigurator.provider", stream.authority)
+        assertEquals(download.toString(), File(compose.activity.cacheDir, stream.lastPathSegment!!).readText())
 
-        compose.onNodeWithText("График").performClick()
+        compose.onNodeWithText("График").performScrollTo().performClick()
         compose.onNodeWithText("Закрыть").performClick()
 
-        compose.onNodeWithText("Очистить").performClick()
+        compose.onNodeWithText("Очистить").performScrollTo().performClick()
         assertEquals(emptyList<Any>(), viewModel.tableUiState.value.rows)
     }
 
