@@ -24,4 +24,6 @@ val blsStandIn = StandInProfile(
     },
     command = Uuids.BLS_COMNMAND,
     settingsV2 = Uuids.BLS_SETTINGS_V2 to sensorBytes(60) { put(0, 1); put(1, 1); put(2, 1) },
+    // hardware 6 and later also calibrate without fuel
+    hardwareRevision = "6",
 )

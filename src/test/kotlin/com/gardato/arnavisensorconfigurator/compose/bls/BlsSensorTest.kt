@@ -25,6 +25,7 @@ import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidSe
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
 import com.gardato.arnavisensorconfigurator.standin.StandInSensor
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
+import com.gardato.arnavisensorconfigurator.standin.StatisticsServer
 import com.gardato.arnavisensorconfigurator.standin.blsStandIn
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -49,9 +50,14 @@ class BlsSensorTest {
 
     private lateinit var sensor: StandInSensor
     private lateinit var viewModel: BlsSharedViewModel
+    private lateinit var server: StatisticsServer
 
     @Before
     fun showTheConnectedSensor() {
+        server = StatisticsServer.start()
+        // FileProvider keeps its roots per authority for the process; each test has its own cacheDir.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         sensor = StandInSensors.putInRange(blsStandIn).single()
         LocalStorageService.loadSettings(compose.activity)
         viewModel = BlsSharedViewModel(compose.activity.application)
@@ -63,6 +69,7 @@ class BlsSensorTest {
     @After
     fun disconnect() {
         viewModel.bleDeviceConnection?.disconnect()
+        server.close()
     }
 
     @Test
@@ -77,6 +84,18 @@ class BlsSensorTest {
         compose.onNodeWithText("MAC C0:00:00:00:00:03").performClick()
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
         assertEquals("C00000000003", clipboard.primaryClip?.getItemAt(0)?.text)
+    }
+
+    @Test
+    fun oneStatisticsRecordPerConnectionReachesTheStatisticsReplacement() {
+        val record = server.records(sensor.address, count = 1).single()
+        assertEquals("2048", record["vo1"])
+        assertEquals("22.0", record["vo2"])
+        assertEquals("40000", record["cof"])
+        assertEquals("10000", record["coe"])
+        assertEquals("1296000", record["tow"])
+        // Later reads of the same connection send nothing more.
+        assertEquals(1, server.records(sensor.address, count = 2, timeoutMillis = 3_000).size)
     }
 
     @Test
@@ -203,6 +222,9 @@ class BlsSensorTest {
 
         compose.onNodeWithText("График").performScrollTo().performClick()
         compose.onNodeWithText("Закрыть").performClick()
+
+        // Both the save and the share hand the table to the statistics.
+        assertEquals(listOf("0,100,200", "0,100,200"), server.records(sensor.address, count = 3).mapNotNull { it["lol"] })
 
         compose.onNodeWithText("Очистить").performScrollTo().performClick()
         assertEquals(emptyList<Any>(), viewModel.tableUiState.value.rows)
