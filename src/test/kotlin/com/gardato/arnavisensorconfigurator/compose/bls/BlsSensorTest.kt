@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
+import androidx.lifecycle.viewModelScope
 import com.gardato.arnavisensorconfigurator.compose.bls.navigation.BlsSensorNavigationView
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.service.LocalStorageService
@@ -28,6 +29,7 @@ import com.gardato.arnavisensorconfigurator.standin.StandInSensors
 import com.gardato.arnavisensorconfigurator.standin.StatisticsServer
 import com.gardato.arnavisensorconfigurator.standin.blsStandIn
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.cancel
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -68,8 +70,15 @@ class BlsSensorTest {
 
     @After
     fun disconnect() {
-        viewModel.bleDeviceConnection?.disconnect()
+        close(viewModel)
         server.close()
+    }
+
+    // As onCleared, and the read loops end with the connection gone.
+    private fun close(model: BlsSharedViewModel) {
+        model.viewModelScope.cancel()
+        model.bleDeviceConnection?.disconnect()
+        model.bleDeviceConnection = null
     }
 
     @Test
@@ -133,7 +142,7 @@ class BlsSensorTest {
         await { next.sharedUiState.value.isSettingsReceived == true }
         assertEquals(50000, next.sharedUiState.value.maxCounterValue)
         assertEquals(10000, next.sharedUiState.value.minCounterValue)
-        next.bleDeviceConnection?.disconnect()
+        close(next)
     }
 
     @Test
