@@ -8,7 +8,6 @@ import android.os.ParcelUuid
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.gardato.arnavisensorconfigurator.data.BleDeviceCharacteristicWriteStatus
 import com.gardato.arnavisensorconfigurator.data.OTACurrentImageInfo
 import com.gardato.arnavisensorconfigurator.enums.OTAChipType
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
@@ -36,25 +35,25 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 class BrsSharedViewModel(private val application: Application) : AndroidViewModel(application) {
-    private var bleDeviceConnection: BleDeviceConnection? = null
-    private val _sharedUiState = MutableStateFlow(BrsSensorSharedState())
+    internal var bleDeviceConnection: BleDeviceConnection? = null
+    internal val _sharedUiState = MutableStateFlow(BrsSensorSharedState())
     val sharedUiState: StateFlow<BrsSensorSharedState> = _sharedUiState.asStateFlow()
     private val _settingsUiState = MutableStateFlow(BrsSensorSettingsViewState())
     val settingsUiState: StateFlow<BrsSensorSettingsViewState> = _settingsUiState.asStateFlow()
-    private var isAnalyticsDataSent = false
-    private var dataHash = 0
-    private var settingsHash = 0
-    private var infoHash = 0
-    private var sensorFirmwareRevisionHash = 0
+    internal var isAnalyticsDataSent = false
+    internal var dataHash = 0
+    internal var settingsHash = 0
+    internal var infoHash = 0
+    internal var sensorFirmwareRevisionHash = 0
     private var lastEnteredPassword = ""
     private var lastPassword = ""
 
     private var OTAStartAddress: Int = 0
-    private var OTACurrentImageInfo: OTACurrentImageInfo? = null
+    internal var OTACurrentImageInfo: OTACurrentImageInfo? = null
     private var OTAFileData: ByteArray = byteArrayOf()
-    private var OTACommandUtilService: OTACommandUtilService = OTACommandUtilService()
-    private var OTAJob: Job? = null
-    private var readDataJob: Job? = null
+    internal var OTACommandUtilService: OTACommandUtilService = OTACommandUtilService()
+    internal var OTAJob: Job? = null
+    internal var readDataJob: Job? = null
 
     fun readSettings() {
         _settingsUiState.update { uiState ->
@@ -65,7 +64,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
     }
 
     fun confirmLastPassword() {
-        if (lastPassword.isNotEmpty()) {
+        if (lastEnteredPassword.isNotEmpty()) {
             lastPassword = lastEnteredPassword
             lastEnteredPassword = ""
         }
@@ -74,7 +73,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
     fun clearSettingsUpdatedFlag() {
         _sharedUiState.update { uiState ->
             uiState.copy(
-                isSettingsUpdated = false,
+                isSettingsUpdated = null,
             )
         }
     }
@@ -82,7 +81,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
     fun clearPasswordConfirmedPopupStatus() {
         _sharedUiState.update { uiState ->
             uiState.copy(
-                passwordSuccessConfirmed = false,
+                passwordConfirmedPopupStatus = null,
             )
         }
     }
@@ -91,7 +90,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         bleDeviceConnection?.removeCharacteristicData(SensorsCharacteristicsUuidService.BRS_INFO.uuid)
         _sharedUiState.update { uiState ->
             uiState.copy(
-                isInfoLoaded = false
+                isInfoReceived = false
             )
         }
     }
@@ -99,7 +98,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
     fun clearCommandSentFlag() {
         _sharedUiState.update { uiState ->
             uiState.copy(
-                isCommandSent = false,
+                isCommandSent = null,
             )
         }
     }
@@ -126,7 +125,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
     fun onProtocolExpandedChanged(isExpanded: Boolean) {
         _settingsUiState.update { uiState ->
             uiState.copy(
-                isExpanded = isExpanded,
+                protocolExpanded = isExpanded,
             )
         }
     }
@@ -207,7 +206,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
 
         CoroutineScope(Dispatchers.IO).launch {
             AnalyticsDataService.sendSensorNewPassword(
-                sensorAddress = sharedUiState.value.sensorAddress,
+                sensorMac = sharedUiState.value.sensorAddress,
                 newPassword = password
             )
         }
@@ -252,9 +251,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
             for (characteristic in characteristics) {
                 runBlocking {
                     // Retry until the read request is accepted
-                    while (bleDeviceConnection?.readSingleCharacteristic(characteristic.uuid) == false) {
-                        delay(500)
-                    }
+                    waitForCharacteristicRead(this@BrsSharedViewModel, characteristic)
                 }
             }
         }
@@ -276,8 +273,8 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
     fun startOTALoading(context: Context, fileUri: Uri) {
         _sharedUiState.update { uiState ->
             uiState.copy(
-                isOTAPercCurrent = "0%",
-                isOTAStatusLoading = true,
+                OTAFirmwareLoadingProgress = "0%",
+                isOTAFirmwareLoading = true,
                 OTAErrorMessage = null
             )
         }
@@ -310,10 +307,10 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         }
     }
 
-    private fun stopOTALoading() {
+    internal fun stopOTALoading() {
         _sharedUiState.update { uiState ->
             uiState.copy(
-                isOTAStatusLoading = false,
+                isOTAFirmwareLoading = false,
                 OTACurrentCommand = if (uiState.OTACurrentCommand == OTACommand.END_PRE) {
                     OTACommand.END
                 } else {
@@ -402,7 +399,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         }
     }
 
-    private fun OTAProgramStep2() {
+    internal fun OTAProgramStep2() {
         Log.d(AppInfoService.applicationId, "[BRS_OTA] STEP 2")
 
         _sharedUiState.update { uiState ->
@@ -413,7 +410,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         OTACurrentImageInfo?.let {
             _sharedUiState.update { uiState ->
                 uiState.copy(
-                    isOTAPercCurrent = "0%",
+                    OTAFirmwareLoadingProgress = "0%",
                 )
             }
 
@@ -457,7 +454,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
 
                 _sharedUiState.update { uiState ->
                     uiState.copy(
-                        isOTAPercCurrent = "${
+                        OTAFirmwareLoadingProgress = "${
                             UtilsService.getPercentByValue(
                                 bytesTransferred,
                                 OTAFileData.size
@@ -471,7 +468,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
 
             _sharedUiState.update { uiState ->
                 uiState.copy(
-                    isOTAPercCurrent = "0%",
+                    OTAFirmwareLoadingProgress = "0%",
                     OTACurrentCommand = OTACommand.PROGRAM_VERIFY
                 )
             }
@@ -504,7 +501,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
 
                 _sharedUiState.update { uiState ->
                     uiState.copy(
-                        isOTAPercCurrent = "${
+                        OTAFirmwareLoadingProgress = "${
                             UtilsService.getPercentByValue(
                                 bytesTransferred,
                                 OTAFileData.size
@@ -538,7 +535,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         }
     }
 
-    private fun OTAProgramStep3() {
+    internal fun OTAProgramStep3() {
         Log.d(AppInfoService.applicationId, "[BRS_OTA] STEP 3")
 
         _sharedUiState.update { uiState ->
@@ -574,174 +571,45 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.isConnectionError?.collect { isConnectionError ->
-                _sharedUiState.update { uiState ->
-                    uiState.copy(
-                        isConnectionError = isConnectionError
-                    )
-                }
-            }
+            bleDeviceConnection?.isConnectionError?.collect(BrsConnectionErrorCollector(this@BrsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.isRequestServices?.collect { isRequestServices ->
-                _sharedUiState.update { uiState ->
-                    uiState.copy(
-                        isServicesLoading = isRequestServices
-                    )
-                }
-            }
+            bleDeviceConnection?.isRequestServices?.collect(ConnectedStateCollector(this@BrsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.isConnected?.collect { isConnected ->
-                _sharedUiState.update { uiState ->
-                    uiState.copy(
-                        isConnected = isConnected,
-                        isConnectionError = if (isConnected) false else uiState.isConnectionError
-                    )
-                }
-            }
+            bleDeviceConnection?.isConnected?.collect(BrsConnectionStateCollector(this@BrsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.bluetoothDeviceRssi?.collect { rssi ->
-                _sharedUiState.update { uiState ->
-                    uiState.copy(
-                        sensorRssiValue = rssi
-                    )
-                }
-            }
+            bleDeviceConnection?.bluetoothDeviceRssi?.collect(ProgressCollector(this@BrsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicData?.collect { result ->
-                _sharedUiState.update { uiState ->
-                    uiState.copy(
-                        OTACurrentCommand = if (result[SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid] != null) {
-                            OTACommand.STOP
-                        } else {
-                            uiState.OTACurrentCommand
-                        }
-                    )
-                }
-
-                val firmwareRevisionValue = result[SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid]
-                if (firmwareRevisionValue != null) {
-                    val newDataHash = firmwareRevisionValue.contentHashCode()
-                    if (newDataHash != sensorFirmwareRevisionHash) {
-                        val sensorFirmwareRevision = getFw(firmwareRevisionValue)
-                        _sharedUiState.update { uiState ->
-                            uiState.copy(
-                                sensorFirmware = sensorFirmwareRevision
-                            )
-                        }
-                        sensorFirmwareRevisionHash = newDataHash
-                    }
-                }
-
-                val settingsValue = result[SensorsCharacteristicsUuidService.BRS_SETTINGS.uuid]
-                if (settingsValue != null) {
-                    val newSettingsHash = settingsValue.contentHashCode()
-                    if (newSettingsHash != settingsHash) {
-                        val protocolValue = getSettingsOpenFlagValue(settingsValue)
-                        _sharedUiState.update { uiState ->
-                            uiState.copy(
-                                protocolValue = protocolValue,
-                            )
-                        }
-                        settingsHash = newSettingsHash
-                    }
-                }
-
-                val dataValue = result[SensorsCharacteristicsUuidService.BRS_DATA.uuid]
-                if (dataValue != null) {
-                    val newDataHash = dataValue.contentHashCode()
-
-                    if (newDataHash != dataHash) {
-                        val batValue = getDataBatValue(dataValue)
-                        val relayState = getDataRelayState(dataValue)
-
-                        _sharedUiState.update { uiState ->
-                            uiState.copy(
-                                batValue = batValue,
-                                relayState = relayState
-                            )
-                        }
-                        dataHash = newDataHash
-                    }
-                }
-
-                val infoValue = result[SensorsCharacteristicsUuidService.BRS_INFO.uuid]
-                if (infoValue != null) {
-                    val newInfoHash = infoValue.contentHashCode()
-
-                    if (newInfoHash != infoHash) {
-                        val restarts = getInfoRestartsValue(infoValue)
-                        val connections = getInfoConnectionsValue(infoValue)
-                        val auths = getInfoAuthsValue(infoValue)
-                        val workTime = getInfoWorkTimeValue(infoValue)
-
-                        _sharedUiState.update { uiState ->
-                            uiState.copy(
-                                resetCounter = restarts,
-                                connectionsCounter = connections,
-                                authorizationCounter = auths,
-                                workTime = workTime,
-                            )
-                        }
-                        infoHash = newInfoHash
-                    }
-                }
-
-                _sharedUiState.update { uiState ->
-                    uiState.let {
-                        it.copy(
-                            OTACurrentImageInfo = if (result[SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid] != null) {
-                                Log.d(AppInfoService.applicationId, "[BRS_OTA] ${result[SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid]?.map { byte -> byte.toInt() and 0xFF }}")
-                                uiState.OTACurrentImageInfo?.parseImageInfoData(
-                                    result[SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid]
-                                        ?: byteArrayOf()
-                                )
-                            } else {
-                                uiState.OTACurrentImageInfo
-                            }
-                        )
-                    }
-                }
-            }
+            bleDeviceConnection?.characteristicData?.collect(OtaResponseCollector(this@BrsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicWriteStatus?.collect { result ->
-                if (result == BleDeviceCharacteristicWriteStatus.SUCCESS) {
-                    _sharedUiState.update { uiState ->
-                        uiState.copy(
-                            isSettingsUpdated = true,
-                            passwordSuccessConfirmed = true,
-                            isCommandSent = true
-                        )
-                    }
-                }
-            }
+            bleDeviceConnection?.characteristicWriteStatus?.collect(BrsWriteStatusCollector(this@BrsSharedViewModel))
         }
     }
 
-    private fun getSettingsOpenFlagValue(data: ByteArray): Int {
+    internal fun getSettingsOpenFlagValue(data: ByteArray): Int {
         if (data.size < 14) {
             return 0
         }
         return data[13].toInt()
     }
 
-    private fun getInfoWorkTimeValue(data: ByteArray): Int {
+    internal fun getInfoWorkTimeValue(data: ByteArray): Int {
         if (data.size < 16) {
             return 0
         }
         return ByteBuffer.wrap(data, 12, 4).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoRestartsValue(data: ByteArray): Int {
+    internal fun getInfoRestartsValue(data: ByteArray): Int {
         if (data.size < 4) {
             return 0
         }
@@ -749,21 +617,21 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
 
     }
 
-    private fun getInfoConnectionsValue(data: ByteArray): Int {
+    internal fun getInfoConnectionsValue(data: ByteArray): Int {
         if (data.size < 8) {
             return 0
         }
         return ByteBuffer.wrap(data, 4, 4).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun getInfoAuthsValue(data: ByteArray): Int {
+    internal fun getInfoAuthsValue(data: ByteArray): Int {
         if (data.size < 12) {
             return 0
         }
         return ByteBuffer.wrap(data, 8, 4).order(ByteOrder.LITTLE_ENDIAN).int
     }
 
-    private fun readData() {
+    internal fun readData() {
         val characteristics: MutableList<ParcelUuid> = ArrayList()
         characteristics.add(SensorsCharacteristicsUuidService.BRS_DATA)
         characteristics.add(SensorsCharacteristicsUuidService.BRS_SETTINGS)
@@ -790,7 +658,7 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         }
     }
 
-    private fun getFw(data: ByteArray?): Double {
+    internal fun getFw(data: ByteArray?): Double {
         if (data == null) {
             return 0.0
         }
@@ -803,14 +671,14 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         }
     }
 
-    private fun getDataRelayState(data: ByteArray): Boolean {
+    internal fun getDataRelayState(data: ByteArray): Boolean {
         if (data.isEmpty()) {
             return false
         }
         return data[0].toInt() != 1
     }
 
-    private fun getDataBatValue(data: ByteArray): Double {
+    internal fun getDataBatValue(data: ByteArray): Double {
         if (data.size < 3) {
             return 0.0
         }

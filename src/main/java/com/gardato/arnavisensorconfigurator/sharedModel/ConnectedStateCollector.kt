@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.update
 
 internal class ConnectedStateCollector (private val viewModel: BrsSharedViewModel): FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        // Copies each emitted value into isConnected, whether true or false.
+        // Copies each emitted value into isRequestServices, whether true or false.
         viewModel._sharedUiState.update { state ->
-            state.copy(isConnected = value)
+            state.copy(isRequestServices = value)
         }
     }
 }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-internal class ConnectionStateCollector (private val viewModel: BrsSharedViewModel): FlowCollector<Boolean> {
+internal class BrsConnectionStateCollector (private val viewModel: BrsSharedViewModel): FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Both jobs are cancelled on every emission, so a reconnect never leaves an old polling
         // loop or OTA job running next to the new one.
         viewModel.readDataJob?.cancel()
         viewModel.OTAJob?.cancel()
         viewModel._sharedUiState.update { state ->
-            state.copy(bleConnectionStateMode =
+            state.copy(connectionState =
                 if (value) BleDeviceConnectionState.CONNECTED
                 else BleDeviceConnectionState.CONNECTING
             )
@@ -31,8 +31,8 @@ internal class ConnectionStateCollector (private val viewModel: BrsSharedViewMod
                 readDataWhileConnected(value, viewModel)
             }
         } else {
-            // On disconnect the battery value is cleared to null and OTA loading is stopped.
-            viewModel._sharedUiState.update { it.copy(sensorBatValue = null) }
+            // On disconnect the battery value is cleared to its default 0.0 and OTA loading is stopped.
+            viewModel._sharedUiState.update { it.copy(sensorBatValue = 0.0) }
             viewModel.stopOTALoading()
         }
     }

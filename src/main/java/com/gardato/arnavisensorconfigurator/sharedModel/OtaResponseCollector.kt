@@ -35,7 +35,7 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
             // The response is read according to the command last sent. The same bytes mean
             // different things under INFORMATION, ERASE and VERIFY.
             val currentOtaCommand =
-                viewModel.sharedUiState.value.oTACurrentCommand
+                viewModel.sharedUiState.value.OTACurrentCommand
 
             when (currentOtaCommand) {
                 OTACommand.INFORMATION -> {
@@ -53,8 +53,8 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                         // another command is set.
                         viewModel._sharedUiState.update {
                             it.copy(
-                                otaERPTypeSelect = imageInfo.chipType.name,
-                                oTACurrentCommand = OTACommand.STOP
+                                OTAChipType = imageInfo.chipType.name,
+                                OTACurrentCommand = OTACommand.STOP
                             )
                         }
                     }
@@ -73,14 +73,14 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                         )
                     ) {
                         // A failed erase ends the OTA session here, and no follow-up is started.
-                        viewModel._sharedUiState.update { it.copy(errorText = "Erase failed") }
+                        viewModel._sharedUiState.update { it.copy(OTAErrorMessage = "Erase failed") }
                         viewModel.stopOTALoading()
                     } else {
                         // The follow-up runs on IO inside viewModelScope, and its Job replaces
                         // OTAJob. It ends with the view model and can be cancelled through OTAJob.
                         viewModel.OTAJob =
                             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                 eraseOtaFollowUp(viewModel)
+                                 runOtaProgramStep2(viewModel)
                             }
                     }
                 }
@@ -97,12 +97,12 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                     // Same pattern as ERASE: a failure stops loading, and success hands off to the
                     // verify follow-up.
                     if (!viewModel.OTACommandUtilService.parseVerifyResponse(incomingCharacteristic)) {
-                        viewModel._sharedUiState.update { it.copy(errorText = "Verify failed") }
+                        viewModel._sharedUiState.update { it.copy(OTAErrorMessage = "Verify failed") }
                         viewModel.stopOTALoading()
                     } else {
                         viewModel.OTAJob =
                             viewModel.viewModelScope.launch(Dispatchers.IO) {
-                                verifyOtaFollowUp(viewModel)
+                                runOtaProgramStep3(viewModel)
                             }
                     }
                 }
@@ -112,7 +112,7 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                     // state changes.
                     Log.d(
                         applicationId,
-                        "[BRS_OTA] Unknown OTA response received: ${viewModel.sharedUiState.value.oTACurrentCommand.name} -> ${byteArrayToHexString(incomingCharacteristic)}"
+                        "[BRS_OTA] Unknown OTA response received: ${viewModel.sharedUiState.value.OTACurrentCommand.name} -> ${byteArrayToHexString(incomingCharacteristic)}"
                     )
                 }
             }
@@ -128,7 +128,7 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                     incomingResponseDeviceInformationCharacteristic.hashCode()
 
                 viewModel._sharedUiState.update {
-                    it.copy(deviceFirmwareRevision = viewModel.getFw(
+                    it.copy(sensorFwValue = viewModel.getFw(
                             incomingResponseDeviceInformationCharacteristic
                         )
                     )
@@ -145,10 +145,10 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                     // check below.
                     it.copy(
                         isDataReceived = true,
-                        dataBatValue = viewModel.getDataBatValue(
+                        sensorBatValue = viewModel.getDataBatValue(
                             incomingResponseBrsDataCharacteristic
                         ),
-                        dataRelayState = viewModel.getDataRelayState(
+                        relayState = viewModel.getDataRelayState(
                             incomingResponseBrsDataCharacteristic
                         )
                     )
@@ -164,7 +164,7 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                 viewModel._sharedUiState.update {
                     it.copy(
                         isSettingsReceived = true,
-                        settingOpenValue = viewModel.getSettingsOpenFlagValue(
+                        protocolValue = viewModel.getSettingsOpenFlagValue(
                             incomingResponseBrsSettingsCharacteristic
                         )
                     )
@@ -180,16 +180,16 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
                 viewModel._sharedUiState.update {
                     it.copy(
                         isInfoReceived = true,
-                        infoAuth = viewModel.getInfoAuthsValue(
+                        authsCount = viewModel.getInfoAuthsValue(
                             incomingResponseBrsInfoCharacteristic
                         ),
-                        infoConnect = viewModel.getInfoConnectionsValue(
+                        connectionsCount = viewModel.getInfoConnectionsValue(
                             incomingResponseBrsInfoCharacteristic
                         ),
-                        infoRestart = viewModel.getInfoRestartsValue(
+                        restartsCount = viewModel.getInfoRestartsValue(
                             incomingResponseBrsInfoCharacteristic
                         ),
-                        infoWorkTime = viewModel.getInfoWorkTimeValue(
+                        workTime = viewModel.getInfoWorkTimeValue(
                             incomingResponseBrsInfoCharacteristic
                         )
                     )
@@ -202,7 +202,7 @@ internal class OtaResponseCollector(private val viewModel: BrsSharedViewModel) :
             // The launch uses its own scope, so viewModelScope cancellation does not stop it.
             viewModel.isAnalyticsDataSent = true
             CoroutineScope(Dispatchers.IO).launch {
-                sendAnalyticsData(viewModel)
+                sendBrsStatistics(viewModel)
             }
         }
     }

@@ -7,7 +7,7 @@ internal class ProgressCollector(private val viewModel: BrsSharedViewModel) : Fl
     override suspend fun emit(value: Int) {
         // Stores the value as given, with no clamping.
         viewModel._sharedUiState.update { state ->
-            state.copy(progressValue = value)
+            state.copy(sensorSigValue = value)
         }
     }
 }

@@ -10,15 +10,15 @@ import com.gardato.arnavisensorconfigurator.service.AnalyticsDataService
 internal fun sendBrsStatistics(viewModel: BrsSharedViewModel) {
     AnalyticsDataService.sendSensorBrsData(
         StatisticBrsData(
-            sensorId = viewModel.sharedUiState.value.sensorAddress,
-            batValue = viewModel.sharedUiState.value.sensorBatValue,
-            fwValue = viewModel.sharedUiState.value.sensorFwValue,
-            protocolValue = viewModel.sharedUiState.value.protocolValue,
-            workTime = viewModel.sharedUiState.value.sensorBatValue,
-            restartsCounter = viewModel.sharedUiState.value.workTime,
-            connectionsCounter = viewModel.sharedUiState.value.restartsCount,
-            authedConnectionsCounter = viewModel.sharedUiState.value.connectionsCount,
-            authErrorsCounter = viewModel.sharedUiState.value.authsCount
+            mac = viewModel.sharedUiState.value.sensorAddress,
+            bat = viewModel.sharedUiState.value.sensorBatValue,
+            fw = viewModel.sharedUiState.value.sensorFwValue,
+            protocolFlag = viewModel.sharedUiState.value.protocolValue,
+            value = if (viewModel.sharedUiState.value.relayState == true) 1.0 else 0.0,
+            workTime = viewModel.sharedUiState.value.workTime,
+            resetCount = viewModel.sharedUiState.value.restartsCount,
+            connectionsCount = viewModel.sharedUiState.value.connectionsCount,
+            passwordsCount = viewModel.sharedUiState.value.authsCount
         )
     )
 }

@@ -10,17 +10,17 @@ import kotlinx.coroutines.flow.update
 /**
  * Results without a UUID are ignored.
  */
-internal class WriteStatusCollector(private val viewModel: BrsSharedViewModel) :
+internal class BrsWriteStatusCollector(private val viewModel: BrsSharedViewModel) :
     FlowCollector<BleDeviceCharacteristicWriteStatus> {
     override suspend fun emit(value: BleDeviceCharacteristicWriteStatus) {
         if (value.uuid != null) {
             when (value.uuid) {
                 BRS_PASSWORD.uuid -> {
                     viewModel._sharedUiState.update {
-                        // One write status drives both authStatus and losingConnection.
+                        // One write status drives both isPasswordConfirmed and passwordConfirmedPopupStatus.
                         it.copy(
-                            authStatus = value.status,
-                            losingConnection = value.status
+                            isPasswordConfirmed = value.status,
+                            passwordConfirmedPopupStatus = value.status
                         )
                     }
 
@@ -34,11 +34,11 @@ internal class WriteStatusCollector(private val viewModel: BrsSharedViewModel) :
                             BRS_SETTINGS.uuid
                         )
                     }
-                    viewModel._sharedUiState.update { it.copy(settingsChangeStatus = value.status) }
+                    viewModel._sharedUiState.update { it.copy(isSettingsUpdated = value.status) }
                 }
 
                 BRS_COMNMAND.uuid -> {
-                    viewModel._sharedUiState.update { it.copy(commandStatus = value.status) }
+                    viewModel._sharedUiState.update { it.copy(isCommandSent = value.status) }
                 }
             }
             // Cleared after every result that has a UUID, including ones matching no branch.

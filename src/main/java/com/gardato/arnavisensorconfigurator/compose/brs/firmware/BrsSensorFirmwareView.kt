@@ -76,7 +76,8 @@ fun haveAllPermissions(context: Context): Boolean {
 @Suppress("NAME_SHADOWING")
 @Composable
 fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit = {}, onSettingsClick: () -> Unit = {}, onBackClick: () -> Unit = {}) {
-    val state by viewModel.sharedUiState.collectAsStateWithLifecycle()
+    val sharedUiStateDelegate = viewModel.sharedUiState.collectAsStateWithLifecycle()
+    val state by sharedUiStateDelegate
     val context = LocalContext.current
 
     var isShowConfirmDialog by remember { mutableStateOf(false) }
@@ -161,9 +162,7 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
     DisposableEffect(Unit) {
         viewModel.setFirmwareMode(true)
         viewModel.getCurrentImageInfo()
-        onDispose {
-            viewModel.setFirmwareMode(false)
-        }
+        FirmwareModeDisposable(viewModel)
     }
 
     // While firmware loading is in progress, system back is consumed and does nothing, so the
@@ -320,13 +319,7 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
                             Spacer(modifier = Modifier.weight(1f))
                             Button(
                                 enabled = !state.isOTAFirmwareLoading,
-                                onClick = {
-                                    if (haveAllPermissions(context)) {
-                                        filePickerLauncher.launch("application/octet-stream")
-                                    } else {
-                                        permissionsLauncher.launch(STORAGE_PERMISSIONS)
-                                    }
-                                },
+                                onClick = LaunchFilePickerOrPermissions(filePickerLauncher, context, permissionsLauncher),
                                 shape = MaterialTheme.shapes.small,
                                 contentPadding = PaddingValues(
                                     vertical = 10.dp,
@@ -369,57 +362,13 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
                                 Row(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
-                                    // Any command not listed falls through to the generic waiting
-                                    // label.
-                                    val text = when (state.OTACurrentCommand) {
-                                        OTACommand.IMAGE_INFO -> "Получение инфо о версии ПО"
-                                        OTACommand.HEARTBEAT -> "Проверка соединения"
-                                        OTACommand.INVISIBLE_MODE -> "Переход в режим прошивки"
-                                        OTACommand.GET_INFO -> "Получение информации о гаджете"
-                                        OTACommand.START -> "Инициализация обновления"
-                                        OTACommand.SET_BAUDRATE_SYNCLESS -> "Смена режима работы с гаджетом"
-                                        OTACommand.SET_BAUDRATE_3AEC0 -> {
-                                            // The same command carries a different label depending
-                                            // on the chip. Only on a "TI_3AEC0" chip is it the
-                                            // repeated OTA pass.
-                                            if (state.OTAChipType != "TI_3AEC0") "Смена режима работы с гаджетом"
-                                            else "Повторное фактическое OTA обновление"
-                                        }
-                                        OTACommand.ENCRYPT -> {
-                                            // For any image type other than "HOST", OTAImageType
-                                            // is parsed as a number and shown as a step out of 20,
-                                            // one step per 25 units. For example, "50" gives 50 /
-                                            // 25 + 1 = 3, so the label reads "[3/20]". If
-                                            // OTAImageType is null, the label is null.
-                                            if (state.OTAImageType != "HOST") ((state.OTAImageType?.toInt()?.div(25))?.plus(1))?.let { "Шифрование данных  [$it/20]" }
-                                            else "Шифрование данных"
-                                        }
-                                        OTACommand.CRC -> "Верификация данных"
-                                        OTACommand.IDENTIFY -> "Определение режима шифра"
-                                        OTACommand.ERASE_ALL -> "Очистка дополнительного блока"
-                                        OTACommand.ERASE_EXT -> "Очистка draft-блока"
-                                        OTACommand.ERASE_ALM -> "Очистка основного блока"
-                                        // The write step advances once per 65536 bytes (64 KiB)
-                                        // read. For example, 131072 bytes read shows 2 against the
-                                        // fixed total of 20.
-                                        OTACommand.PROGRAMMING -> ((state.bytesRead / 65536))?.let { "Запись в память [${it}/20]" }
-                                        OTACommand.END -> "Успешно завершено"
-                                        OTACommand.RESET -> "Перезапуск модуля"
-                                        else -> "Ожидайте, идет процесс..."
-                                    }
                                     CircularProgressIndicator(
                                         color = colorResource(R.color.primary)
                                     )
                                     Spacer(
                                         modifier = Modifier.width(5.dp)
                                     )
-                                    // The label can be null when the ENCRYPT branch has no image
-                                    // type to count, so it falls back to an empty string.
-                                    Text(
-                                        text = text ?: "",
-                                        color = colorResource(R.color.text1),
-                                        fontSize = 16.sp
-                                    )
+                                    with(OtaCommandStatusText(sharedUiStateDelegate)) { invoke() }
                                 }
                             } else {
                                 Text(
@@ -453,16 +402,16 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
             // cleared through the view model.
             errorMessage?.let { message ->
                 ErrorDialogView(
-                    errorMessage = message,
-                    onContinueClick = {
+                    errorText = message,
+                    onCloseEvent = {
                         errorMessage = null
                     }
                 )
             }
             state.OTAErrorMessage?.let { errorMessage ->
                 ErrorDialogView(
-                    errorMessage = errorMessage,
-                    onContinueClick = {
+                    errorText = errorMessage,
+                    onCloseEvent = {
                         viewModel.dismissOTAErrorMessage()
                     }
                 )
@@ -472,10 +421,10 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
                 // enabled only when fileName is non-null. That is why the URI is expected to be
                 // present here.
                 ConfirmDialogView(
-                    onCancelClick = {
+                    onCloseEvent = {
                         isShowConfirmDialog = false
                     },
-                    onContinueClick = {
+                    onConfirmEvent = {
                         isShowConfirmDialog = false
                         viewModel.startOTALoading(context, fileUri!!)
                     },
@@ -489,7 +438,7 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
         if (state.connectionState == BleDeviceConnectionState.CONNECTING) {
             viewModel.clearOTACurrentCommand()
             DeviceConnectionView(
-                isScanning = state.isRequestServices,
+                isSecondStep = state.isRequestServices,
                 { onBackClick() }
             )
         }

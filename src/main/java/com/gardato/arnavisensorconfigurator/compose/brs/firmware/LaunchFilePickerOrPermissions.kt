@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class LaunchFilePickerOrPermissions(
+internal class LaunchFilePickerOrPermissions(
     private val filePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val context: Context,
     private val launcher: ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>>,

@@ -10,16 +10,16 @@ import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.state.BrsSensorSharedState
 
-private class OtaCommandStatusText(
+internal class OtaCommandStatusText(
     private val sharedUiStateDelegate: State<BrsSensorSharedState>,
 ) {
     @Composable
     operator fun RowScope.invoke() {
         Text(
-            text = when (sharedUiStateDelegate.value.oTACurrentCommand) {
+            text = when (sharedUiStateDelegate.value.OTACurrentCommand) {
                 OTACommand.ERASE -> "очистка"
-                OTACommand.PROGRAM -> "загрузка: ${sharedUiStateDelegate.value.oTAFirmwareLoadingProgress}"
-                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiStateDelegate.value.oTAFirmwareLoadingProgress}"
+                OTACommand.PROGRAM -> "загрузка: ${sharedUiStateDelegate.value.OTAFirmwareLoadingProgress}"
+                OTACommand.PROGRAM_VERIFY -> "проверка: ${sharedUiStateDelegate.value.OTAFirmwareLoadingProgress}"
                 OTACommand.END -> "завершено"
                 else -> "Загрузить"
             },

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -75,6 +76,7 @@ import kotlinx.coroutines.launch
  * a password the tiles are greyed and ignore taps. Results come back through one-shot flags in the
  * shared state and are shown as toasts by the effects below.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BrsSensorServiceView(
     viewModel: BrsSharedViewModel,
@@ -151,9 +153,9 @@ fun BrsSensorServiceView(
             },
             bottomBar = {
                 BrsSensorNavigationBarView(
-                    currentIndex = 2,
-                    onNavigateBrsSensor = onMainClick,
-                    onNavigateSettingsClick = onSettingsClick
+                    selectedIndex = 2,
+                    onMainClick = onMainClick,
+                    onSettingsClick = onSettingsClick
                 )
             }
         ) { innerPadding ->
@@ -422,7 +424,7 @@ fun BrsSensorServiceView(
                         verticalAlignment = Alignment.Top
                     ) {
                         NeedAuthView(
-                            onClick = {
+                            onAuthClick = {
                                 if (sharedUiState.value.isPasswordConfirmed != true) {
                                     // The state is checked again on tap, because auth may have
                                     // been confirmed while the hint was still on screen.
@@ -446,10 +448,10 @@ fun BrsSensorServiceView(
             // Each dialog closes itself before calling the view model, so it disappears whatever
             // the outcome; success or failure is reported later by the toast effects.
             AuthDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowAuthDialog = false
                 },
-                onConfirm = { password ->
+                onConfirmEvent = { password ->
                     isShowAuthDialog = false
                     viewModel.auth(password)
                 }
@@ -457,10 +459,10 @@ fun BrsSensorServiceView(
         }
         if (isShowRestartDialog) {
             ConfirmDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowRestartDialog = false
                 },
-                onConfirm = {
+                onConfirmEvent = {
                     isShowRestartDialog = false
                     viewModel.restartCommand()
                 }
@@ -468,10 +470,10 @@ fun BrsSensorServiceView(
         }
         if (isShowPasswordChangeDialog) {
             ChangePasswordDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowPasswordChangeDialog = false
                 },
-                onConfirm = { newPassword ->
+                onConfirmEvent = { newPassword ->
                     isShowPasswordChangeDialog = false
                     viewModel.changePassword(newPassword)
                 }
@@ -482,8 +484,8 @@ fun BrsSensorServiceView(
             // The loader covers the screen while connecting, and dismissing it leaves the screen
             // through onBackClick.
             DeviceConnectionView(
-                isRequestServices = sharedUiState.value.isRequestServices,
-                onDismiss = {
+                isSecondStep = sharedUiState.value.isRequestServices,
+                onBackClick = {
                     onBackClick()
                 }
             )

@@ -168,7 +168,7 @@ fun BrsSensorSettingsView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
                                 modifier = Modifier.menuAnchor(),
                                 readOnly = true,
                                 enabled = sUiState.isPasswordConfirmed == true,
-                                value = sSettingState.protocols.getOrElse(sSettingState.selectedProtocol) { "" },
+                                value = sSettingState.protocolOptions.getOrElse(sSettingState.protocolSelected) { "" },
                                 onValueChange = {},
                                 trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = sSettingState.protocolExpanded) }
                             )
@@ -179,7 +179,7 @@ fun BrsSensorSettingsView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
                                 // The menu is collapsed before either branch runs. For index 0 the
                                 // selection is applied only when the warning dialog is submitted.
                                 // Dismissing the dialog leaves the current protocol unchanged.
-                                sSettingState.protocols.forEachIndexed { index, name ->
+                                sSettingState.protocolOptions.forEach { (index, name) ->
                                     DropdownMenuItem(
                                         text = { Text(name) },
                                         onClick = {
@@ -239,7 +239,7 @@ fun BrsSensorSettingsView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
 
         if (isShowAuthDialog.value) {
             AuthDialogView(
-                onDismiss = { isShowAuthDialog.value = false }, onAuth = { p ->
+                onCloseEvent = { isShowAuthDialog.value = false }, onConfirmEvent = { p ->
                     isShowAuthDialog.value = false
                     viewModel.auth(p)
                 })
@@ -248,14 +248,14 @@ fun BrsSensorSettingsView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
         // This is drawn after the Scaffold inside the same Box, so it sits on top of the screen
         // while connecting. Its exit uses the same path as the back key in that state.
         if (sUiState.connectionState == BleDeviceConnectionState.CONNECTING) {
-            (DeviceConnectionView(sUiState.isRequestServices, onExit = { onBackClick() }))
+            (DeviceConnectionView(sUiState.isRequestServices, onBackClick = { onBackClick() }))
         }
     }
 
     if (isShowRelayChangeStateDialog.value) {
         // The flag is reset before calling the view model. Dismissing the dialog never switches
         // the relay.
-        ConfirmDialogView(onDismiss = { isShowRelayChangeStateDialog.value = false }, onSubmit = {
+        ConfirmDialogView(onCloseEvent = { isShowRelayChangeStateDialog.value = false }, onConfirmEvent = {
             isShowRelayChangeStateDialog.value = false
             viewModel.switchRelay()
         })
@@ -263,8 +263,8 @@ fun BrsSensorSettingsView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
 
     if (isShowClosedProtocolWarning.value) {
         ConfirmDialogView(
-            onDismiss = { isShowClosedProtocolWarning.value = false },
-            onSubmit = {
+            onCloseEvent = { isShowClosedProtocolWarning.value = false },
+            onConfirmEvent = {
                 isShowClosedProtocolWarning.value = false
                 viewModel.onProtocolSelectedChanged(0)
             },
@@ -274,8 +274,8 @@ fun BrsSensorSettingsView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
 
     if (isShowSaveSettingsDialog.value) {
         ConfirmDialogView(
-            onDismiss = { isShowSaveSettingsDialog.value = false },
-            onSubmit = {
+            onCloseEvent = { isShowSaveSettingsDialog.value = false },
+            onConfirmEvent = {
                 isShowSaveSettingsDialog.value = false
                 viewModel.saveSettings()
             }
