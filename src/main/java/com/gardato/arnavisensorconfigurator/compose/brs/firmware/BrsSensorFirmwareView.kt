@@ -128,7 +128,7 @@ fun BrsSensorFirmwareView(viewModel: BrsSharedViewModel, onMainClick: () -> Unit
         }
     }
 
-    // After END, "Успешно завершено" stays visible for 2 seconds before the command is cleared. A
+    // After END, the command stays END for 2 seconds before it is cleared. A
     // new command changes the key and cancels the pending delay.
     LaunchedEffect(state.OTACurrentCommand) {
         if (state.OTACurrentCommand == OTACommand.END) {
