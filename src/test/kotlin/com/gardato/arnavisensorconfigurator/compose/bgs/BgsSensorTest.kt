@@ -125,7 +125,9 @@ class BgsSensorTest {
         authorize("00000000")
         compose.onNodeWithText("Перезагрузка").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
-        waitFor { sensor.commands.any { it.contentEquals(byteArrayOf(0x01)) } && state.isSettingsReceived == true }
+        // a sent command drops the settings; the password change needs them read again
+        waitFor { ShadowToast.getTextOfLatestToast() == "Команда отправлена" && state.isSettingsReceived == true }
+        assertArrayEquals(byteArrayOf(0x01), sensor.commands.single())
 
         compose.onNodeWithText("Смена пароля").performScrollTo().performClick()
         typeInDialog("12345678")
