@@ -42,6 +42,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -51,7 +53,7 @@ import kotlinx.serialization.json.Json
 
 class HlsSharedViewModel(private val application: Application) : AndroidViewModel(application) {
 
-    private val _sharedUiState = MutableStateFlow(HlsSensorSharedState())
+    internal val _sharedUiState = MutableStateFlow(HlsSensorSharedState())
     val sharedUiState = _sharedUiState.asStateFlow()
     private val _settingsUiState = MutableStateFlow(HlsSensorSettingsViewState())
     val settingsUiState = _settingsUiState.asStateFlow()
@@ -327,7 +329,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
 
     fun clearPasswordConfirmedPopupStatus() {
         _sharedUiState.update {
-            it.copy(showPasswordConfirmedPopup = null)
+            it.copy(passwordConfirmedPopupStatus = null)
         }
     }
 
@@ -353,7 +355,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
 
     fun setLastUsedCommand(command: HlsCommands?) {
         _sharedUiState.update {
-            it.copy(lastCommand = command)
+            it.copy(lastUsedCommand = command)
         }
     }
 
@@ -540,7 +542,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         bleDeviceConnection?.removeCharacteristicData(SensorsCharacteristicsUuidService.HLS_INFO.uuid)
 
         _sharedUiState.update {
-            it.copy(isInfoDataUpdated = false)
+            it.copy(isInfoReceived = false)
         }
     }
 
@@ -587,7 +589,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
 
             uuids.forEach { uuid ->
                 runBlocking {
-                    readImageInfo(uuid)
+                    waitForCharacteristicRead(uuid)
                 }
             }
         }
@@ -611,9 +613,9 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         // Update UI
         _sharedUiState.update {
             it.copy(
-                OTALoadingStatus = "0%",
-                isOTALoading = true,
-                OTALoadErrorMessage = null
+                OTAFirmwareLoadingProgress = "0%",
+                isOTAFirmwareLoading = true,
+                OTAErrorMessage = null
             )
         }
 
@@ -636,7 +638,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         _sharedUiState.update {
             it.copy(
                 OTACurrentCommand = OTACommand.STOP,
-                OTALoadErrorMessage = null
+                OTAErrorMessage = null
             )
         }
     }
@@ -757,7 +759,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         // END_PRE finishes as END, anything else as STOP
         _sharedUiState.update {
             it.copy(
-                isOTALoading = false,
+                isOTAFirmwareLoading = false,
                 OTACurrentCommand = if (it.OTACurrentCommand == OTACommand.END_PRE) OTACommand.END else OTACommand.STOP
             )
         }
@@ -787,7 +789,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
                 // Update UI
                 _sharedUiState.update {
                     it.copy(
-                        OTALoadErrorMessage = ex.message
+                        OTAErrorMessage = ex.message
                     )
                 }
 
@@ -802,7 +804,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
             // Update UI
             _sharedUiState.update {
                 it.copy(
-                    OTALoadErrorMessage = ex.message
+                    OTAErrorMessage = ex.message
                 )
             }
 
@@ -823,7 +825,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
             // Update UI
             _sharedUiState.update {
                 it.copy(
-                    OTALoadErrorMessage = "Erase failed (write)"
+                    OTAErrorMessage = "Erase failed (write)"
                 )
             }
 
@@ -838,14 +840,14 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         }
 
         runBlocking {
-            awaitEraseResponse()
+            waitBeforeOtaStep1()
         }
 
         if (!(bleDeviceConnection?.readSingleCharacteristic(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) ?: false)) {
             // Update UI
             _sharedUiState.update {
                 it.copy(
-                    OTALoadErrorMessage = "Erase failed (read)"
+                    OTAErrorMessage = "Erase failed (read)"
                 )
             }
 
@@ -870,7 +872,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         if (currentImageInfo != null) {
             _sharedUiState.update {
                 it.copy(
-                    OTALoadingStatus = "0%"
+                    OTAFirmwareLoadingProgress = "0%"
                 )
             }
 
@@ -890,7 +892,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
                     // Update UI
                     _sharedUiState.update {
                         it.copy(
-                            OTALoadErrorMessage = "Programme failed (write)"
+                            OTAErrorMessage = "Programme failed (write)"
                         )
                     }
 
@@ -905,14 +907,14 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
                 // Update UI
                 _sharedUiState.update {
                     it.copy(
-                        OTALoadingStatus = percent
+                        OTAFirmwareLoadingProgress = percent
                     )
                 }
             }
 
             _sharedUiState.update {
                 it.copy(
-                    OTALoadingStatus = "0%",
+                    OTAFirmwareLoadingProgress = "0%",
                     OTACurrentCommand = OTACommand.PROGRAM_VERIFY
                 )
             }
@@ -926,7 +928,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
                     // Update UI
                     _sharedUiState.update {
                         it.copy(
-                            OTALoadErrorMessage = "Verify failed (write)"
+                            OTAErrorMessage = "Verify failed (write)"
                         )
                     }
 
@@ -941,14 +943,14 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
                 // Update UI
                 _sharedUiState.update {
                     it.copy(
-                        OTALoadingStatus = percent
+                        OTAFirmwareLoadingProgress = percent
                     )
                 }
             }
         }
 
         runBlocking {
-            awaitProgramCompletion()
+            waitBeforeOtaStep2()
         }
 
         _sharedUiState.update {
@@ -962,7 +964,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
             // Update UI
             _sharedUiState.update {
                 it.copy(
-                    OTALoadErrorMessage = "Verify failed (read)"
+                    OTAErrorMessage = "Verify failed (read)"
                 )
             }
             stopOTALoading()
@@ -984,7 +986,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
             // Update UI
             _sharedUiState.update {
                 it.copy(
-                    OTALoadErrorMessage = "End failed (write)",
+                    OTAErrorMessage = "End failed (write)",
                     OTACurrentCommand = OTACommand.STOP
                 )
             }
@@ -1029,6 +1031,62 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
             bleDeviceConnection?.characteristicWriteStatus?.collect(writeStatusCollector())
         }
     }
+
+    private fun connectionErrorCollector() = FlowCollector<Boolean> { value ->
+        // Only true sets CONNECTION_ERROR; false leaves the current connection state untouched
+        if (value) {
+            _sharedUiState.update {
+                it.copy(connectionState = BleDeviceConnectionState.CONNECTION_ERROR)
+            }
+        }
+    }
+
+    private fun requestServicesCollector() = FlowCollector<Boolean> { value ->
+        _sharedUiState.update {
+            it.copy(isRequestServices = value)
+        }
+    }
+
+    private fun connectedCollector() = FlowCollector<Boolean> { value ->
+        readDataJob?.cancel()
+        OTAJob?.cancel()
+        _sharedUiState.update {
+            it.copy(
+                connectionState = if (value) BleDeviceConnectionState.CONNECTED else BleDeviceConnectionState.CONNECTING
+            )
+        }
+        if (value) {
+            if (!sharedUiState.value.isOTAFirmwareMode) {
+                bleDeviceConnection?.subscribeCharacteristic(SensorsCharacteristicsUuidService.HLS_DATA.uuid)
+            }
+            // Poll RSSI and sensor data every 2 seconds while connected, except in OTA firmware mode
+            readDataJob = viewModelScope.launch(Dispatchers.IO) {
+                while (isActive) {
+                    if (!sharedUiState.value.isOTAFirmwareMode) {
+                        bleDeviceConnection?.readRemoteRssi()
+                        readData()
+                    }
+                    delay(2 * 1000)
+                }
+            }
+        } else {
+            // A new connection needs a new authorisation
+            _sharedUiState.update {
+                it.copy(isPasswordConfirmed = null)
+            }
+            stopOTALoading()
+        }
+    }
+
+    private fun rssiCollector() = FlowCollector<Int> { value ->
+        _sharedUiState.update {
+            it.copy(sensorSigValue = value)
+        }
+    }
+
+    private fun characteristicDataCollector() = HlsSharedViewModelCollector(this)
+
+    private fun writeStatusCollector() = StatusCollector(this)
 
     internal fun readData() {
         val characteristics: List<ParcelUuid> = listOf(
@@ -1281,9 +1339,9 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
     internal fun setStatusSensorError() {
         _sharedUiState.update {
             it.copy(
-                bleDeviceState = BleDeviceConnectionState.DEVICE_ERROR,
+                connectionState = BleDeviceConnectionState.DEVICE_ERROR,
                 isStabilizationNeed = false,
-                isCalibrateNeed = false
+                isCalibrationNeed = false
             )
         }
     }
@@ -1291,9 +1349,9 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun setStatusNeedStabilization() {
         _sharedUiState.update {
             it.copy(
-                bleDeviceState = BleDeviceConnectionState.STABILIZATION,
+                connectionState = BleDeviceConnectionState.STABILIZATION,
                 isStabilizationNeed = true,
-                isCalibrateNeed = false
+                isCalibrationNeed = false
             )
         }
     }
@@ -1301,9 +1359,9 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun setStatusNeedCalibration() {
         _sharedUiState.update {
             it.copy(
-                bleDeviceState = BleDeviceConnectionState.NEED_STABILIZATION,
+                connectionState = BleDeviceConnectionState.NEED_STABILIZATION,
                 isStabilizationNeed = false,
-                isCalibrateNeed = true
+                isCalibrationNeed = true
             )
         }
     }
@@ -1311,9 +1369,9 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun setStatusConnected() {
         _sharedUiState.update {
             it.copy(
-                bleDeviceState = BleDeviceConnectionState.CONNECTED,
+                connectionState = BleDeviceConnectionState.CONNECTED,
                 isStabilizationNeed = false,
-                isCalibrateNeed = false
+                isCalibrationNeed = false
             )
         }
     }
@@ -1327,7 +1385,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         } else {
             _sharedUiState.update {
                 it.copy(
-                    isCalibrateNeed = false
+                    isCalibrationNeed = false
                 )
             }
         }

@@ -37,7 +37,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                     info?.let{
                         viewModel.OTACurrentImageInfo = it;
                         viewModel._sharedUiState.update{ currentValue-> currentValue.copy(
-                            chip =  it.chipType.name,
+                            OTAChipType =  it.chipType.name,
                             OTACurrentCommand = OTACommand.STOP,
                             )
                         }
@@ -55,7 +55,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                         // A rejected erase ends the OTA flow: the fatal error is published and
                         // loading stops.
                         viewModel._sharedUiState.update{ currentValue-> currentValue.copy(
-                           fatalError = "Erase failed"
+                           OTAErrorMessage = "Erase failed"
                         ) }
                         viewModel.stopOTALoading();
                     }
@@ -69,7 +69,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
 
                     }else{
                         viewModel._sharedUiState.update{ currentValue-> currentValue.copy(
-                            fatalError = "Verify failed",
+                            OTAErrorMessage = "Verify failed",
                         ) }
                         viewModel.stopOTALoading();
                     }
@@ -91,7 +91,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
             if(viewModel.sensorSoftwareRevisionHash!=hwData.hashCode()){
                 viewModel.sensorSoftwareRevisionHash = hwData.hashCode()
                 viewModel._sharedUiState.update { currentValue->
-                    currentValue.copy(hw = viewModel.getHw(hwData))
+                    currentValue.copy(sensorHwValue = viewModel.getHw(hwData))
                 }
             }
         }
@@ -101,7 +101,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
             if(viewModel.sensorFirmwareRevisionHash!=fwData.hashCode()){
                 viewModel.sensorFirmwareRevisionHash = fwData.hashCode()
                 viewModel._sharedUiState.update { currentValue->
-                    currentValue.copy(fw = viewModel.getFw(fwData))
+                    currentValue.copy(sensorFwValue = viewModel.getFw(fwData))
                 }
             }
         }
@@ -123,11 +123,11 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                     currentValue.copy(
                         isDataReceived = true,
                         fuelValue = fuelValue,
-                        fuelPercent = fuelPercent,
+                        fuelPercentValue = fuelPercent,
                         // Fuel value capped at the max level, mapped onto the 0..262 gauge range
-                        dutPercent = UtilsService.mapValue(if (fuelValue>viewModel.sharedUiState.value.maxLevelValue) viewModel.sharedUiState.value.maxLevelValue.toDouble() else fuelValue.toDouble(),viewModel.sharedUiState.value.minLevelValue.toDouble(), viewModel.sharedUiState.value.maxLevelValue.toDouble(), 0.0,262.0),
-                        fuelTerm = viewModel.getDataTermValue(hlsData),
-                        fuelTermIcon = UtilsService.getTermIconByValue(viewModel.getDataTermValue(hlsData)),
+                        fuelValueHeight = UtilsService.mapValue(if (fuelValue>viewModel.sharedUiState.value.maxLevelValue) viewModel.sharedUiState.value.maxLevelValue.toDouble() else fuelValue.toDouble(),viewModel.sharedUiState.value.minLevelValue.toDouble(), viewModel.sharedUiState.value.maxLevelValue.toDouble(), 0.0,262.0),
+                        termValue = viewModel.getDataTermValue(hlsData),
+                        termIcon = UtilsService.getTermIconByValue(viewModel.getDataTermValue(hlsData)),
                     )
                 }
 
@@ -142,8 +142,8 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                 viewModel._sharedUiState.update { currentValue ->
                     currentValue.copy(
                         isSettingsV2Received = true,
-                        advPower = viewModel.getSettingsV2AdvPowerValue(settingsV2Data),
-                        advInterval = viewModel.getSettingsV2AdvIntervalValue(settingsV2Data),
+                        advPowerValue = viewModel.getSettingsV2AdvPowerValue(settingsV2Data),
+                        advIntervalValue = viewModel.getSettingsV2AdvIntervalValue(settingsV2Data),
                     )
                 }
             }
@@ -160,16 +160,16 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                 viewModel._sharedUiState.update { currentValue ->
                     currentValue.copy(
                         isSettingsReceived = true,
-                        netAddress = viewModel.getSettingsNetAddressValue(settingsData),
-                        openFlag = viewModel.getSettingsOpenFlagValue(settingsData),
-                        rs485Mode = viewModel.getSettingsRs485ModeValue(settingsData),
-                        freqMode = viewModel.getSettingsFreqModeValue(settingsData),
-                        minCounter = viewModel.getSettingsMinCounterValue(settingsData),
-                        maxCounter = viewModel.getSettingsMaxCounterValue(settingsData),
+                        netAddressValue = viewModel.getSettingsNetAddressValue(settingsData),
+                        protocolValue = viewModel.getSettingsOpenFlagValue(settingsData),
+                        rs485ModeValue = viewModel.getSettingsRs485ModeValue(settingsData),
+                        freqModeValue = viewModel.getSettingsFreqModeValue(settingsData),
+                        minCounterValue = viewModel.getSettingsMinCounterValue(settingsData),
+                        maxCounterValue = viewModel.getSettingsMaxCounterValue(settingsData),
                         maxLevelValue = viewModel.getSettingsMaxLevelValue(settingsData),
                         minLevelValue = viewModel.getSettingsMinLevelValue(settingsData),
-                        periods = viewModel.getSettingsPeriodsValue(settingsData),
-                        levelFiltration = viewModel.getSettingsLevelFiltrationValue(settingsData),
+                        periodsValue = viewModel.getSettingsPeriodsValue(settingsData),
+                        levelFilterValue = viewModel.getSettingsLevelFiltrationValue(settingsData),
                     )
                 }
             }
@@ -189,7 +189,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                 // The byte is read as unsigned before scaling, so for example 0xF0 becomes 240,
                 // which gives 24.0 rather than a negative value.
                 viewModel._sharedUiState.update { currentValue ->
-                    currentValue.copy(batteryValue = sensorBatteryInformationServiceData[0].toInt().toUByte().toInt() / 10.0)
+                    currentValue.copy(sensorBatValue = sensorBatteryInformationServiceData[0].toInt().toUByte().toInt() / 10.0)
                 }
             }
         }
@@ -203,7 +203,7 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                 // Without a battery service characteristic the battery level comes from the info block
                 if(viewModel.bleDeviceConnection?.isCharacteristicExist(SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid) == false){
                     viewModel._sharedUiState.update { currentValue ->
-                        currentValue.copy(batteryValue = viewModel.getInfoBatValue(infoData)/10.0)
+                        currentValue.copy(sensorBatValue = viewModel.getInfoBatValue(infoData))
                     }
                 }
                 viewModel._sharedUiState.update { currentValue ->
@@ -211,10 +211,10 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
                         isInfoReceived = true,
                         counterValue = viewModel.getInfoCounterValue(infoData),
                         errorValue = viewModel.getInfoErrorValue(infoData),
-                        worktimeMinutes = viewModel.getInfoWorkTimeValue(infoData),
-                        authsValue = viewModel.getInfoAuthsValue(infoData),
-                        connectionsValue = viewModel.getInfoConnectionsValue(infoData),
-                        restartsValue = viewModel.getInfoRestartsValue(infoData),
+                        workTime = viewModel.getInfoWorkTimeValue(infoData),
+                        authsCount = viewModel.getInfoAuthsValue(infoData),
+                        connectionsCount = viewModel.getInfoConnectionsValue(infoData),
+                        restartsCount = viewModel.getInfoRestartsValue(infoData),
                     )
                 }
             }
@@ -243,4 +243,18 @@ class HlsSharedViewModelCollector(private val viewModel: HlsSharedViewModel) : F
             CoroutineScope(Dispatchers.IO).launch (block = OtaAnalyticsJob(viewModel))
         }
     }
+}
+
+// An accepted erase goes on to programming and verifying
+private fun OtaEraseJob(viewModel: HlsSharedViewModel): suspend CoroutineScope.() -> Unit = {
+    viewModel.OTAProgramStep2()
+}
+
+// An accepted verify ends the transfer
+private fun OtaVerifyJob(viewModel: HlsSharedViewModel): suspend CoroutineScope.() -> Unit = {
+    viewModel.OTAProgramStep3()
+}
+
+private fun OtaAnalyticsJob(viewModel: HlsSharedViewModel): suspend CoroutineScope.() -> Unit = {
+    sendHlsStatistics(viewModel)
 }

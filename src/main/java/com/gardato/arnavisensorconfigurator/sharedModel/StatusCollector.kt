@@ -14,8 +14,8 @@ class StatusCollector(private val viewModel: HlsSharedViewModel) : FlowCollector
                 SensorsCharacteristicsUuidService.HLS_PASSWORD.uuid -> {
                     viewModel._sharedUiState.update { currentState ->
                         currentState.copy(
-                            hlsPasswordChanged = status.status,
-                            passwordNotification = status.status
+                            isPasswordConfirmed = status.status,
+                            passwordConfirmedPopupStatus = status.status
                         )
                     }
                 }
@@ -28,9 +28,9 @@ class StatusCollector(private val viewModel: HlsSharedViewModel) : FlowCollector
                     // Both notification flags reset whatever the outcome.
                     viewModel._sharedUiState.update { currentState ->
                         currentState.copy(
-                            hlsSettingsChanged = status.status,
-                            setteingsNotification = false,
-                            commandNotification = false
+                            isSettingsUpdated = status.status,
+                            isSettingsReceived = false,
+                            isSettingsV2Received = false
                         )
                     }
                 }
@@ -43,9 +43,9 @@ class StatusCollector(private val viewModel: HlsSharedViewModel) : FlowCollector
                     }
                     viewModel._sharedUiState.update { currentState ->
                         currentState.copy(
-                            hlsCommandChanged = status.status,
-                            setteingsNotification = false,
-                            commandNotification = false
+                            isCommandSent = status.status,
+                            isSettingsReceived = false,
+                            isSettingsV2Received = false
                         )
                     }
                 }

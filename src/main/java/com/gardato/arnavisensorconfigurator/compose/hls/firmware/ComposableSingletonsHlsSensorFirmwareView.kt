@@ -34,7 +34,7 @@ internal val lambda2: @Composable () -> Unit =
     @Composable {
         // Built anew on every composition, with no remember, so no view model state carries over
         // between recompositions.
-        HlsSensorFirmwareView(hlsSharedViewModel = HlsSharedViewModel(app = Application()))
+        HlsSensorFirmwareView(viewModel = HlsSharedViewModel(application = Application()))
     }
 
 /**
@@ -42,10 +42,10 @@ internal val lambda2: @Composable () -> Unit =
  */
 internal val lambda3: @Composable () -> Unit =
     @Composable {
-        HlsSensorFirmwareView(hlsSharedViewModel = HlsSharedViewModel(app = Application()))
+        HlsSensorFirmwareView(viewModel = HlsSharedViewModel(application = Application()))
     }
 
 internal val lambda4: @Composable () -> Unit =
     @Composable {
-        HlsSensorFirmwareView(hlsSharedViewModel = HlsSharedViewModel(app = Application()))
+        HlsSensorFirmwareView(viewModel = HlsSharedViewModel(application = Application()))
     }

@@ -252,13 +252,7 @@ fun HlsSensorFirmwareView(
                             Text(fileName ?: "Файл не выбран", color = colorResource(R.color.text1))
                             Spacer(modifier = Modifier.weight(1f))
                             Button(
-                                onClick = {
-                                    if (haveAllPermissions(context)) {
-                                        filePickerLauncher.launch("application/octet-stream")
-                                    } else {
-                                        launcher.launch(STORAGE_PERMISSIONS)
-                                    }
-                                },
+                                onClick = LaunchFilePickerAction(filePickerLauncher, context, launcher),
                                 enabled = !sharedUiState.isOTAFirmwareLoading,
                                 shape = MaterialTheme.shapes.small,
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 10.dp)
@@ -299,7 +293,7 @@ fun HlsSensorFirmwareView(
                                     strokeWidth = 2.dp
                                 )
                             } else {
-                                Text(sharedUiState.otaLoadButtonText, modifier = Modifier.padding(horizontal = 15.dp))
+                                HlsFirmwareStatusText(viewModel.sharedUiState.collectAsStateWithLifecycle())
                             }
                         }
                     }
@@ -312,24 +306,24 @@ fun HlsSensorFirmwareView(
             errorMessage?.let {
                 // Local and ViewModel errors are independent, so both dialogs can be shown at the
                 // same time.
-                ErrorDialogView(message = it, onDismiss = { errorMessage = null })
+                ErrorDialogView(errorText = it, onCloseEvent = { errorMessage = null })
             }
 
             // OTA-ошибки из ViewModel
             sharedUiState.OTAErrorMessage?.let {
-                ErrorDialogView(message = it, onDismiss = { viewModel.dismissOTAErrorMessage() })
+                ErrorDialogView(errorText = it, onCloseEvent = { viewModel.dismissOTAErrorMessage() })
             }
 
             // The dialog can only be opened through the load button, which requires a selected
             // file, so fileUri!! below relies on that gate.
             if (isShowConfirmDialog) {
                 ConfirmDialogView(
-                    onDismiss = { isShowConfirmDialog = false },
-                    onConfirm = {
+                    onCloseEvent = { isShowConfirmDialog = false },
+                    onConfirmEvent = {
                         isShowConfirmDialog = false
                         viewModel.startOTALoading(context, fileUri!!)
                     },
-                    message = "Вы уверены, что хотите загрузить прошивку?"
+                    text = "Вы уверены, что хотите загрузить прошивку?"
                 )
             }
         }
@@ -340,8 +334,8 @@ fun HlsSensorFirmwareView(
         if (sharedUiState.connectionState == BleDeviceConnectionState.CONNECTING) {
             viewModel.clearOTACurrentCommand()
             DeviceConnectionView(
-                isRequestServices = sharedUiState.isRequestServices,
-                onCancel = { onBackClick() }
+                isSecondStep = sharedUiState.isRequestServices,
+                onBackClick = { onBackClick() }
             )
         }
     }

@@ -2,12 +2,14 @@ package com.gardato.arnavisensorconfigurator.compose.hls.navigation
 
 import android.bluetooth.BluetoothDevice
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -32,8 +34,8 @@ fun HlsSensorNavigationView(
     val navController = rememberNavController()
 
     // Remove transition animations
-    val enterTransitionNone = { EnterTransition.None }
-    val exitTransitionNone = { ExitTransition.None }
+    val enterTransitionNone: AnimatedContentTransitionScope<NavBackStackEntry>.() -> EnterTransition = { EnterTransition.None }
+    val exitTransitionNone: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = { ExitTransition.None }
 
     // Define functions to handle navigation events
     val onMainFromSettings = {

@@ -1,12 +1,23 @@
 package com.gardato.arnavisensorconfigurator.compose.hls.navigationBar
 
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
 
@@ -58,6 +69,29 @@ fun HlsSensorNavigationBarView(
             )
         }
     }
+}
+
+@Composable
+private fun NavigationBarItemIcon(index: Int, item: String) {
+    Icon(
+        modifier = Modifier.size(32.dp),
+        imageVector = when (index) {
+            0 -> Icons.Default.Home
+            1 -> Icons.Default.Settings
+            2 -> Icons.Default.List
+            3 -> Icons.Default.AccountCircle
+            else -> Icons.Default.Home
+        },
+        contentDescription = item
+    )
+}
+
+@Composable
+private fun NavigationBarItemLabel(item: String) {
+    Text(
+        text = item,
+        fontSize = 18.sp
+    )
 }
 
 /**

@@ -21,6 +21,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -48,6 +49,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.compose.deviceConnection.DeviceConnectionView
 import com.gardato.arnavisensorconfigurator.compose.dialog.AuthDialogView
@@ -60,8 +62,10 @@ import com.gardato.arnavisensorconfigurator.service.UtilsService
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
 import java.util.Locale
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HlsSensorServiceView(
     viewModel: HlsSharedViewModel,
@@ -97,11 +101,14 @@ fun HlsSensorServiceView(
                         .background(colorResource(R.color.secondary))
                         .padding(top = 10.dp, bottom = 10.dp)
                 ) {
-                    // onClick is empty, so this button only displays the lock state.
-                    // Authentication is started from the prompt at the bottom of the content
-                    // instead.
+                    // The lock opens the auth dialog while the password is not confirmed, like
+                    // the prompt at the bottom of the content.
                     Button(
-                        onClick = {},
+                        onClick = {
+                            if (sharedUiState.isPasswordConfirmed != true) {
+                                isShowAuthDialog = true
+                            }
+                        },
                         modifier = Modifier.Companion
                             .align(Alignment.Companion.CenterStart)
                             .width(50.dp)
@@ -447,10 +454,10 @@ fun HlsSensorServiceView(
 
         if (isShowAuthDialog) {
             AuthDialogView(
-                onDismissRequest = {
+                onCloseEvent = {
                     isShowAuthDialog = false
                 },
-                onAuth = {
+                onConfirmEvent = {
                     isShowAuthDialog = false
                     viewModel.auth(it)
                 }
@@ -458,10 +465,10 @@ fun HlsSensorServiceView(
         }
         if (isShowRestartDialog) {
             ConfirmDialogView(
-                onDismissRequest = {
+                onCloseEvent = {
                     isShowRestartDialog = false
                 },
-                onConfirm = {
+                onConfirmEvent = {
                     isShowRestartDialog = false
                     viewModel.restartCommand()
                 },
@@ -469,10 +476,10 @@ fun HlsSensorServiceView(
         }
         if (isShowPasswordChangeDialog) {
             ChangePasswordDialogView(
-                onDismissRequest = {
+                onCloseEvent = {
                     isShowPasswordChangeDialog = false
                 },
-                onChangePassword = {
+                onConfirmEvent = {
                     isShowPasswordChangeDialog = false
                     viewModel.changePassword(it)
                 }
@@ -483,7 +490,7 @@ fun HlsSensorServiceView(
         // and any open dialog while the state is CONNECTING.
         if (sharedUiState.connectionState == BleDeviceConnectionState.CONNECTING) {
             DeviceConnectionView(
-                isRequestServices = sharedUiState.isRequestServices,
+                isSecondStep = sharedUiState.isRequestServices,
             ) {
                 onBackClick()
             }
@@ -491,12 +498,13 @@ fun HlsSensorServiceView(
     }
 
     // Runs only once, when the screen enters composition. If the password is not confirmed by
-    // then, it clears isNeedAuthShow, and nothing in this function sets it back to true. From then
-    // on the bottom auth prompt is not composed again while this composition lives, whatever the
-    // auth state.
+    // then, it clears isNeedAuthShow after 3 s, and nothing in this function sets it back to true.
+    // From then on the bottom auth prompt is not composed again while this composition lives,
+    // whatever the auth state.
     LaunchedEffect(Unit) {
         if (sharedUiState.isPasswordConfirmed != true && isNeedAuthShow) {
             coroutineScope.launch {
+                delay(3000)
                 isNeedAuthShow = false
             }
         }
@@ -624,7 +632,7 @@ fun HlsSensorServiceView(
 fun HlsSensorServiceViewPreview() {
     ArnaviSensorConfiguratorTheme {
         Box(Modifier.Companion.widthIn(max = 500.dp)) {
-            HlsSensorServiceView(HlsSharedViewModel())
+            HlsSensorServiceView(viewModel())
         }
     }
 }
@@ -638,7 +646,7 @@ fun HlsSensorServiceViewPreview() {
 fun HlsSensorServiceViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
         Box(Modifier.Companion.widthIn(max = 500.dp)) {
-            HlsSensorServiceView(HlsSharedViewModel())
+            HlsSensorServiceView(viewModel())
         }
     }
 }
@@ -652,7 +660,7 @@ fun HlsSensorServiceViewSmallPreview() {
 fun HlsSensorServiceViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
         Box(Modifier.Companion.widthIn(max = 500.dp)) {
-            HlsSensorServiceView(HlsSharedViewModel())
+            HlsSensorServiceView(viewModel())
         }
     }
 }

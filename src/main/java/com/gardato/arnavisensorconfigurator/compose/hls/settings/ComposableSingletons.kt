@@ -65,18 +65,18 @@ val lambda_4: @Composable RowScope.() -> Unit = {
  */
 val lambda_5: @Composable () -> Unit = {
     HlsSensorSettingsView(
-        hlsSharedViewModel = HlsSharedViewModel(Application())
+        HlsSharedViewModel(Application())
     )
 }
 
 val lambda_6: @Composable () -> Unit = {
     HlsSensorSettingsView(
-        hlsSharedViewModel = HlsSharedViewModel(Application())
+        HlsSharedViewModel(Application())
     )
 }
 
 val lambda_7: @Composable () -> Unit = {
     HlsSensorSettingsView(
-        hlsSharedViewModel = HlsSharedViewModel(Application())
+        HlsSharedViewModel(Application())
     )
 }

@@ -2,6 +2,7 @@ package com.gardato.arnavisensorconfigurator.compose.hls.settings
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
@@ -10,7 +11,7 @@ import com.gardato.arnavisensorconfigurator.state.HlsSensorSettingsViewState
 internal class FreqModeDropdownContent(
     private val settingsUiState: State<HlsSensorSettingsViewState>,
     private val viewModel: HlsSharedViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // One item per entry of freqModeOptions, in the map's iteration order. Each click hands
@@ -22,4 +23,13 @@ internal class FreqModeDropdownContent(
             )
         }
     }
+}
+
+private fun DropdownItemText(entry: Map.Entry<Int, String>): @Composable () -> Unit = {
+    Text(entry.value)
+}
+
+private fun DropdownItemOnClick(viewModel: HlsSharedViewModel, entry: Map.Entry<Int, String>): () -> Unit = {
+    viewModel.onFreqModeSelectedChanged(entry.key)
+    viewModel.onFreqModeExpandedChanged(false)
 }

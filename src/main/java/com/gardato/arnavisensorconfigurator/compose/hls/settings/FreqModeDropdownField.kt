@@ -2,7 +2,9 @@ package com.gardato.arnavisensorconfigurator.compose.hls.settings
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
@@ -18,11 +20,12 @@ import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.HlsSensorSettingsViewState
 import com.gardato.arnavisensorconfigurator.state.HlsSensorSharedState
 
+@OptIn(ExperimentalMaterial3Api::class)
 internal class FreqModeDropdownField(
     private val sharedUiState: State<HlsSensorSharedState>,
     private val settingsUiState: State<HlsSensorSettingsViewState>,
     private val viewModel: HlsSharedViewModel,
-) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
     @Composable
     override fun invoke(scope: ExposedDropdownMenuBoxScope) {
         // Comparing with true makes a null confirmation count as unconfirmed, so the field stays
@@ -39,7 +42,7 @@ internal class FreqModeDropdownField(
         // Read-only, so the text changes only through a menu selection, never by typing.
         OutlinedTextField(
             value = displayText,
-            onValueChange = FreqModeFieldOnValueChange,
+            onValueChange = IgnoreString,
             modifier = with(scope) { Modifier.menuAnchor() }.height(55.dp),
             enabled = enabled,
             readOnly = true,
@@ -58,4 +61,13 @@ internal class FreqModeDropdownField(
             FreqModeDropdownContent(settingsUiState, viewModel)(this)
         }
     }
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+private fun FreqModeFieldTrailingIcon(settingsUiState: State<HlsSensorSettingsViewState>): @Composable () -> Unit = {
+    ExposedDropdownMenuDefaults.TrailingIcon(settingsUiState.value.freqModeExpanded)
+}
+
+private fun DropdownDismissRequest(viewModel: HlsSharedViewModel): () -> Unit = {
+    viewModel.onFreqModeExpandedChanged(false)
 }

@@ -2,8 +2,7 @@ package com.gardato.arnavisensorconfigurator.compose.hls.settings
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
 
 @Preview
@@ -11,27 +10,27 @@ import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorThe
 fun HlsSensorSettingsViewPreview() {
     // The app theme wraps each preview so it renders with the app's styling.
     ArnaviSensorConfiguratorTheme {
-        HlsSensorSettingsView()
+        HlsSensorSettingsView(viewModel())
     }
 }
 
-@Preview
+@Preview(widthDp = 500, heightDp = 500)
 @Composable
 fun HlsSensorSettingsViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
         // Fixed 500 by 500 dp checks the small layout; the big preview uses 1000 dp.
         HlsSensorSettingsView(
-            size = DpSize(500.dp, 500.dp)
+            viewModel()
         )
     }
 }
 
-@Preview
+@Preview(widthDp = 1000, heightDp = 1000)
 @Composable
 fun HlsSensorSettingsViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
         HlsSensorSettingsView(
-            size = DpSize(1000.dp, 1000.dp)
+            viewModel()
         )
     }
 }

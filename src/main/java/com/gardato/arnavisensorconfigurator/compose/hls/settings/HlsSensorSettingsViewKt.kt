@@ -25,15 +25,20 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -69,6 +74,7 @@ import com.gardato.arnavisensorconfigurator.compose.needAuth.NeedAuthView
 import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
 import com.gardato.arnavisensorconfigurator.enums.HlsCommands
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
+import com.gardato.arnavisensorconfigurator.state.HlsSensorSharedState
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -132,7 +138,7 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
             },
             bottomBar = {
                 HlsSensorNavigationBarView(
-                    selected = 1,
+                    selectedIndex = 1,
                     onMainClick = onMainClick,
                     onServiceClick = onServiceClick,
                     onTableClick = onTableClick,
@@ -176,9 +182,26 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                         Spacer(modifier = Modifier.weight(1f))
                         ExposedDropdownMenuBox(
                             expanded = settingsUiState.value.protocolExpanded,
-                            onExpandedChange = {},
+                            onExpandedChange = {
+                                if (sharedUiState.value.isPasswordConfirmed == true)
+                                    viewModel.onProtocolExpandedChanged(!settingsUiState.value.protocolExpanded)
+                            },
                             modifier = Modifier.widthIn(max = 180.dp)
-                        ) {}
+                        ) {
+                            SettingsDropdown(
+                                sharedUiState = sharedUiState,
+                                expanded = settingsUiState.value.protocolExpanded,
+                                options = settingsUiState.value.protocolOptions,
+                                selected = settingsUiState.value.protocolSelected,
+                                onDismiss = { viewModel.onProtocolExpandedChanged(false) },
+                                onSelect = { key ->
+                                    // "Закрытый" is chosen only through its warning
+                                    if (key == 0) isShowClosedProtocolWarning = true
+                                    else viewModel.onProtocolSelectedChanged(key)
+                                    viewModel.onProtocolExpandedChanged(false)
+                                },
+                            )
+                        }
                     }
                     // Interval and signal power are shown only when the device reports V2 settings
                     // support. isShowIntervalDialog is remembered inside this branch, so it resets
@@ -236,23 +259,38 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                             Spacer(modifier = Modifier.weight(1f))
                             ExposedDropdownMenuBox(
                                 expanded = settingsUiState.value.advPowerExpanded,
-                                onExpandedChange = {},
+                                onExpandedChange = {
+                                    if (sharedUiState.value.isPasswordConfirmed == true)
+                                        viewModel.onAdvPowerExpandedChanged(!settingsUiState.value.advPowerExpanded)
+                                },
                                 modifier = Modifier.widthIn(max = 180.dp)
-                            ) {}
+                            ) {
+                                SettingsDropdown(
+                                    sharedUiState = sharedUiState,
+                                    expanded = settingsUiState.value.advPowerExpanded,
+                                    options = settingsUiState.value.advPowerOptions,
+                                    selected = settingsUiState.value.advPowerSelected,
+                                    onDismiss = { viewModel.onAdvPowerExpandedChanged(false) },
+                                    onSelect = { key ->
+                                        viewModel.onAdvPowerSelectedChanged(key)
+                                        viewModel.onAdvPowerExpandedChanged(false)
+                                    },
+                                )
+                            }
                         }
                         if (isShowIntervalDialog)
                             // Interval is limited to 1..10 seconds and starts from the current
                             // value. Confirming passes the new value to the view model and closes
                             // the dialog.
                             CounterDialogView(
-                                onDismiss = { isShowIntervalDialog = false },
-                                onConfirm = { value ->
+                                onCloseEvent = { isShowIntervalDialog = false },
+                                onConfirmEvent = { value ->
                                     viewModel.onAdvIntervalValueChanged(value)
                                     isShowIntervalDialog = false
                                 },
                                 min = 1,
                                 max = 10,
-                                initial = settingsUiState.value.advIntervalValue,
+                                selectedValue = settingsUiState.value.advIntervalValue,
                             )
                     }
                     HorizontalDivider(
@@ -307,9 +345,14 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                         Spacer(modifier = Modifier.weight(1f))
                         ExposedDropdownMenuBox(
                             expanded = settingsUiState.value.maxLevelExpanded,
-                            onExpandedChange = {},
+                            onExpandedChange = {
+                                if (sharedUiState.value.isPasswordConfirmed == true)
+                                    viewModel.onMaxLevelExpandedChanged(!settingsUiState.value.maxLevelExpanded)
+                            },
                             modifier = Modifier.widthIn(max = 150.dp)
-                        ) {}
+                        ) {
+                            MaxLevelDropdown(sharedUiState, settingsUiState, viewModel)
+                        }
                     }
                     HorizontalDivider(
                         modifier = Modifier
@@ -327,16 +370,16 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                             modifier = Modifier.padding(end = 10.dp)
                         )
                         Spacer(modifier = Modifier.weight(1f))
-                        // No parsing or checking happens here; the raw text goes to the view model
-                        // on every keystroke. Editable only with a confirmed password. Done hides
-                        // the keyboard and drops focus.
+                        // The raw text goes to the view model on every keystroke and is checked
+                        // and committed when the field loses focus. Editable only with a confirmed
+                        // password. Done hides the keyboard and drops focus.
                         TextField(
                             settingsUiState.value.netAddressRawValue,
                             modifier = Modifier
                                 .widthIn(max = 150.dp)
                                 .focusRequester(requester)
-                                .onFocusChanged { },
-                            onValueChange = { viewModel.onNetAddressChanged(it) },
+                                .onFocusChanged(NetAddressFocusChanged(viewModel, settingsUiState)),
+                            onValueChange = NetAddressChanged(viewModel),
                             enabled = sharedUiState.value.isPasswordConfirmed == true,
                             textStyle = TextStyle(fontSize = 15.sp),
                             keyboardOptions = KeyboardOptions(
@@ -368,9 +411,22 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                         Spacer(modifier = Modifier.weight(1f))
                         ExposedDropdownMenuBox(
                             expanded = settingsUiState.value.rs485ModeExpanded,
-                            onExpandedChange = {},
+                            onExpandedChange = Rs485ModeToggled(viewModel, sharedUiState, settingsUiState),
                             modifier = Modifier.widthIn(max = 150.dp)
-                        ) {}
+                        ) {
+                            SettingsDropdown(
+                                sharedUiState = sharedUiState,
+                                expanded = settingsUiState.value.rs485ModeExpanded,
+                                options = settingsUiState.value.rs485ModeOptions,
+                                selected = settingsUiState.value.rs485ModeSelected,
+                                onDismiss = CollapseRs485Menu(viewModel),
+                                onSelect = { key ->
+                                    viewModel.onRs485ModeSelectedChanged(key)
+                                    viewModel.onRs485ModeExpandedChanged(false)
+                                },
+                                trailingIcon = { Rs485TrailingIcon(settingsUiState) },
+                            )
+                        }
                     }
                     Spacer(modifier = Modifier.height(10.dp))
                     Row(
@@ -385,9 +441,14 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                         Spacer(modifier = Modifier.weight(1f))
                         ExposedDropdownMenuBox(
                             expanded = settingsUiState.value.freqModeExpanded,
-                            onExpandedChange = {},
+                            onExpandedChange = {
+                                if (sharedUiState.value.isPasswordConfirmed == true)
+                                    viewModel.onFreqModeExpandedChanged(!settingsUiState.value.freqModeExpanded)
+                            },
                             modifier = Modifier.widthIn(max = 150.dp)
-                        ) {}
+                        ) {
+                            FreqModeDropdownField(sharedUiState, settingsUiState, viewModel)(this)
+                        }
                     }
                     HorizontalDivider(
                         modifier = Modifier
@@ -406,14 +467,15 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                         )
                         Spacer(modifier = Modifier.weight(1f))
                         // Same pattern as the network address: raw text is passed on at each
-                        // keystroke and is editable only once the password is confirmed.
+                        // keystroke, committed on focus loss, and is editable only once the
+                        // password is confirmed.
                         TextField(
                             settingsUiState.value.maxCounterRawValue,
                             modifier = Modifier
                                 .widthIn(max = 150.dp)
                                 .focusRequester(requester)
-                                .onFocusChanged { },
-                            onValueChange = { viewModel.onMaxCounterChanged(it) },
+                                .onFocusChanged(MaxCounterFocusChange(viewModel, settingsUiState)),
+                            onValueChange = MaxCounterValueChange(viewModel),
                             enabled = sharedUiState.value.isPasswordConfirmed == true,
                             textStyle = TextStyle(fontSize = 15.sp),
                             keyboardOptions = KeyboardOptions(
@@ -443,15 +505,16 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
                             modifier = Modifier.padding(end = 10.dp)
                         )
                         Spacer(modifier = Modifier.weight(1f))
-                        // Raw text for the empty counter goes straight to the view model. Done
-                        // closes the keyboard and clears focus like the other numeric fields.
+                        // Raw text for the empty counter goes straight to the view model and is
+                        // committed on focus loss. Done closes the keyboard and clears focus like
+                        // the other numeric fields.
                         TextField(
                             settingsUiState.value.minCounterRawValue,
                             modifier = Modifier
                                 .widthIn(max = 150.dp)
                                 .focusRequester(requester)
-                                .onFocusChanged { },
-                            onValueChange = { viewModel.onMinCounterChanged(it) },
+                                .onFocusChanged(MinCounterFocusChange(viewModel, settingsUiState)),
+                            onValueChange = MinCounterValueChange(viewModel),
                             enabled = sharedUiState.value.isPasswordConfirmed == true,
                             textStyle = TextStyle(fontSize = 15.sp),
                             keyboardOptions = KeyboardOptions(
@@ -620,7 +683,7 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
     // the state is CONNECTING.
     if (sharedUiState.value.connectionState == BleDeviceConnectionState.CONNECTING) {
         DeviceConnectionView(
-            isRequestServices = sharedUiState.value.isRequestServices,
+            isSecondStep = sharedUiState.value.isRequestServices,
             onBackClick = { onBackClick() },
         )
     }
@@ -628,21 +691,21 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
     // above.
     if (isShowLevelFilterCounterDialog)
         CounterDialogView(
-            onDismiss = { isShowLevelFilterCounterDialog = false },
-            onConfirm = { value ->
+            onCloseEvent = { isShowLevelFilterCounterDialog = false },
+            onConfirmEvent = { value ->
                 viewModel.onLevelFilterValueChanged(value)
                 isShowLevelFilterCounterDialog = false
             },
             min = 0,
             max = 20,
-            initial = settingsUiState.value.levelFilterValue,
+            selectedValue = settingsUiState.value.levelFilterValue,
         )
     // The dialog closes before auth is called. Success or failure arrives later through
     // passwordConfirmedPopupStatus.
     if (isShowAuthDialog)
         AuthDialogView(
-            onDismiss = { isShowAuthDialog = false },
-            onAuth = { password ->
+            onCloseEvent = { isShowAuthDialog = false },
+            onConfirmEvent = { password ->
                 isShowAuthDialog = false
                 viewModel.auth(password)
             }
@@ -651,19 +714,19 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
     // unchanged.
     if (isShowClosedProtocolWarning)
         ConfirmDialogView(
-            onDismiss = { isShowClosedProtocolWarning = false },
-            onConfirm = {
+            onCloseEvent = { isShowClosedProtocolWarning = false },
+            onConfirmEvent = {
                 isShowClosedProtocolWarning = false
                 viewModel.onProtocolSelectedChanged(0)
             },
-            message = "Тип данных \"Закрытый\" предназначен для работы в режиме коннекта с устройством. Датчик не будет отображаться на экране сканирования. Активировать тип данных \"Закрытый\"?"
+            text = "Тип данных \"Закрытый\" предназначен для работы в режиме коннекта с устройством. Датчик не будет отображаться на экране сканирования. Активировать тип данных \"Закрытый\"?"
         )
     // Settings are saved only after confirmation. The outcome comes back through isSettingsUpdated
     // and is toasted by the effect below.
     if (isShowSaveSettingsDialog)
         ConfirmDialogView(
-            onDismiss = { isShowSaveSettingsDialog = false },
-            onConfirm = {
+            onCloseEvent = { isShowSaveSettingsDialog = false },
+            onConfirmEvent = {
                 isShowSaveSettingsDialog = false
                 viewModel.saveSettings()
             },
@@ -673,8 +736,8 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
     // toast only if the data changed.
     if (isShowSetEmptyDialog) {
         ConfirmDialogView(
-            onDismiss = { isShowSetEmptyDialog = false },
-            onConfirm = {
+            onCloseEvent = { isShowSetEmptyDialog = false },
+            onConfirmEvent = {
                 isShowSetEmptyDialog = false
                 viewModel.setLastUsedCommand(HlsCommands.SET_EMPTY_STATUS)
                 viewModel.checkpointSettingsData()
@@ -685,8 +748,8 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
     // Same order as the empty calibration: record the command, checkpoint the settings, then send.
     if (isShowSetFullDialog) {
         ConfirmDialogView(
-            onDismiss = { isShowSetFullDialog = false },
-            onConfirm = {
+            onCloseEvent = { isShowSetFullDialog = false },
+            onConfirmEvent = {
                 isShowSetFullDialog = false
                 viewModel.setLastUsedCommand(HlsCommands.SET_FULL_STATUS)
                 viewModel.checkpointSettingsData()
@@ -698,8 +761,8 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
     // changed settings come back.
     if (isShowAutoCalibrateDialog) {
         ConfirmDialogView(
-            onDismiss = { isShowAutoCalibrateDialog = false },
-            onConfirm = {
+            onCloseEvent = { isShowAutoCalibrateDialog = false },
+            onConfirmEvent = {
                 isShowAutoCalibrateDialog = false
                 viewModel.setLastUsedCommand(HlsCommands.CALIBRATE_WITHOUT_FUEL)
                 viewModel.checkpointSettingsData()
@@ -838,6 +901,49 @@ fun HlsSensorSettingsView(viewModel: HlsSharedViewModel, onMainClick: () -> Unit
             onBackClick()
         } else {
             onMainClick()
+        }
+    }
+}
+
+// Read-only field and menu of one settings dropdown, in the form of MaxLevelDropdown
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun ExposedDropdownMenuBoxScope.SettingsDropdown(
+    sharedUiState: State<HlsSensorSharedState>,
+    expanded: Boolean,
+    options: Map<Int, String>,
+    selected: Int,
+    onDismiss: () -> Unit,
+    onSelect: (Int) -> Unit,
+    trailingIcon: @Composable () -> Unit = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded) },
+) {
+    OutlinedTextField(
+        readOnly = true,
+        value = options[selected] ?: "",
+        onValueChange = {},
+        enabled = sharedUiState.value.isPasswordConfirmed == true,
+        textStyle = TextStyle(fontSize = 15.sp),
+        modifier = Modifier
+            .menuAnchor()
+            .height(55.dp),
+        trailingIcon = trailingIcon,
+        singleLine = true,
+        colors = TextFieldDefaults.colors(
+            focusedContainerColor = colorResource(R.color.secondary),
+            unfocusedContainerColor = colorResource(R.color.secondary),
+            disabledContainerColor = colorResource(R.color.text2),
+        ),
+    )
+    ExposedDropdownMenu(
+        expanded = expanded,
+        onDismissRequest = onDismiss,
+        modifier = Modifier.background(Color.White),
+    ) {
+        options.forEach { option ->
+            DropdownMenuItem(
+                text = { Text(option.value) },
+                onClick = { onSelect(option.key) },
+            )
         }
     }
 }

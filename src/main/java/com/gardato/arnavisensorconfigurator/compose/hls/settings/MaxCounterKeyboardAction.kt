@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
 internal class MaxCounterKeyboardAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val focusManager: FocusManager,
-) : KeyboardActionScope.() -> Unit {
+) : (KeyboardActionScope) -> Unit {
     override fun invoke(scope: KeyboardActionScope) {
         // The controller may be null, and then only focus is cleared. Clearing focus ends editing,
         // so the on-blur handling runs.

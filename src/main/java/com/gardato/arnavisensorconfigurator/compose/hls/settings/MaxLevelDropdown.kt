@@ -71,7 +71,7 @@ internal fun ExposedDropdownMenuBoxScope.MaxLevelDropdown(
                 DropdownMenuItem(
                     text = { Text(option.value) },
                     onClick = {
-                        viewModel.onMaxLevelSelected(option.key)
+                        viewModel.onMaxLevelSelectedChanged(option.key)
                     },
                 )
             }

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusState
 
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 
-private class CommentFocusHandler(
+internal class CommentFocusHandler(
     private val isInitialized: MutableState<Boolean>,
     private val isCommentTextFiledFocused: MutableState<Boolean>,
     private val viewModel: HlsSharedViewModel,

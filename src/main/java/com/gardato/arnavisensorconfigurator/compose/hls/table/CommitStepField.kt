@@ -8,7 +8,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.HlsSensorTableViewState
 
-private class CommitStepField(
+internal class CommitStepField(
     private val isInitialized: MutableState<Boolean>,
     private val viewModel: HlsSharedViewModel,
     private val tableUiState: State<HlsSensorTableViewState>,

@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 
-private class RemoveLastFuelTableRow(
+internal class RemoveLastFuelTableRow(
     private val focusManager: FocusManager,
     private val viewModel: HlsSharedViewModel,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 
-private class SaveToDownloadsAction(
+internal class SaveToDownloadsAction(
     private val focusManager: FocusManager,
     private val viewModel: HlsSharedViewModel,
     private val context: Context,

@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 
-private class SelectStepFieldEnd(
+internal class SelectStepFieldEnd(
     private val viewModel: HlsSharedViewModel,
     private val stepTextFieldFocusRequester: FocusRequester,
 ) : () -> Unit {

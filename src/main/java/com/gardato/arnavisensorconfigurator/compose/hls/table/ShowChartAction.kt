@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusManager
 
 import com.gardato.arnavisensorconfigurator.state.HlsSensorTableViewState
 
-private class ShowChartAction(
+internal class ShowChartAction(
     private val focusManager: FocusManager,
     private val isShowChart: MutableState<Boolean>,
     private val tableUiState: State<HlsSensorTableViewState>,

@@ -2,7 +2,7 @@ package com.gardato.arnavisensorconfigurator.compose.hls.table
 
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 
-private class UpdateComment(
+internal class UpdateComment(
     private val viewModel: HlsSharedViewModel,
 ) : (String) -> Unit {
     /**

@@ -4,7 +4,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 
-private class UpdateStepRaw(
+internal class UpdateStepRaw(
     private val viewModel: HlsSharedViewModel,
 ): (TextFieldValue) -> Unit {
     /**
