@@ -623,7 +623,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         OTAJob?.cancel()
 
         // Set single read/write mode
-        bleDeviceConnection?.isSingleReadWrite = true
+        bleDeviceConnection?.setSingleReadWrite(true)
 
         // Create a new command util service
         OTACommandUtilService = OTACommandUtilService()
@@ -764,7 +764,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
             )
         }
 
-        bleDeviceConnection?.isSingleReadWrite = false
+        bleDeviceConnection?.setSingleReadWrite(false)
 
         OTAJob?.cancel()
     }

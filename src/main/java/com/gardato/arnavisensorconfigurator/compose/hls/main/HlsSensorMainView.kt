@@ -6,6 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -20,7 +21,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -31,7 +31,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
@@ -42,12 +41,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.compose.deviceConnection.DeviceConnectionView
 import com.gardato.arnavisensorconfigurator.compose.hls.navigationBar.HlsSensorNavigationBarView
+import com.gardato.arnavisensorconfigurator.compose.wave.WaveView
 import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
 import com.gardato.arnavisensorconfigurator.service.UtilsService
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
 import java.util.Locale
 
-// Current data of an HLS sensor: connection status, fuel level, temperature, battery and signal.
+// Current data of an HLS sensor: status, MAC (tap copies it), fuel level with the tank fill,
+// temperature, battery and signal.
 @Composable
 fun HlsSensorMainView(
     viewModel: HlsSharedViewModel,
@@ -119,42 +120,58 @@ fun HlsSensorMainView(
                 ) {
                     Spacer(modifier = Modifier.height(25.dp))
                     Text(
-                        text = when {
-                            sharedUiState.connectionState == BleDeviceConnectionState.DEVICE_ERROR -> "ОШИБКА ДАТЧИКА"
-                            sharedUiState.isCalibrationNeed -> "ТРЕБУЕТСЯ КАЛИБРОВКА"
-                            sharedUiState.isStabilizationNeed -> "СТАБИЛИЗАЦИЯ"
-                            sharedUiState.connectionState == BleDeviceConnectionState.CONNECTED -> "ПОДКЛЮЧЕНО"
+                        text = when (sharedUiState.connectionState) {
+                            BleDeviceConnectionState.STABILIZATION -> "СТАБИЛИЗАЦИЯ"
+                            BleDeviceConnectionState.NEED_STABILIZATION -> "ТРЕБУЕТСЯ КАЛИБРОВКА"
+                            BleDeviceConnectionState.DEVICE_ERROR -> "ОШИБКА ДАТЧИКА"
+                            BleDeviceConnectionState.CONNECTION_ERROR -> "ОШИБКА ПОДКЛЮЧЕНИЯ"
+                            BleDeviceConnectionState.CONNECTED -> "ПОДКЛЮЧЕНО"
                             else -> "ПОДКЛЮЧЕНИЕ"
                         },
-                        modifier = Modifier
-                            .clip(RoundedCornerShape(3.dp))
-                            .background(
-                                if (sharedUiState.connectionState == BleDeviceConnectionState.CONNECTED) colorResource(R.color.green)
-                                else Color.Red
-                            )
-                            .padding(horizontal = 15.dp, vertical = 10.dp),
                         color = colorResource(R.color.text1),
                         fontSize = 18.sp,
                     )
-                    Spacer(modifier = Modifier.height(20.dp))
+                    Spacer(modifier = Modifier.height(15.dp))
                     // Tapping the address copies it without colons
-                    Text(
-                        text = sharedUiState.sensorAddress,
+                    Row(
+                        verticalAlignment = Alignment.CenterVertically,
                         modifier = Modifier.clickable {
                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             clipboard.setPrimaryClip(
                                 ClipData.newPlainText("MAC адрес", sharedUiState.sensorAddress.replace(":", ""))
                             )
                             Toast.makeText(context, "MAC адрес скопирован", Toast.LENGTH_SHORT).show()
-                        },
-                        color = colorResource(R.color.text1),
-                        fontSize = 16.sp
-                    )
+                        }
+                    ) {
+                        Text("MAC ${sharedUiState.sensorAddress}", color = colorResource(R.color.text1))
+                        Spacer(modifier = Modifier.width(10.dp))
+                        Image(painterResource(R.drawable.copy), contentDescription = null, modifier = Modifier.size(20.dp))
+                    }
+                    Spacer(modifier = Modifier.height(20.dp))
+                    Row(verticalAlignment = Alignment.Bottom) {
+                        // The tank fills to fuelValueHeight of its 262 dp
+                        Box(
+                            contentAlignment = Alignment.BottomCenter,
+                            modifier = Modifier
+                                .width(100.dp)
+                                .height(262.dp)
+                                .border(2.dp, colorResource(R.color.text1))
+                        ) {
+                            Box(modifier = Modifier.fillMaxWidth().height(sharedUiState.fuelValueHeight.dp)) {
+                                WaveView()
+                            }
+                        }
+                        Spacer(modifier = Modifier.width(20.dp))
+                        Column {
+                            Text("Уровень", color = colorResource(R.color.text1))
+                            Text("${sharedUiState.fuelValue}", color = colorResource(R.color.text1), fontSize = 32.sp)
+                            Text("${sharedUiState.fuelPercentValue} %", color = colorResource(R.color.text1), fontSize = 18.sp)
+                        }
+                    }
                     Spacer(modifier = Modifier.height(25.dp))
-                    DataRow("Уровень топлива", "${sharedUiState.fuelValue} (${sharedUiState.fuelPercentValue}%)", null)
                     DataRow(
                         "Температура",
-                        String.format(Locale.US, "%.0f°C", sharedUiState.termValue),
+                        String.format(Locale.US, "%.0f °C", sharedUiState.termValue),
                         sharedUiState.termIcon
                     )
                     DataRow(
@@ -164,7 +181,7 @@ fun HlsSensorMainView(
                     )
                     DataRow(
                         "Сигнал",
-                        "${sharedUiState.sensorSigValue} dBm",
+                        "${sharedUiState.sensorSigValue} дБм",
                         UtilsService.getSigIconByValue(sharedUiState.sensorSigValue)
                     )
                 }
