@@ -42,7 +42,6 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.compose.chart.LineGraphScreen
@@ -186,21 +185,19 @@ fun HlsSensorTableView(
         }
 
         if (isShowChart.value) {
-            Dialog(onDismissRequest = { isShowChart.value = false }) {
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(400.dp)
-                        .background(Color.White)
-                        .padding(10.dp)
-                ) {
-                    LineGraphScreen(
-                        xArray = tableUiState.value.rows.map { it.level },
-                        yArray = tableUiState.value.rows.map { it.litres },
-                        xAxisLabel = "Уровень",
-                        yAxisLabel = "Литры"
-                    )
-                }
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.White)
+                    .padding(15.dp)
+            ) {
+                Button(onClick = { isShowChart.value = false }) { Text("Закрыть") }
+                LineGraphScreen(
+                    xArray = tableUiState.value.rows.map { it.level },
+                    yArray = tableUiState.value.rows.map { it.litres },
+                    xAxisLabel = "Уровень",
+                    yAxisLabel = "Литры"
+                )
             }
         }
 
@@ -219,7 +216,9 @@ fun HlsSensorTableView(
     }
 
     BackHandler {
-        if (sharedUiState.value.connectionState == BleDeviceConnectionState.CONNECTING) {
+        if (isShowChart.value) {
+            isShowChart.value = false
+        } else if (sharedUiState.value.connectionState == BleDeviceConnectionState.CONNECTING) {
             onBackClick()
         } else {
             onMainClick()
