@@ -20,9 +20,11 @@ val hlsStandIn = StandInProfile(
     // filtration, max/min level, max/min counter, open protocol, password, periods, net address,
     // RS-485 mode, frequency mode
     settings = Uuids.HLS_SETTINGS to sensorBytes(32) {
-        put(0, 2); putShort(1, 4095); putShort(3, 0); putInt(5, 40000); putInt(9, 10000)
+        put(0, 2); putShort(1, 4095); putShort(3, 1); putInt(5, 40000); putInt(9, 10000)
         put(13, 1); putText(14, "00000000"); put(22, 10); put(23, 1); put(24, 0); put(25, 0)
     },
     command = Uuids.HLS_COMNMAND,
     settingsV2 = Uuids.HLS_SETTINGS_V2 to sensorBytes(60) { put(0, 1); put(1, 1); put(2, 1) },
+    // HLS reads the battery level characteristic as volts x10
+    batteryLevel = 36,
 )

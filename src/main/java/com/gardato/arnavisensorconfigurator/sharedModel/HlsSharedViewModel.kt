@@ -1089,14 +1089,16 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun writeStatusCollector() = StatusCollector(this)
 
     internal fun readData() {
+        // INFO comes last: with it the statistics record is sent, which carries the firmware
+        // version and the battery read before it
         val characteristics: List<ParcelUuid> = listOf(
             SensorsCharacteristicsUuidService.HLS_DATA,
             SensorsCharacteristicsUuidService.HLS_SETTINGS,
             SensorsCharacteristicsUuidService.HLS_SETTINGS_V2,
-            SensorsCharacteristicsUuidService.HLS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION,
             SensorsCharacteristicsUuidService.SENSOR_HARDWARE_REVISION,
-            SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE
+            SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE,
+            SensorsCharacteristicsUuidService.HLS_INFO
         )
 
         for (characteristic in characteristics) {

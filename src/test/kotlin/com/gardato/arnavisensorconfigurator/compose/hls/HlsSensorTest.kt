@@ -17,6 +17,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -29,8 +30,6 @@ import com.gardato.arnavisensorconfigurator.standin.StandInSensor
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
 import com.gardato.arnavisensorconfigurator.standin.StatisticsServer
 import com.gardato.arnavisensorconfigurator.standin.hlsStandIn
-import com.gardato.arnavisensorconfigurator.standin.putInt
-import com.gardato.arnavisensorconfigurator.standin.sensorBytes
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -118,7 +117,8 @@ class HlsSensorTest {
         compose.onNodeWithText("Авторизация").assertDoesNotExist()
         await { ShadowToast.getTextOfLatestToast() == "Неверный пароль" }
 
-        val lock = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().minBy { it.boundsInRoot.top }.id
+        val lock = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.boundsInRoot.height > 0 }.minBy { it.boundsInRoot.top }.id
         compose.onNode(SemanticsMatcher("lock") { it.id == lock }).performClick()
         compose.onNodeWithText("DISCONNECT").performClick()
         await { ShadowToast.getTextOfLatestToast() == "Успешная авторизация" }
@@ -136,17 +136,17 @@ class HlsSensorTest {
         compose.onNodeWithText("ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА").assertDoesNotExist()
         authorise()
 
-        compose.onNode(hasText("1") and hasSetTextAction() and isEnabled()).performTextReplacement("300")
-        compose.onNodeWithText("40000").performTextReplacement("2000000")
-        compose.onNodeWithText("Пассивный").performClick()
+        compose.onNode(hasText("1") and hasSetTextAction() and isEnabled()).performScrollTo().performTextReplacement("300")
+        compose.onNodeWithText("40000").performScrollTo().performTextReplacement("2000000")
+        compose.onNodeWithText("Пассивный").performScrollTo().performClick()
         compose.onNodeWithText("Активный").performClick()
-        compose.onNodeWithText("Частотный").performClick()
+        compose.onNodeWithText("Частотный").performScrollTo().performClick()
         compose.onNodeWithText("Контроль размыкания").performClick()
         // "Закрытый" is taken only through its warning.
-        compose.onNodeWithText("Открытый").performClick()
+        compose.onNodeWithText("Открытый").performScrollTo().performClick()
         compose.onNodeWithText("Закрытый").performClick()
         compose.onNodeWithText("Да").performClick()
-        compose.onNodeWithText("СОХРАНИТЬ").performClick()
+        compose.onNodeWithText("СОХРАНИТЬ").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
 
         await { ShadowToast.getTextOfLatestToast() == "Настройки сохранены" }
@@ -166,17 +166,17 @@ class HlsSensorTest {
         open(hardware = "6")
         authorise()
         compose.onNodeWithText("Настройки").performClick()
-        compose.onAllNodesWithText("Установить")[0].performClick()
+        compose.onAllNodesWithText("Установить")[0].performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 1 }
-        compose.onAllNodesWithText("Установить")[1].performClick()
+        compose.onAllNodesWithText("Установить")[1].performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 2 }
-        compose.onNodeWithText("ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА").performClick()
+        compose.onNodeWithText("ОТКАЛИБРОВАТЬ БЕЗ ТОПЛИВА").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 3 }
         compose.onNodeWithText("Сервисное меню").performClick()
-        compose.onNodeWithText("Перезагрузка").performClick()
+        compose.onNodeWithText("Перезагрузка").performScrollTo().performClick()
         compose.onNodeWithText("Да").performClick()
         await { sensor.commands.size == 4 }
 
@@ -188,11 +188,11 @@ class HlsSensorTest {
         open()
         authorise()
         compose.onNodeWithText("Сервисное меню").performClick()
-        sensor.update(Uuids.HLS_INFO, sensorBytes(23) { putInt(0, 7) })
-        compose.onNodeWithText("ПАРАМЕТРЫ УСТРОЙСТВА").performTouchInput { swipeDown() }
+        sensor.update(Uuids.HLS_INFO, sensor.value(Uuids.HLS_INFO)!!.also { it[0] = 7 })
+        compose.onNodeWithText("ПАРАМЕТРЫ УСТРОЙСТВА").performTouchInput { swipeDown(startY = centerY, endY = centerY + 800f) }
         await { viewModel.sharedUiState.value.restartsCount == 7 }
 
-        compose.onNodeWithText("Смена пароля").performClick()
+        compose.onNodeWithText("Смена пароля").performScrollTo().performClick()
         compose.onNodeWithText("Пароль").performTextReplacement("12345678")
         compose.onNodeWithText("Далее").performClick()
         compose.onNodeWithText("Пароль").performTextReplacement("12345678")
@@ -212,7 +212,7 @@ class HlsSensorTest {
         val uri = FileProvider.getUriForFile(compose.activity, "com.gardato.arnavisensorconfigurator.provider", hex)
 
         compose.onNodeWithText("Сервисное меню").performClick()
-        compose.onNodeWithText("Прошивка").performClick()
+        compose.onNodeWithText("Прошивка").performScrollTo().performClick()
         await { viewModel.sharedUiState.value.OTAChipType == "CH583" }
         // Android 13 and later grant no storage permission: the picker opens at once.
         compose.onNodeWithText("Выбрать файл").performClick()
@@ -273,6 +273,13 @@ class HlsSensorTest {
         await { viewModel.sharedUiState.value.isPasswordConfirmed == true }
     }
 
-    private fun await(timeoutMillis: Long = 10_000, condition: () -> Boolean) =
-        compose.waitUntil(timeoutMillis) { condition() }
+    // The view model's collectors run on the main looper, which waitForIdle lets run.
+    private fun await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out DEBUG ${viewModel.sharedUiState.value} ${viewModel.settingsUiState.value} toast=${ShadowToast.getTextOfLatestToast()} settings=${sensor.value(Uuids.HLS_SETTINGS)?.toList()}" }
+            compose.waitForIdle()
+            Thread.sleep(10)
+        }
+    }
 }
