@@ -277,7 +277,7 @@ class HlsSensorTest {
     private fun await(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out DEBUG ${viewModel.sharedUiState.value} ${viewModel.settingsUiState.value} toast=${ShadowToast.getTextOfLatestToast()} settings=${sensor.value(Uuids.HLS_SETTINGS)?.toList()}" }
+            check(System.currentTimeMillis() < end) { "timed out: ${viewModel.sharedUiState.value}" }
             compose.waitForIdle()
             Thread.sleep(10)
         }
