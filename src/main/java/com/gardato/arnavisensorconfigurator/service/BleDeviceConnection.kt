@@ -149,15 +149,14 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
             if (waiter == null) {
                 _characteristicWriteStatus.value =
                     BleDeviceCharacteristicWriteStatus(characteristic.uuid, status == BluetoothGatt.GATT_SUCCESS)
-                if (operationQueue.isNotEmpty()) {
-                    // The next queued write would replace this status before its collector saw it:
-                    // it waits until the status is cleared (or a second has passed).
-                    callbackScope.launch {
-                        withTimeoutOrNull(STATUS_TIMEOUT_MS) { _characteristicWriteStatus.first { it.uuid == null } }
-                        finishOperation()
-                    }
-                    return
+                // A later write (queued now or only after this callback) would replace this status
+                // before its collector saw it: the GATT stays claimed until the status is cleared
+                // (or a second has passed).
+                callbackScope.launch {
+                    withTimeoutOrNull(STATUS_TIMEOUT_MS) { _characteristicWriteStatus.first { it.uuid == null } }
+                    finishOperation()
                 }
+                return
             }
             finishOperation()
             waiter?.complete(status)
