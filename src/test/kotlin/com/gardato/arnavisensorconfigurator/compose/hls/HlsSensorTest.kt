@@ -1,8 +1,10 @@
 package com.gardato.arnavisensorconfigurator.compose.hls
 
+import android.app.Activity
 import android.bluetooth.BluetoothManager
 import android.content.ClipboardManager
 import android.content.Intent
+import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
@@ -19,6 +21,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.core.content.FileProvider
+import androidx.lifecycle.viewModelScope
 import com.gardato.arnavisensorconfigurator.compose.hls.navigation.HlsSensorNavigationView
 import com.gardato.arnavisensorconfigurator.service.LocalStorageService
 import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService as Uuids
@@ -27,9 +31,12 @@ import com.gardato.arnavisensorconfigurator.standin.StandInSensor
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
 import com.gardato.arnavisensorconfigurator.standin.StatisticsServer
 import com.gardato.arnavisensorconfigurator.standin.hlsStandIn
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlinx.coroutines.cancel
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,6 +58,9 @@ class HlsSensorTest {
     private lateinit var viewModel: HlsSharedViewModel
 
     private fun open(hardware: String = "2") {
+        // FileProvider keeps its roots per authority for the process; each test has its own cacheDir.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         sensor = StandInSensors.putInRange(hlsStandIn).single()
         sensor.update(Uuids.SENSOR_HARDWARE_REVISION, hardware.toByteArray())
         LocalStorageService.loadSettings(compose.activity)
@@ -62,7 +72,12 @@ class HlsSensorTest {
 
     @After
     fun disconnect() {
-        if (::viewModel.isInitialized) viewModel.bleDeviceConnection?.disconnect()
+        // As onCleared, and the read loops end with the connection gone.
+        if (::viewModel.isInitialized) {
+            viewModel.viewModelScope.cancel()
+            viewModel.bleDeviceConnection?.disconnect()
+            viewModel.bleDeviceConnection = null
+        }
         server.close()
     }
 
@@ -196,6 +211,71 @@ class HlsSensorTest {
         await { ShadowToast.getTextOfLatestToast() == "Настройки сохранены" }
         assertEquals("12345678", String(sensor.value(Uuids.HLS_SETTINGS)!!.copyOfRange(14, 22)))
         assertTrue(server.records(sensor.address, count = 2).any { it["pos"] == "12345678" })
+    }
+
+    @Test
+    fun aFirmwareUpdateOfASmallHexRunsToItsEnd() {
+        open()
+        authorise()
+        val hex = File(compose.activity.cacheDir, "firmware.hex")
+        hex.writeText(":020000040001F9\n:10100000000102030405060708090A0B0C0D0E0F68\n:04102000DEADBEEF94\n:00000001FF\n")
+        val uri = FileProvider.getUriForFile(compose.activity, "com.gardato.arnavisensorconfigurator.provider", hex)
+
+        compose.onNodeWithText("Сервисное меню").performClick()
+        compose.onNodeWithText("Прошивка").performScrollTo().performClick()
+        await { viewModel.sharedUiState.value.OTAChipType == "CH583" }
+        // Android 13 and later grant no storage permission: the picker opens at once.
+        compose.onNodeWithText("Выбрать файл").performClick()
+        val activity = shadowOf(compose.activity)
+        val picker = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        activity.receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        compose.onNodeWithText("firmware.hex").assertExists()
+
+        compose.onNodeWithText("Загрузить").performClick()
+        compose.onNodeWithText("Да").performClick()
+
+        await(30_000) { sensor.isOtaEnded && !viewModel.sharedUiState.value.isOTAFirmwareLoading }
+        assertArrayEquals(ByteArray(16) { it.toByte() }, sensor.flash(0x11000, 16))
+        assertArrayEquals(byteArrayOf(0xDE.toByte(), 0xAD.toByte(), 0xBE.toByte(), 0xEF.toByte()), sensor.flash(0x11020, 4))
+        compose.onNodeWithText("завершено").assertExists()
+    }
+
+    @Test
+    fun theFuelTableIsBuiltKeptSavedSharedAndDrawn() {
+        open()
+        compose.onNodeWithText("Тарировочная таблица").performClick()
+        // The step is clamped to 1..100 when its field loses focus.
+        compose.onNodeWithText("10").performTextReplacement("250")
+        compose.onNodeWithText("Добавить").performClick()
+        assertEquals(100, viewModel.tableUiState.value.step)
+        compose.onNodeWithText("Добавить").performClick()
+        compose.onNodeWithText("Добавить").performClick()
+        compose.onNodeWithText("Удалить").performClick()
+        compose.onNodeWithText("Комментарий").performTextReplacement("бак 2")
+        compose.onNodeWithText("Добавить").performClick()
+        assertEquals(listOf(0 to 1500, 100 to 1500, 200 to 1500), viewModel.tableUiState.value.rows.map { it.litres to it.level })
+
+        // Kept in local storage: a fresh view model loads the same table.
+        val reloaded = HlsSharedViewModel(compose.activity.application)
+        reloaded.loadTableDataFromLocalStorage()
+        assertEquals(viewModel.tableUiState.value, reloaded.tableUiState.value.copy(stepRaw = viewModel.tableUiState.value.stepRaw))
+
+        compose.onNodeWithText("Сохранить").performClick()
+        assertEquals("Таблица сохранена в папке Downloads", ShadowToast.getTextOfLatestToast())
+
+        compose.onNodeWithText("Поделиться").performClick()
+        val chooser = shadowOf(compose.activity).nextStartedActivity
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val stream = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val text = compose.activity.contentResolver.openInputStream(stream)!!.bufferedReader().readText()
+        assertTrue(text, text.contains("Комментарий: бак 2\n\nУровень\tЛитры\n1500\t0\n1500\t100\n1500\t200\n"))
+
+        compose.onNodeWithText("График").performClick()
+        compose.onNodeWithText("Закрыть").performClick()
+
+        compose.onNodeWithText("Очистить").performClick()
+        assertEquals(emptyList<Any>(), viewModel.tableUiState.value.rows)
     }
 
     private fun authorise() {
