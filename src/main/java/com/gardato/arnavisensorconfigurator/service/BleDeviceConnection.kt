@@ -149,9 +149,9 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
             if (waiter == null) {
                 _characteristicWriteStatus.value =
                     BleDeviceCharacteristicWriteStatus(characteristic.uuid, status == BluetoothGatt.GATT_SUCCESS)
-                // A next write, queued already or asked for right after (SETTINGS_V2 after SETTINGS),
-                // would replace this status before its collector saw it: the GATT stays taken until
-                // the status is cleared (or a second has passed).
+                // A later write (queued now or only after this callback) would replace this status
+                // before its collector saw it: the GATT stays claimed until the status is cleared
+                // (or a second has passed).
                 callbackScope.launch {
                     withTimeoutOrNull(STATUS_TIMEOUT_MS) { _characteristicWriteStatus.first { it.uuid == null } }
                     finishOperation()
