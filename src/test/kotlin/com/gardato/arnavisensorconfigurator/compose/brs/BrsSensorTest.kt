@@ -148,6 +148,7 @@ class BrsSensorTest {
     @Test
     fun restartAndNewPasswordReachTheSensorAndInfoRefreshes() {
         compose.onNodeWithText("Сервисное меню").performClick()
+        waitFor { state.sensorFwValue == 1.5 }
         for (text in listOf("3", "95", "11", "03д 00ч 00м 00с", "1.5")) {
             compose.onNodeWithText(text).assertExists()
         }
