@@ -63,12 +63,12 @@ internal class BmsCollectDataCollector(
                     Log.d(AppInfoService.applicationId, "[BMS_OTA] ERASE response received")
                     Log.d(AppInfoService.applicationId, "[BMS_OTA] response data: ${byteArrayToHexString(response)}")
                     if (!viewModel.OTACommandUtilService.parseEraseResponse(response)) {
-                        viewModel._sharedUiState.update { it.copy(OTACommandStatus = "Erase failed") }
+                        viewModel._sharedUiState.update { it.copy(OTAErrorMessage = "Erase failed") }
                         viewModel.stopOTALoading()
                     } else {
                         // The follow-up runs on the IO dispatcher, and its job is kept in OTAJob.
                         viewModel.OTAJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            viewModel.startEraseFollowUp()
+                            runOtaProgramStep2(viewModel)
                         }
                     }
                 }
@@ -77,11 +77,11 @@ internal class BmsCollectDataCollector(
                     Log.d(AppInfoService.applicationId, "[BMS_OTA] VERIFY response received")
                     Log.d(AppInfoService.applicationId, "[BMS_OTA] response data: ${byteArrayToHexString(response)}")
                     if (!viewModel.OTACommandUtilService.parseVerifyResponse(response)) {
-                        viewModel._sharedUiState.update { it.copy(OTACommandStatus = "Verify failed") }
+                        viewModel._sharedUiState.update { it.copy(OTAErrorMessage = "Verify failed") }
                         viewModel.stopOTALoading()
                     } else {
                         viewModel.OTAJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
-                            viewModel.startVerifyFollowUp()
+                            runOtaProgramStep3(viewModel)
                         }
                     }
                 }
@@ -109,7 +109,7 @@ internal class BmsCollectDataCollector(
                     value[SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid]!!.hashCode()
                 viewModel._sharedUiState.update {
                     it.copy(
-                        sensorFirmwareRevisionValue = viewModel.getFw(
+                        sensorFwValue = viewModel.getFw(
                             value[SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid]!!
                         )
                     )
@@ -124,16 +124,16 @@ internal class BmsCollectDataCollector(
 
                 viewModel._sharedUiState.update {
                     it.copy(
-                        dataRpmValue = viewModel.getRpmValue(
+                        rpmValue = viewModel.getRpmValue(
                             value[SensorsCharacteristicsUuidService.BMS_DATA.uuid]!!
                         ),
-                        dataAmplitudeValue = viewModel.getAmplitudeValue(
+                        amplitudeValue = viewModel.getAmplitudeValue(
                             value[SensorsCharacteristicsUuidService.BMS_DATA.uuid]!!
                         ),
-                        dataUseValue = viewModel.getUseValue(
+                        useValue = viewModel.getUseValue(
                             value[SensorsCharacteristicsUuidService.BMS_DATA.uuid]!!
                         ),
-                        dataTempValue = viewModel.getTempValue(
+                        tempValue = viewModel.getTempValue(
                             value[SensorsCharacteristicsUuidService.BMS_DATA.uuid]!!
                         ),
                         isDataReceived = true,
@@ -149,7 +149,10 @@ internal class BmsCollectDataCollector(
                     value[SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid]!!.hashCode()
                 viewModel._sharedUiState.update {
                     it.copy(
-                        settingsV2AdvPowerValue = viewModel.getSettingsV2AdvPowerValue(
+                        advIntervalValue = viewModel.getSettingsV2AdvIntervalValue(
+                            value[SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid]!!
+                        ),
+                        advPowerValue = viewModel.getSettingsV2AdvPowerValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid]!!
                         ),
                     )
@@ -163,22 +166,22 @@ internal class BmsCollectDataCollector(
                     value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!.hashCode()
                 viewModel._sharedUiState.update {
                     it.copy(
-                        settingsRpmLevelValue = viewModel.getRpmLevelValue(
+                        rpmLevelValue = viewModel.getRpmLevelValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!
                         ),
-                        settingsRpmMinValue = viewModel.getRpmMinValue(
+                        rpmMinValue = viewModel.getRpmMinValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!
                         ),
-                        settingsRpmMaxValue = viewModel.getRpmMaxValue(
+                        rpmMaxValue = viewModel.getRpmMaxValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!
                         ),
-                        settingsUseLevelValue = viewModel.getUseLevelValue(
+                        useLevelValue = viewModel.getUseLevelValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!
                         ),
                         modeValue = viewModel.getModeValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!
                         ),
-                        settingsProtocolValue = viewModel.getSettingsProtocolValue(
+                        protocolValue = viewModel.getSettingsProtocolValue(
                             value[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]!!
                         ),
                         isSettingsReceived = true,
@@ -207,8 +210,8 @@ internal class BmsCollectDataCollector(
                 // reset.
                 viewModel._sharedUiState.update {
                     it.copy(
-                        sensorBatteryInformationServiceValue = serviceInfoValue,
-                        sensorBatteryInformationServiceIcon = UtilsService.getBatIconByValue(
+                        sensorBatPercentValue = serviceInfoValue,
+                        sensorBatIcon = UtilsService.getBatIconByValue(
                             serviceInfoValue
                         )
                     )
@@ -236,8 +239,8 @@ internal class BmsCollectDataCollector(
                 ) {
                     viewModel._sharedUiState.update {
                         it.copy(
-                            sensorBatteryInformationServiceValue = batPercent,
-                            sensorBatteryInformationServiceIcon = UtilsService.getBatIconByValue(
+                            sensorBatPercentValue = batPercent,
+                            sensorBatIcon = UtilsService.getBatIconByValue(
                                 batPercent
                             ),
                         )
@@ -248,26 +251,26 @@ internal class BmsCollectDataCollector(
                 // service fields, so the two do not overwrite each other.
                 viewModel._sharedUiState.update {
                     it.copy(
-                        infoBatValue = infoBatValue,
-                        infoRestartsCountValue = viewModel.getInfoRestartsCount(
+                        sensorBatValue = infoBatValue,
+                        restartsCount = viewModel.getInfoRestartsCount(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
-                        infoRpmCountValue = viewModel.getInfoRpmCount(
+                        rpmCount = viewModel.getInfoRpmCount(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
-                        infoUseCountValue = viewModel.getInfoUseCount(
+                        useCount = viewModel.getInfoUseCount(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
-                        infoWorkTimeValue = viewModel.getInfoWorkTimeValue(
+                        workTime = viewModel.getInfoWorkTimeValue(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
-                        infoRawCounterValue = viewModel.getInfoRawCounter(
+                        rawCounter = viewModel.getInfoRawCounter(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
-                        infoErrorValue = viewModel.getErrorValue(
+                        errorValue = viewModel.getErrorValue(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
-                        infoErrorCountValue = viewModel.getErrorCount(
+                        errorCount = viewModel.getErrorCount(
                             value[SensorsCharacteristicsUuidService.BMS_INFO.uuid]!!
                         ),
                         isInfoReceived = true
@@ -295,6 +298,7 @@ internal class BmsCollectDataCollector(
         if (!viewModel.isAnalyticsDataSent && true == viewModel.sharedUiState.value.isInfoReceived && true == viewModel.sharedUiState.value.isSettingsReceived && true == viewModel.sharedUiState.value.isDataReceived) {
             viewModel.isAnalyticsDataSent = true
             CoroutineScope(Dispatchers.IO).launch {
+                sendBmsStatistics(viewModel)
             }
         }
     }

@@ -20,11 +20,11 @@ internal class BmsCollectDataWriteStatusCollector(
             when (value.uuid) {
                 SensorsCharacteristicsUuidService.BMS_PASSWORD.uuid -> {
                     // A password counts as accepted exactly when its write succeeded, so a failed
-                    // write also sets isPasswordAccepted to that failed status.
+                    // write also sets isPasswordConfirmed to that failed status.
                     viewModel._sharedUiState.update {
                         it.copy(
-                            passwordWriteStatus = value.status,
-                            isPasswordAccepted = value.status
+                            passwordConfirmedPopupStatus = value.status,
+                            isPasswordConfirmed = value.status
                         )
                     }
                 }
@@ -39,7 +39,7 @@ internal class BmsCollectDataWriteStatusCollector(
                     }
                     viewModel._sharedUiState.update {
                         it.copy(
-                            settingsWriteStatus = value.status
+                            isSettingsUpdated = value.status
                         )
                     }
                 }
@@ -52,7 +52,7 @@ internal class BmsCollectDataWriteStatusCollector(
                     }
                     viewModel._sharedUiState.update {
                         it.copy(
-                            commandWriteStatus = value.status
+                            isCommandSent = value.status
                         )
                     }
                 }

@@ -8,11 +8,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.gardato.arnavisensorconfigurator.data.BleDeviceData
 import com.gardato.arnavisensorconfigurator.data.OTACurrentImageInfo
-import com.gardato.arnavisensorconfigurator.enums.BleStatusCode
 import com.gardato.arnavisensorconfigurator.enums.OTAChipType
 import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.enums.OTAImageType
-import com.gardato.arnavisensorconfigurator.enums.OTAProtocolTag
 import com.gardato.arnavisensorconfigurator.service.AnalyticsDataService
 import com.gardato.arnavisensorconfigurator.service.AppInfoService
 import com.gardato.arnavisensorconfigurator.service.BleDeviceConnection
@@ -32,7 +30,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -40,7 +37,7 @@ import kotlinx.coroutines.runBlocking
 class BmsSharedViewModel(application: Application) : AndroidViewModel(application) {
     private val sensorsDb = SensorsDb(application, application.assets)
 
-    private val _sharedUiState = MutableStateFlow(BmsSensorSharedState())
+    internal val _sharedUiState = MutableStateFlow(BmsSensorSharedState())
 
     val sharedUiState: StateFlow<BmsSensorSharedState> = _sharedUiState.asStateFlow()
 
@@ -134,7 +131,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
                 rpmLevelValue = sharedUiState.value.rpmLevelValue,
                 rpmLevelRawValue = sharedUiState.value.rpmLevelValue.toString(),
                 rpmMinValue = sharedUiState.value.rpmMinValue,
-                rpmMinRawValue = sharedUiState.value.rpmMinValue.toString(),
+                rpmMinValueRawValue = sharedUiState.value.rpmMinValue.toString(),
                 rpmMaxValue = sharedUiState.value.rpmMaxValue,
                 rpmMaxRawValue = sharedUiState.value.rpmMaxValue.toString(),
                 useLevelValue = sharedUiState.value.useLevelValue,
@@ -152,7 +149,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun confirmLastPassword() {
-        if (lastPassword.isNotEmpty()) {
+        if (lastEnteredPassword.isNotEmpty()) {
             lastPassword = lastEnteredPassword
             lastEnteredPassword = ""
         }
@@ -169,7 +166,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     fun clearPasswordConfirmedPopupStatus() {
         _sharedUiState.update { currentState ->
             currentState.copy(
-                isNewPasswordConfirmedPopup = null,
+                passwordConfirmedPopupStatus = null,
             )
         }
     }
@@ -178,7 +175,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
         bleDeviceConnection?.removeCharacteristicData(SensorsCharacteristicsUuidService.BMS_INFO.uuid)
         _sharedUiState.update { currentState ->
             currentState.copy(
-                isInfoLoaded = false,
+                isInfoReceived = false,
             )
         }
     }
@@ -297,7 +294,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     fun setRpmMinValueRawValue(value: String) {
         _settingsUiState.update { currentState ->
             currentState.copy(
-                rpmMinRawValue = value,
+                rpmMinValueRawValue = value,
             )
         }
     }
@@ -354,9 +351,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
             listOf(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC, SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION).forEach { characteristic ->
                 runBlocking {
-                    while (bleDeviceConnection?.readSingleCharacteristic(characteristic.uuid) == false) {
-                        delay(500)
-                    }
+                    CurrentImageInfoWaiter(this@BmsSharedViewModel, characteristic).waitForOtaMode()
                 }
             }
         }
@@ -379,8 +374,8 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     fun startOTALoading(context: Context, fileUri: Uri) {
         _sharedUiState.update { currentState ->
             currentState.copy(
-                OTAImagePercentage = "0%",
-                isOTALoading = true,
+                OTAFirmwareLoadingProgress = "0%",
+                isOTAFirmwareLoading = true,
                 OTAErrorMessage = null,
             )
         }
@@ -426,7 +421,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     internal fun stopOTALoading() {
         _sharedUiState.update { currentState ->
             currentState.copy(
-                isOTALoading = false,
+                isOTAFirmwareLoading = false,
                 OTACurrentCommand = if (currentState.OTACurrentCommand == OTACommand.END_PRE) OTACommand.END else OTACommand.STOP,
             )
         }
@@ -535,11 +530,11 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
         OTACurrentImageInfo?.let { imageInfo ->
             _sharedUiState.update { currentState ->
                 currentState.copy(
-                    OTAImagePercentage = "0%",
+                    OTAFirmwareLoadingProgress = "0%",
                 )
             }
 
-            val rawPacket = bleDeviceConnection?.getMtu() ?: 23
+            val rawPacket = bleDeviceConnection?.mtu ?: 23
             val mtu = OTACommandUtilService.getSpecificMaxPacketForOTAAlign(rawPacket)
 
             OTACommandUtilService.updateAddressBase(imageInfo.chipType)
@@ -577,14 +572,14 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
                 _sharedUiState.update { currentState ->
                     currentState.copy(
-                        OTAImagePercentage = percentage
+                        OTAFirmwareLoadingProgress = percentage
                     )
                 }
             }
 
             _sharedUiState.update { currentState ->
                 currentState.copy(
-                    OTAImagePercentage = "0%",
+                    OTAFirmwareLoadingProgress = "0%",
                     OTACurrentCommand = OTACommand.PROGRAM_VERIFY
                 )
             }
@@ -618,7 +613,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
                 _sharedUiState.update { currentState ->
                     currentState.copy(
-                        OTAImagePercentage = percentage
+                        OTAFirmwareLoadingProgress = percentage
                     )
                 }
             }
@@ -778,193 +773,33 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
 
                 currentState.copy(
                     sensorAddress = sensorAddress,
-                    deviceId = deviceId
+                    sensorId = deviceId
                 )
             }
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.isConnectionError?.collect { isConnectionError ->
-                _sharedUiState.update { currentState ->
-                    currentState.copy(
-                        isConnectionError = isConnectionError,
-                        isConnected = false,
-                        isReconnected = currentState.isReconnected || isConnectionError == null,
-                    )
-                }
-            }
+            bleDeviceConnection?.isConnectionError?.collect(BmsConnectionErrorCollector(this@BmsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.isRequestServices?.collect { requestServices ->
-                _sharedUiState.update { currentState ->
-                    currentState.copy(
-                        requestServices = requestServices,
-                        isConnected = false,
-                        isSettingsV2Supported = false,
-                    )
-                }
-            }
+            bleDeviceConnection?.isRequestServices?.collect(BmsConnectedFlagCollector(this@BmsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.isConnected?.filterNotNull()?.collect { isConnected ->
-                _sharedUiState.update { currentState ->
-                    currentState.copy(
-                        isReconnected = currentState.isReconnected && !isConnected,
-                        isConnected = isConnected
-                    )
-                }
-            }
+            bleDeviceConnection?.isConnected?.collect(ConnectionCollector(this@BmsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.bluetoothDeviceRssi?.collect { rssi ->
-                _sharedUiState.update { currentState ->
-                    currentState.copy(
-                        rssi = rssi
-                    )
-                }
-            }
+            bleDeviceConnection?.bluetoothDeviceRssi?.collect(BmsIntStateCollector(this@BmsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicData?.collect { charData ->
-                val data = charData as Map<*, *>?
-
-                // Characteristics that were not read yet keep the previous state values
-                val protocolValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid) as ByteArray?)?.let { getSettingsProtocolValue(it) } ?: _sharedUiState.value.protocolValue
-
-                val advIntervalValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid) as ByteArray?)?.let { getSettingsV2AdvIntervalValue(it) } ?: _sharedUiState.value.advIntervalValue
-
-                val advPowerValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid) as ByteArray?)?.let { getSettingsV2AdvPowerValue(it) } ?: _sharedUiState.value.advPowerValue
-
-                val modeValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid) as ByteArray?)?.let { getModeValue(it) } ?: _sharedUiState.value.modeValue
-
-                val useLevelValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid) as ByteArray?)?.let { getUseLevelValue(it) } ?: _sharedUiState.value.useLevelValue
-                val rpmMaxValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid) as ByteArray?)?.let { getRpmMaxValue(it) } ?: _sharedUiState.value.rpmMaxValue
-                val rpmMinValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid) as ByteArray?)?.let { getRpmMinValue(it) } ?: _sharedUiState.value.rpmMinValue
-                val rpmLevelValue = (data?.get(SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid) as ByteArray?)?.let { getRpmLevelValue(it) } ?: _sharedUiState.value.rpmLevelValue
-
-                val errorCount = (data?.get(SensorsCharacteristicsUuidService.BMS_DATA.uuid) as ByteArray?)?.let { getErrorCount(it) } ?: _sharedUiState.value.errorCount
-                val errorValue = (data?.get(SensorsCharacteristicsUuidService.BMS_DATA.uuid) as ByteArray?)?.let { getErrorValue(it) } ?: _sharedUiState.value.errorValue
-                val tempValue = (data?.get(SensorsCharacteristicsUuidService.BMS_DATA.uuid) as ByteArray?)?.let { getTempValue(it) } ?: _sharedUiState.value.tempValue
-                val useValue = (data?.get(SensorsCharacteristicsUuidService.BMS_DATA.uuid) as ByteArray?)?.let { getUseValue(it) } ?: _sharedUiState.value.useValue
-                val amplitudeValue = (data?.get(SensorsCharacteristicsUuidService.BMS_DATA.uuid) as ByteArray?)?.let { getAmplitudeValue(it) } ?: _sharedUiState.value.amplitudeValue
-                val rpmValue = (data?.get(SensorsCharacteristicsUuidService.BMS_DATA.uuid) as ByteArray?)?.let { getRpmValue(it) } ?: _sharedUiState.value.rpmValue
-
-                val infoBatValue = (data?.get(SensorsCharacteristicsUuidService.BMS_INFO.uuid) as ByteArray?)?.let { getInfoBatValue(it) } ?: _sharedUiState.value.infoBatValue
-                val infoRawCounter = (data?.get(SensorsCharacteristicsUuidService.BMS_INFO.uuid) as ByteArray?)?.let { getInfoRawCounter(it) } ?: _sharedUiState.value.infoRawCounter
-                val infoWorkTimeValue = (data?.get(SensorsCharacteristicsUuidService.BMS_INFO.uuid) as ByteArray?)?.let { getInfoWorkTimeValue(it) } ?: _sharedUiState.value.infoWorkTimeValue
-                val infoUseCount = (data?.get(SensorsCharacteristicsUuidService.BMS_INFO.uuid) as ByteArray?)?.let { getInfoUseCount(it) } ?: _sharedUiState.value.infoUseCount
-                val infoRpmCount = (data?.get(SensorsCharacteristicsUuidService.BMS_INFO.uuid) as ByteArray?)?.let { getInfoRpmCount(it) } ?: _sharedUiState.value.infoRpmCount
-                val infoRestartsCount = (data?.get(SensorsCharacteristicsUuidService.BMS_INFO.uuid) as ByteArray?)?.let { getInfoRestartsCount(it) } ?: _sharedUiState.value.infoRestartsCount
-
-                val fw = data?.let { data -> getFw(data[SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION.uuid] as ByteArray?) } ?: _sharedUiState.value.fw
-                val batteryLevel = data?.let { data -> UtilsService.getDeviceBatteryLevel(data[SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid] as ByteArray?) } ?: _sharedUiState.value.batteryLevel
-                val isSettingsUpdated = data != null && modeValue != _sharedUiState.value.modeValue
-
-                _sharedUiState.update { currentState -> currentState.copy(
-                    isSettingsUpdated = isSettingsUpdated,
-                    errorCount = errorCount,
-                    errorValue = errorValue,
-                    infoBatValue = infoBatValue,
-                    infoRestartsCount = infoRestartsCount,
-                    infoRpmCount = infoRpmCount,
-                    infoUseCount = infoUseCount,
-                    infoWorkTimeValue = infoWorkTimeValue,
-                    infoRawCounter = infoRawCounter,
-                    modeValue = modeValue,
-                    useLevelValue = useLevelValue,
-                    rpmMaxValue = rpmMaxValue,
-                    rpmMinValue = rpmMinValue,
-                    rpmValue = rpmValue,
-                    amplitudeValue = amplitudeValue,
-                    useValue = useValue,
-                    tempValue = tempValue,
-                    protocolValue = if (data != null) { protocolValue } else { currentState.protocolValue },
-                    advIntervalValue = advIntervalValue,
-                    advPowerValue = advPowerValue,
-                    rpmLevelValue = rpmLevelValue,
-                    batteryLevel = batteryLevel,
-                    fw = fw
-                )
-                }
-            }
+            bleDeviceConnection?.characteristicData?.collect(BmsCollectDataCollector(this@BmsSharedViewModel))
         }
 
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicWriteStatus?.filterNotNull()?.collect { status ->
-
-                val UUID = status.characteristic?.uuid ?: return@collect
-
-                val resultStatus = status.resultStatus ?: return@collect
-
-                if (resultStatus.value == BleStatusCode.STATUS_SUCCESS.code) {
-                    val dataHex = status.characteristic?.value?.byteArrayToHexString()
-
-                    if (AppInfoService.isDebug) {
-                        Log.d(AppInfoService.applicationId, "[$UUID] [$dataHex] Write success")
-                    }
-
-                    if (UUID.compareTo(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) == 0) {
-                        val data = status.characteristic?.value ?: return@collect
-
-                        val opCode = data[0]
-
-                        when (opCode) {
-                            OTAProtocolTag.CMD_BSC_FLASH_READY.tag -> {}
-                            OTAProtocolTag.BSC_CMD_FLASH_ERASE_CONFIRM.tag -> OTAProgramStep2()
-                            OTAProtocolTag.CMD_BSC_PROGRAM_PROCESS_CONFIRM.tag -> {}
-                            OTAProtocolTag.CMD_BSC_PROGRAM_COMPLETE_CONFIRM.tag -> {}
-                            OTAProtocolTag.CMD_BSC_VERIFY_XOR_CONFIRM.tag -> OTAProgramStep3()
-                            else -> {
-                                if (AppInfoService.isDebug) {
-                                    Log.e(AppInfoService.applicationId, "[BMS_OTA] Unknown OTA Protocol Tag: $dataHex")
-                                }
-                            }
-                        }
-                    } else if (UUID.compareTo(SensorsCharacteristicsUuidService.BMS_COMNMAND.uuid) == 0) {
-                        if (AppInfoService.isDebug) {
-                            Log.d(AppInfoService.applicationId, "[BMS_COMMAND] Command sent, waiting for response...")
-                        }
-
-                        _sharedUiState.update { currentState ->
-                            currentState.copy(
-                                isCommandSent = true
-                            )
-                        }
-                    } else if (UUID.compareTo(SensorsCharacteristicsUuidService.BMS_PASSWORD.uuid) == 0) {
-                        if (AppInfoService.isDebug) {
-                            Log.d(AppInfoService.applicationId, "[BMS_PASSWORD] Password sent, waiting for response...")
-                        }
-                    } else {
-                        if (AppInfoService.isDebug) {
-                            Log.d(AppInfoService.applicationId, "[$UUID] Write success: $dataHex")
-                        }
-
-                        _sharedUiState.update { currentState ->
-                            currentState.copy(
-                                isNewPasswordConfirmedPopup = true,
-                            )
-                        }
-                    }
-                } else if (resultStatus.value == BleStatusCode.STATUS_FAILED.code) {
-                    val errorCode = status.characteristic?.value?.byteArrayToHexString()
-
-                    if (AppInfoService.isDebug) {
-                        Log.e(AppInfoService.applicationId, "[$UUID] Write failed with error code: $errorCode")
-                    }
-
-                    if (UUID.compareTo(SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) == 0) {
-                        _sharedUiState.update { currentState ->
-                            currentState.copy(
-                                OTAErrorMessage = "Error code: $errorCode"
-                            )
-                        }
-                    }
-                }
-            }
+            bleDeviceConnection?.characteristicWriteStatus?.collect(BmsCollectDataWriteStatusCollector(this@BmsSharedViewModel))
         }
     }
 
@@ -1080,7 +915,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
         return ByteBuffer.wrap(data.sliceArray(IntRange(0, 1))).order(ByteOrder.LITTLE_ENDIAN).getShort().toInt() and 0xFFFF
     }
 
-    private fun getSettingsV2AdvIntervalValue(data: ByteArray): Int {
+    internal fun getSettingsV2AdvIntervalValue(data: ByteArray): Int {
         if (data.size < 1) {
             return 0
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-private class ConnectionCollector(
+internal class ConnectionCollector(
     private val model: BmsSharedViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
@@ -20,7 +20,7 @@ private class ConnectionCollector(
         model.OTAJob?.cancel()
         model._sharedUiState.update { current ->
             current.copy(
-                connectedDevicesState = if (value) BleDeviceConnectionState.CONNECTED else BleDeviceConnectionState.CONNECTING
+                connectionState = if (value) BleDeviceConnectionState.CONNECTED else BleDeviceConnectionState.CONNECTING
             )
         }
         if (value) {
@@ -39,8 +39,7 @@ private class ConnectionCollector(
                 }
             }
         } else {
-            // On disconnect the device is cleared and OTA loading stopped.
-            model._sharedUiState.update { current -> current.copy(connectedDevice = null) }
+            // On disconnect OTA loading is stopped.
             model.stopOTALoading()
         }
     }

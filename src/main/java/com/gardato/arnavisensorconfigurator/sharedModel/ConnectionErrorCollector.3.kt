@@ -4,7 +4,7 @@ import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class ConnectionErrorCollector(
+internal class BmsConnectionErrorCollector(
     private val model: BmsSharedViewModel
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
@@ -12,7 +12,7 @@ private class ConnectionErrorCollector(
         // another update overwrites it.
         if (value) {
             model._sharedUiState.update { current ->
-                current.copy(connectedDevicesState = BleDeviceConnectionState.CONNECTION_ERROR)
+                current.copy(connectionState = BleDeviceConnectionState.CONNECTION_ERROR)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.gardato.arnavisensorconfigurator.sharedModel
 import android.os.ParcelUuid
 import kotlinx.coroutines.delay
 
-private class CurrentImageInfoWaiter(
+internal class CurrentImageInfoWaiter(
     private val model: BmsSharedViewModel,
     private val characteristic: ParcelUuid,
 ) {

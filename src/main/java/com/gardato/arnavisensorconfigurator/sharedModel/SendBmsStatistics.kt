@@ -9,22 +9,22 @@ import com.gardato.arnavisensorconfigurator.service.AnalyticsDataService
  */
 internal fun sendBmsStatistics(model: BmsSharedViewModel) {
     AnalyticsDataService.sendSensorBmsData(StatisticBmsData(
-        sensorAddress = model.sharedUiState.value.sensorAddress,
-        sensorBatValue = model.sharedUiState.value.sensorBatValue,
-        sensorFwValue = model.sharedUiState.value.sensorFwValue,
-        protocolValue = model.sharedUiState.value.protocolValue,
-        rpmValue = model.sharedUiState.value.rpmValue,
-        tempValue = model.sharedUiState.value.tempValue,
-        useValue = model.sharedUiState.value.useValue,
-        rpmLevelValue = model.sharedUiState.value.rpmLevelValue,
-        useLevelValue = model.sharedUiState.value.useLevelValue,
-        modeValue = model.sharedUiState.value.modeValue,
+        mac = model.sharedUiState.value.sensorAddress,
+        bat = model.sharedUiState.value.sensorBatValue,
+        fw = model.sharedUiState.value.sensorFwValue,
+        protocol = model.sharedUiState.value.protocolValue,
+        rpm = model.sharedUiState.value.rpmValue,
+        temp = model.sharedUiState.value.tempValue,
+        use = model.sharedUiState.value.useValue,
+        rpmLevel = model.sharedUiState.value.rpmLevelValue,
+        useLevel = model.sharedUiState.value.useLevelValue,
+        mode = model.sharedUiState.value.modeValue,
         workTime = model.sharedUiState.value.workTime,
-        restartsCount = model.sharedUiState.value.restartsCount,
+        resetCount = model.sharedUiState.value.restartsCount,
         useCount = model.sharedUiState.value.useCount,
         rpmCount = model.sharedUiState.value.rpmCount,
-        advIntervalValue = model.sharedUiState.value.advIntervalValue,
+        advInterval = model.sharedUiState.value.advIntervalValue,
         rawCounter = model.sharedUiState.value.rawCounter,
-        errorValue = model.sharedUiState.value.errorValue
+        error = model.sharedUiState.value.errorValue
     ))
 }

@@ -1,6 +1,7 @@
 package com.gardato.arnavisensorconfigurator.compose.bms.firmware
 
 import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -174,7 +175,7 @@ fun BmsSensorFirmwareView(
             bottomBar = {
                 Box {
                     BmsSensorNavigationBarView(
-                        selectedNavigation = 2,
+                        selectedIndex = 2,
                         onMainClick = onMainClick,
                         onSettingsClick = onSettingsClick
                     )
@@ -284,12 +285,7 @@ fun BmsSensorFirmwareView(
                             )
                             Spacer(Modifier.weight(1f))
                             Button(
-                                onClick = {
-                                    if (!haveAllPermissions(context)) {
-                                        launcher.launch(STORAGE_PERMISSIONS)
-                                    } else
-                                        filePickerLauncher.launch("application/octet-stream")
-                                },
+                                onClick = BmsSensorFirmwareViewPickFileAction(filePickerLauncher, context, launcher),
                                 enabled = !state.isOTAFirmwareLoading,
                                 shape = MaterialTheme.shapes.small,
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 10.dp),
@@ -334,27 +330,27 @@ fun BmsSensorFirmwareView(
         Column {
             // Display file selection error
             if (errorMessage != null) ErrorDialogView(
-                errorMessage = errorMessage!!,
-                onDismissClick = { errorMessage = null },
+                errorText = errorMessage!!,
+                onCloseEvent = { errorMessage = null },
             )
 
             // Display OTA firmware loading error
             state.OTAErrorMessage?.let { errorMessage ->
                 ErrorDialogView(
-                    errorMessage = errorMessage,
-                    onDismissClick = { viewModel.dismissOTAErrorMessage() },
+                    errorText = errorMessage,
+                    onCloseEvent = { viewModel.dismissOTAErrorMessage() },
                 )
             }
 
             // fileUri!! holds here because the confirm button is enabled only when fileName is
             // non-null, and fileUri is set together with it.
             if (isShowConfirmDialog) ConfirmDialogView(
-                onDismissClick = { isShowConfirmDialog = false },
-                onConfirmClick = {
+                onCloseEvent = { isShowConfirmDialog = false },
+                onConfirmEvent = {
                     isShowConfirmDialog = false
                     viewModel.startOTALoading(context, fileUri!!)
                 },
-                textMessage = "Вы уверены, что хотите загрузить прошивку?"
+                text = "Вы уверены, что хотите загрузить прошивку?"
             )
         }
 
@@ -363,7 +359,7 @@ fun BmsSensorFirmwareView(
         if (state.connectionState == BleDeviceConnectionState.CONNECTING) {
             viewModel.clearOTACurrentCommand()
             DeviceConnectionView(
-                requestServices = state.isRequestServices,
+                isSecondStep = state.isRequestServices,
                 onBackClick = onBackClick
             )
         }
@@ -417,9 +413,9 @@ fun BmsSensorFirmwareView(
         onDispose {
             // Disable firmware mode on exit from the view
             viewModel.setFirmwareMode(false)
-            // Configuration is reloaded right after leaving firmware mode, on every exit from this
+            // The OTA command is cleared right after leaving firmware mode, on every exit from this
             // view.
-            viewModel.loadConfiguration()
+            viewModel.clearOTACurrentCommand()
         }
     }
 
@@ -446,7 +442,7 @@ private fun getFileNameFromUri(context: Context, uri: Uri): String {
 }
 
 /**
- * Previews build the view model on a fake repository at three screen sizes. This one is a Pixel 7.
+ * Previews build the view model on a bare Application at three screen sizes. This one is a Pixel 7.
  */
 @Preview(
     device = Devices.PIXEL_7,
@@ -456,7 +452,7 @@ private fun getFileNameFromUri(context: Context, uri: Uri): String {
 fun BmsSensorFirmwareViewPreview() {
     ArnaviSensorConfiguratorTheme {
         BmsSensorFirmwareView(
-            viewModel = BmsSharedViewModel(FakeBmsSettingsRepository()),
+            viewModel = BmsSharedViewModel(Application()),
         )
     }
 }
@@ -472,7 +468,7 @@ fun BmsSensorFirmwareViewPreview() {
 fun BmsSensorFirmwareViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
         BmsSensorFirmwareView(
-            viewModel = BmsSharedViewModel(FakeBmsSettingsRepository()),
+            viewModel = BmsSharedViewModel(Application()),
         )
     }
 }
@@ -488,7 +484,7 @@ fun BmsSensorFirmwareViewSmallPreview() {
 fun BmsSensorFirmwareViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
         BmsSensorFirmwareView(
-            viewModel = BmsSharedViewModel(FakeBmsSettingsRepository()),
+            viewModel = BmsSharedViewModel(Application()),
         )
     }
 }

@@ -5,21 +5,20 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.res.colorResource
 
 import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.state.BmsSensorSharedState
 
 @Composable
-private fun RowScope.BmsSensorFirmwareViewBackIcon(
-    sharedUiState: State<BmsSensorSharedState>,
+internal fun RowScope.BackButtonContent(
+    sharedUiState: BmsSensorSharedState,
 ) {
     // contentDescription is null, so accessibility services announce nothing for this arrow.
     Icon(
         Icons.AutoMirrored.Filled.ArrowBack,
         contentDescription = null,
-        tint = if (sharedUiState.value.isOTAFirmwareLoading) {
+        tint = if (sharedUiState.isOTAFirmwareLoading) {
             colorResource(R.color.green).copy(alpha = 0.5f)
         } else {
             colorResource(R.color.green)

@@ -6,7 +6,7 @@ import android.os.Build
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class BmsSensorFirmwareViewPickFileAction(
+internal class BmsSensorFirmwareViewPickFileAction(
     private val filePickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val context: Context,
     private val launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,

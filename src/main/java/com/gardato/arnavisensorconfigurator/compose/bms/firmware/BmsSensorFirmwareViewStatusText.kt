@@ -3,7 +3,6 @@ package com.gardato.arnavisensorconfigurator.compose.bms.firmware
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 
@@ -12,17 +11,17 @@ import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.state.BmsSensorSharedState
 
 @Composable
-private fun RowScope.BmsSensorFirmwareViewStatusText(
-    sharedUiState: State<BmsSensorSharedState>,
+internal fun RowScope.UploadButtonContent(
+    sharedUiState: BmsSensorSharedState,
 ) {
     Text(
-        text = when (sharedUiState.value.OTACurrentCommand) {
+        text = when (sharedUiState.OTACurrentCommand) {
             OTACommand.ERASE -> "очистка"
             // Progress is appended by string concatenation, so no unit, percent sign or rounding
             // is added.
-            OTACommand.PROGRAM -> "загрузка: " + sharedUiState.value.OTAFirmwareLoadingProgress
+            OTACommand.PROGRAM -> "загрузка: " + sharedUiState.OTAFirmwareLoadingProgress
             OTACommand.PROGRAM_VERIFY ->
-                "проверка: " + sharedUiState.value.OTAFirmwareLoadingProgress
+                "проверка: " + sharedUiState.OTAFirmwareLoadingProgress
 
             OTACommand.END -> "завершено"
             else -> "Загрузить"

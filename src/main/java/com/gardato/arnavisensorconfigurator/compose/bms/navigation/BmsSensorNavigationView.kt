@@ -66,11 +66,11 @@ fun BmsSensorNavigationView(
                 // does not keep growing as the user moves between screens.
                 BmsSensorSettingsView(
                     viewModel = viewModel,
-                    onNavigateToMain = {
+                    onMainClick = {
                         navController.popBackStack()
                         navController.navigate("deviceMain")
                     },
-                    onNavigateToService = {
+                    onServiceClick = {
                         navController.popBackStack()
                         navController.navigate("deviceService")
                     },
@@ -81,16 +81,16 @@ fun BmsSensorNavigationView(
             composable("deviceService") {
                 BmsSensorServiceView(
                     viewModel = viewModel,
-                    onNavigateToMain = {
+                    onMainClick = {
                         navController.popBackStack()
                         navController.navigate("deviceMain")
                     },
-                    onNavigateToSettings = {
+                    onSettingsClick = {
                         navController.popBackStack()
                         navController.navigate("deviceSettings")
                     },
                     onBackClick = onBackClick,
-                    onNavigateToFirmware = {
+                    onFirmwareClick = {
                         navController.popBackStack()
                         navController.navigate("deviceFirmware")
                     },
@@ -100,15 +100,15 @@ fun BmsSensorNavigationView(
             composable("deviceFirmware") {
                 BmsSensorFirmwareView(
                     viewModel = viewModel,
-                    onNavigateToMain = {
+                    onMainClick = {
                         navController.popBackStack()
                         navController.navigate("deviceMain")
                     },
-                    onNavigateToSettings = {
+                    onSettingsClick = {
                         navController.popBackStack()
                         navController.navigate("deviceSettings")
                     },
-                    onNavigateToService = {
+                    onBackClick = {
                         navController.popBackStack()
                         navController.navigate("deviceService")
                     },
@@ -122,7 +122,7 @@ fun BmsSensorNavigationView(
             // current.
             WarningDialogView(
                 "Датчик находится в режиме склад. Измерительная часть выключена.",
-                onConfirm = { storeModeConfirmed = true },
+                onCloseEvent = { storeModeConfirmed = true },
             )
         }
     }

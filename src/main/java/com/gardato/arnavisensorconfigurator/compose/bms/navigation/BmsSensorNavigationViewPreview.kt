@@ -7,10 +7,10 @@ import com.gardato.arnavisensorconfigurator.sharedModel.BmsSharedViewModel
 
 @Composable
 @Preview
-private fun BmsSensorNavigationViewPreview() {
+private fun BmsSensorNavigationViewAppPreview() {
     // Renders the navigation view in the IDE preview with a directly constructed Application and
     // view model.
     BmsSensorNavigationView(
-        sharedViewModel = BmsSharedViewModel(Application())
+        viewModel = BmsSharedViewModel(Application())
     )
 }

@@ -494,10 +494,10 @@ fun BmsSensorServiceView(
                 // The dialog closes before auth is called. The outcome arrives later through
                 // passwordConfirmedPopupStatus and is shown by a toast below.
                 AuthDialogView(
-                    onCancelClick = {
+                    onCloseEvent = {
                         isShowAuthDialog.value = false
                     },
-                    onOkClick = {
+                    onConfirmEvent = {
                         isShowAuthDialog.value = false
                         viewModel.auth(it)
                     },
@@ -505,10 +505,10 @@ fun BmsSensorServiceView(
             }
             if (isShowRestartDialog.value) {
                 ConfirmDialogView(
-                    onCancelClick = {
+                    onCloseEvent = {
                         isShowRestartDialog.value = false
                     },
-                    onOkClick = {
+                    onConfirmEvent = {
                         isShowRestartDialog.value = false
                         viewModel.restartCommand()
                     },
@@ -516,10 +516,10 @@ fun BmsSensorServiceView(
             }
             if (isShowPasswordChangeDialog.value) {
                 ChangePasswordDialogView(
-                    onCancelClick = {
+                    onCloseEvent = {
                         isShowPasswordChangeDialog.value = false
                     },
-                    onOkClick = {
+                    onConfirmEvent = {
                         isShowPasswordChangeDialog.value = false
                         viewModel.changePassword(it)
                     },

@@ -1,10 +1,12 @@
 package com.gardato.arnavisensorconfigurator.compose.bms.service
 
+import android.app.Application
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.tooling.preview.PreviewFontScale
 import androidx.compose.ui.tooling.preview.PreviewScreenSizes
+import com.gardato.arnavisensorconfigurator.sharedModel.BmsSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.BmsSensorSharedState
 import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
 
@@ -22,7 +24,7 @@ private fun writeFlag(state: MutableState<Boolean>, z: Boolean) {
 @Composable
 fun BmsSensorServiceViewPreview() {
     ArnaviSensorConfiguratorTheme {
-        EllipsisText("Test1")
+        BmsSensorServiceView(BmsSharedViewModel(Application()))
     }
 }
 
@@ -30,18 +32,18 @@ fun BmsSensorServiceViewPreview() {
 @Composable
 fun BmsSensorServiceViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
-        EllipsisText("Test2")
+        BmsSensorServiceView(BmsSharedViewModel(Application()))
     }
 }
 
 /**
- * Renders once for each preset font scale, showing the text at larger sizes.
+ * Renders once for each preset font scale, showing the screen at larger sizes.
  */
 @PreviewFontScale
 @Composable
 fun BmsSensorServiceViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
-        EllipsisText("Test3")
+        BmsSensorServiceView(BmsSharedViewModel(Application()))
     }
 }
 

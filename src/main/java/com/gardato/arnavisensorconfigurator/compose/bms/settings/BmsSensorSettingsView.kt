@@ -1,5 +1,6 @@
 package com.gardato.arnavisensorconfigurator.compose.bms.settings
 
+import android.app.Application
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -57,6 +58,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.gardato.arnavisensorconfigurator.R
 import com.gardato.arnavisensorconfigurator.compose.bms.navigationBar.BmsSensorNavigationBarView
+import com.gardato.arnavisensorconfigurator.compose.bms.service.AuthLockIcon
+import com.gardato.arnavisensorconfigurator.compose.bms.service.hideAuthDialogAfterDelay
 import com.gardato.arnavisensorconfigurator.compose.deviceConnection.DeviceConnectionView
 import com.gardato.arnavisensorconfigurator.compose.dialog.AuthDialogView
 import com.gardato.arnavisensorconfigurator.compose.dialog.ConfirmDialogView
@@ -77,16 +80,19 @@ fun BmsSensorSettingsView(
 
     // collectAsStateWithLifecycle stops collecting while the lifecycle is below STARTED and
     // resumes with the latest value, so every read below recomposes on change.
-    val sharedUiState by viewModel.sharedUiState.collectAsStateWithLifecycle()
+    val sharedUiStateHolder = viewModel.sharedUiState.collectAsStateWithLifecycle()
+    val sharedUiState by sharedUiStateHolder
     // Dropdown expansion and the raw field texts live in this view model state, not in local
     // remember, so they survive recomposition and are shared with the view model.
     val settingsUiState by viewModel.settingsUiState.collectAsStateWithLifecycle()
 
     val coroutineScope = rememberCoroutineScope()
 
-    // Starts true so the auth hint appears on each entry until the user taps it.
-    var isNeedAuthShow by remember { mutableStateOf(true) }
-    var isShowAuthDialog by remember { mutableStateOf(false) }
+    // Starts true so the auth hint appears on each entry until the user taps it or the delay hides it.
+    val isNeedAuthShowHolder = remember { mutableStateOf(true) }
+    var isNeedAuthShow by isNeedAuthShowHolder
+    val isShowAuthDialogHolder = remember { mutableStateOf(false) }
+    var isShowAuthDialog by isShowAuthDialogHolder
     // Dialog flags are local UI state and reset whenever this screen leaves composition.
     var isShowSaveSettingsDialog  by remember { mutableStateOf(false) }
     var isShowClosedProtocolWarning by remember { mutableStateOf(false) }
@@ -121,11 +127,11 @@ fun BmsSensorSettingsView(
                     ),
                     contentPadding = PaddingValues(0.dp)
                 ) {
-                    // The icon content receives the shared state and the dialog flag, so it
-                    // recomposes when either changes.
-                    topBarButtonContent(
-                        sharedUiState = sharedUiState,
-                        isShowAuthDialog = isShowAuthDialog,
+                    // The lock icon receives the shared state and the dialog flag; tapping it opens the
+                    // auth dialog while not authorised.
+                    AuthLockIcon(
+                        sharedUiState = sharedUiStateHolder,
+                        isShowAuthDialog = isShowAuthDialogHolder,
                     )
                 } // END Button
 
@@ -587,7 +593,7 @@ fun BmsSensorSettingsView(
                     // Tapping the hint opens the password dialog and hides the hint for the rest
                     // of this composition.
                     NeedAuthView(
-                        onClick = {
+                        onAuthClick = {
                             isShowAuthDialog = true
                             isNeedAuthShow = false
                         }
@@ -601,7 +607,7 @@ fun BmsSensorSettingsView(
     // leaves through onBackClick instead of switching tabs.
     if (sharedUiState.connectionState == BleDeviceConnectionState.CONNECTING) {
         DeviceConnectionView(
-            requestServices = sharedUiState.isRequestServices,
+            isSecondStep = sharedUiState.isRequestServices,
             onBackClick = { onBackClick() },
         )
     }
@@ -610,8 +616,8 @@ fun BmsSensorSettingsView(
         // The dialog closes before auth is requested. The outcome comes back through
         // passwordConfirmedPopupStatus and is shown by the toast effect below.
         AuthDialogView(
-            onDismiss = { isShowAuthDialog = false },
-            onConfirm = { password ->
+            onCloseEvent = { isShowAuthDialog = false },
+            onConfirmEvent = { password ->
                 isShowAuthDialog = false
                 viewModel.auth(password)
             }
@@ -620,12 +626,12 @@ fun BmsSensorSettingsView(
 
     if (isShowClosedProtocolWarning) {
         ConfirmDialogView(
-            onDismiss = { isShowClosedProtocolWarning = false },
-            onConfirm = {
+            onCloseEvent = { isShowClosedProtocolWarning = false },
+            onConfirmEvent = {
                 isShowClosedProtocolWarning = false
                 viewModel.onProtocolSelectedChanged(0)
             },
-            message = "Тип данных \"Закрытый\" предназначен для работы в режиме коннекта с устройством. Датчик не будет отображаться на экране сканирования. Активировать тип данных \"Закрытый\"?"
+            text = "Тип данных \"Закрытый\" предназначен для работы в режиме коннекта с устройством. Датчик не будет отображаться на экране сканирования. Активировать тип данных \"Закрытый\"?"
         )
     }
 
@@ -633,8 +639,8 @@ fun BmsSensorSettingsView(
         // Confirming closes the dialog first and then calls saveSettings. Success or failure is
         // reported through isSettingsUpdated.
         ConfirmDialogView(
-            onDismiss = { isShowSaveSettingsDialog = false },
-            onConfirm = {
+            onCloseEvent = { isShowSaveSettingsDialog = false },
+            onConfirmEvent = {
                 isShowSaveSettingsDialog = false
                 viewModel.saveSettings()
             },
@@ -646,11 +652,11 @@ fun BmsSensorSettingsView(
         // This runs once per entry into composition because its key is Unit, and it reads the auth
         // state only at that moment. A later change to isPasswordConfirmed does not restart it.
         // The launched job belongs to rememberCoroutineScope, so it lives until this screen leaves
-        // composition. needAuthCheck receives the current Boolean value, not the state holder.
+        // composition. The hint is hidden after a delay through its state holder.
         if ((!(sharedUiState.isPasswordConfirmed == true) && isNeedAuthShow)) {
             coroutineScope.launch {
-                needAuthCheck(
-                    isNeedAuthShow = isNeedAuthShow,
+                hideAuthDialogAfterDelay(
+                    isNeedAuthShow = isNeedAuthShowHolder,
                 )
             }
         }
@@ -689,6 +695,7 @@ fun BmsSensorSettingsView(
                 ).show()
                 viewModel.clearPasswordConfirmedPopupStatus()
             }
+            null -> {}
         }
     }
 
@@ -713,6 +720,7 @@ fun BmsSensorSettingsView(
                 ).show()
                 viewModel.clearSettingsUpdatedFlag()
             }
+            null -> {}
         }
     }
 
@@ -737,6 +745,7 @@ fun BmsSensorSettingsView(
                 ).show()
                 viewModel.clearCommandSentFlag()
             }
+            null -> {}
         }
     }
 
@@ -763,7 +772,7 @@ fun BmsSensorSettingsViewPreview() {
         // The preview builds a fresh BmsSharedViewModel with no connected device, so it shows the
         // default state.
         BmsSensorSettingsView(
-            viewModel = BmsSharedViewModel(),
+            viewModel = BmsSharedViewModel(Application()),
         )
     }
 }
@@ -776,7 +785,7 @@ fun BmsSensorSettingsViewPreview() {
 fun BmsSensorSettingsViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
         BmsSensorSettingsView(
-            viewModel = BmsSharedViewModel(),
+            viewModel = BmsSharedViewModel(Application()),
         )
     }
 }
@@ -790,7 +799,7 @@ fun BmsSensorSettingsViewSmallPreview() {
 fun BmsSensorSettingsViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
         BmsSensorSettingsView(
-            viewModel = BmsSharedViewModel(),
+            viewModel = BmsSharedViewModel(Application()),
         )
     }
 }

@@ -1,20 +1,19 @@
 package com.gardato.arnavisensorconfigurator.compose.bms.settings
 
-import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusState
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BmsSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.BmsSensorSettingsViewState
 
-internal class RpmLevelFocusChanged(
-    val viewModel: BmsSharedViewModel,
-    val settingsUiStateDelegate: State<BmsSensorSettingsViewState>,
-) : Function1<FocusState, Unit> {
-    override operator fun invoke(it: FocusState) {
-        if (!it.isFocused) {
+internal fun rpmLevelFocusChanged(
+    viewModel: BmsSharedViewModel,
+    settingsUiState: BmsSensorSettingsViewState,
+    focusState: FocusState,
+) {
+        if (!focusState.isFocused) {
             // Empty or non-numeric text commits 0. Text too large for Int also gives 0, not 65535:
             // "99999999999" parses to null.
-            val input = if (settingsUiStateDelegate.value.rpmLevelRawValue.length > 0) settingsUiStateDelegate.value.rpmLevelRawValue.toIntOrNull() ?: 0 else 0
+            val input = if (settingsUiState.rpmLevelRawValue.length > 0) settingsUiState.rpmLevelRawValue.toIntOrNull() ?: 0 else 0
             // Clamp to the 0..65535 range before committing
             val newRawValueFinal = if (input > 65535) 65535 else if (input < 0) 0 else input
             // The raw text is replaced with the clamped number, so "70000" shows as "65535",
@@ -22,6 +21,4 @@ internal class RpmLevelFocusChanged(
             viewModel.setRpmLevelRawValue(newRawValueFinal.toString())
             viewModel.onRpmLevelValueChanged(newRawValueFinal)
         }
-        return Unit
-    }
 }

@@ -1,20 +1,19 @@
 package com.gardato.arnavisensorconfigurator.compose.bms.settings
 
-import androidx.compose.runtime.State
 import androidx.compose.ui.focus.FocusState
 
 import com.gardato.arnavisensorconfigurator.sharedModel.BmsSharedViewModel
 import com.gardato.arnavisensorconfigurator.state.BmsSensorSettingsViewState
 
-internal class RpmMinFocusChanged(
-    val viewModel: BmsSharedViewModel,
-    val settingsUiStateDelegate: State<BmsSensorSettingsViewState>,
-) : Function1<FocusState, Unit> {
-    override operator fun invoke(it: FocusState) {
-        if (!it.isFocused) {
+internal fun rpmMinFocusChanged(
+    viewModel: BmsSharedViewModel,
+    settingsUiState: BmsSensorSettingsViewState,
+    focusState: FocusState,
+) {
+        if (!focusState.isFocused) {
             // Blank or unparsable input commits 0, and so does text outside the Int range, for
             // example "5000000000".
-            val input = if (settingsUiStateDelegate.value.rpmMinValueRawValue.length > 0) settingsUiStateDelegate.value.rpmMinValueRawValue.toIntOrNull() ?: 0 else 0
+            val input = if (settingsUiState.rpmMinValueRawValue.length > 0) settingsUiState.rpmMinValueRawValue.toIntOrNull() ?: 0 else 0
             // Clamp to the 0..65535 range before committing
             val newRawValueFinal = if (input > 65535) 65535 else if (input < 0) 0 else input
             // The shown text is overwritten with the clamped value, such as "-5" becoming "0",
@@ -22,6 +21,4 @@ internal class RpmMinFocusChanged(
             viewModel.setRpmMinValueRawValue(newRawValueFinal.toString())
             viewModel.onRpmMinValueChanged(newRawValueFinal)
         }
-        return Unit
-    }
 }
