@@ -18,11 +18,12 @@ val bmsStandIn = StandInProfile(
         put(22, 0); putInt(23, 0)
     },
     password = Uuids.BMS_PASSWORD,
-    // rpm level, min rpm, max rpm, use level, mode, open protocol, password
+    // rpm level, min rpm, max rpm, use level, mode (1 active), protocol (2 Мини), password
     settings = Uuids.BMS_SETTINGS to sensorBytes(32) {
-        putShort(0, 500); putShort(2, 300); putShort(4, 3000); putShort(6, 100); put(8, 1); put(13, 1)
+        putShort(0, 500); putShort(2, 300); putShort(4, 3000); putShort(6, 100); put(8, 1); put(13, 2)
         putText(14, "00000000")
     },
     command = Uuids.BMS_COMNMAND,
-    settingsV2 = Uuids.BMS_SETTINGS_V2 to sensorBytes(60) { put(0, 1); put(1, 1); put(2, 1) },
+    // advertising interval 10 s, power 1
+    settingsV2 = Uuids.BMS_SETTINGS_V2 to sensorBytes(60) { put(0, 10); put(1, 1); put(2, 1) },
 )
