@@ -6,10 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -18,8 +22,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -38,6 +40,7 @@ import com.gardato.arnavisensorconfigurator.standin.sensorBytes
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -72,8 +75,7 @@ class BmsSensorTest {
         compose.setContent {
             BmsSensorNavigationView(viewModel<BmsSharedViewModel>().also { viewModel = it }, BleDeviceData(device, byteArrayOf()))
         }
-        try { await { with(viewModel.sharedUiState.value) { isDataReceived == true && isSettingsReceived == true && isInfoReceived == true } } }
-        catch (e: Throwable) { println("DBG " + viewModel.sharedUiState.value + " keys=" + viewModel.bleDeviceConnection?.characteristicData?.value?.keys + " conn=" + viewModel.bleDeviceConnection?.isConnected?.value); throw e }
+        await { with(viewModel.sharedUiState.value) { isDataReceived == true && isSettingsReceived == true && isInfoReceived == true } }
     }
 
     private fun settings(): ByteBuffer = ByteBuffer.wrap(sensor.value(Uuids.BMS_SETTINGS)!!).order(ByteOrder.LITTLE_ENDIAN)
@@ -84,9 +86,28 @@ class BmsSensorTest {
         condition()
     }
 
-    private fun awaitText(text: String) = try { await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { println("DBGT " + text); compose.onRoot().printToLog("DBGTREE"); throw e }
+    private fun awaitText(text: String) = await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun awaitToast(text: String) = await { ShadowToast.showedToast(text) }
+
+    /**
+     * Runs [action] while the stand-in holds back its answers, as a sensor on the air answers a write
+     * only after the app has queued the next one (the settings and settings V2 writes of a save).
+     */
+    private fun beforeTheSensorAnswers(action: () -> Unit) {
+        val answer = CountDownLatch(1)
+        StandInSensors.post { answer.await() }
+        try {
+            action()
+        } finally {
+            answer.countDown()
+        }
+    }
+
+    /** Waits until the settings, dropped after a write, are read again. */
+    private fun awaitSettingsRead() = await {
+        viewModel.bleDeviceConnection!!.characteristicData.value.keys.containsAll(listOf(Uuids.BMS_SETTINGS.uuid, Uuids.BMS_SETTINGS_V2.uuid))
+    }
 
     private fun authorise(password: String) {
         compose.onNodeWithText("Enter password").performTextReplacement(password)
@@ -140,7 +161,7 @@ class BmsSensorTest {
         compose.onNodeWithText("Сохранить").assertIsNotEnabled()
 
         // the lock icon in the top bar
-        compose.onNode(hasClickAction() and hasParent(hasClickAction())).performClick()
+        compose.onNode(hasClickAction() and hasParent(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))).performClick()
         authorise("00000000")
         awaitToast("Успешная авторизация")
         compose.onNodeWithText("Сохранить").assertIsEnabled()
@@ -160,9 +181,8 @@ class BmsSensorTest {
         awaitText("3000")
         compose.onNode(hasSetTextAction() and hasText("3000")).performScrollTo().performTextReplacement("70000")
         compose.onNodeWithText("Сохранить").performScrollTo().performClick()
-        println("DBGS1 " + viewModel.settingsUiState.value)
-        compose.onNodeWithText("Да").performClick()
-        try { awaitToast("Настройки сохранены") } catch (e: Throwable) { println("DBGS " + viewModel.sharedUiState.value + viewModel.settingsUiState.value + " " + settings().getShort(4) + " toasts=" + ShadowToast.shownToastCount()); throw e }
+        beforeTheSensorAnswers { compose.onNodeWithText("Да").performClick() }
+        awaitToast("Настройки сохранены")
 
         assertEquals(65535, settings().getShort(4).toInt() and 0xFFFF)
         assertEquals("00000000", String(sensor.value(Uuids.BMS_SETTINGS)!!.copyOfRange(14, 22)))
@@ -177,13 +197,8 @@ class BmsSensorTest {
             authoriseAndOpen("Сервисное меню")
 
             sensor.update(Uuids.BMS_INFO, sensor.value(Uuids.BMS_INFO)!!.also { it[0] = 77 })
-            compose.onNodeWithText("ПАРАМЕТРЫ УСТРОЙСТВА").performTouchInput { swipeDown() }
+            compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
             awaitText("77")
-
-            compose.onNodeWithText("Перезагрузка").performScrollTo().performClick()
-            compose.onNodeWithText("Да").performClick()
-            await { sensor.commands.isNotEmpty() }
-            assertArrayEquals(byteArrayOf(0x01), sensor.commands.single())
 
             compose.onNodeWithText("Смена пароля").performScrollTo().performClick()
             compose.onNodeWithText("Пароль").performTextReplacement("12345678")
@@ -191,18 +206,24 @@ class BmsSensorTest {
             compose.onNodeWithText("Пароль").performTextReplacement("12345678")
             compose.onNodeWithText("Сохранить").performClick()
             await { String(sensor.value(Uuids.BMS_SETTINGS)!!.copyOfRange(14, 22)) == "12345678" }
-            assertEquals("12345678", server.records(sensor.address).first { "pos" in it }["pos"])
+            assertEquals("12345678", server.records(sensor.address, count = 2).first { "pos" in it }["pos"])
             awaitToast("Настройки сохранены")
 
             // each later save keeps the new password, the second one too
             for (level in listOf(700, 800)) {
                 ShadowToast.reset()
+                awaitSettingsRead()
                 viewModel.onRpmLevelValueChanged(level)
-                viewModel.saveSettings()
+                beforeTheSensorAnswers { viewModel.saveSettings() }
                 await { settings().getShort(0).toInt() == level }
                 awaitToast("Настройки сохранены")
                 assertEquals("12345678", String(sensor.value(Uuids.BMS_SETTINGS)!!.copyOfRange(14, 22)))
             }
+
+            compose.onNodeWithText("Перезагрузка").performScrollTo().performClick()
+            compose.onNodeWithText("Да").performClick()
+            await { sensor.commands.isNotEmpty() }
+            assertArrayEquals(byteArrayOf(0x01), sensor.commands.single())
         } finally {
             server.close()
         }
