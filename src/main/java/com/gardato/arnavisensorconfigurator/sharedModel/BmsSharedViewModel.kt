@@ -201,6 +201,8 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     override fun onCleared() {
         super.onCleared()
         bleDeviceConnection?.disconnect()
+        // The read retries end once the connection is gone
+        bleDeviceConnection = null
     }
 
     fun onProtocolSelectedChanged(protocol: Int) {
