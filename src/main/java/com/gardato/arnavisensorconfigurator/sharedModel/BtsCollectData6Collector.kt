@@ -40,7 +40,7 @@ internal class BtsCollectData6Collector(
                         // information. If parsing returns null, the command stays INFORMATION.
                         model._sharedUiState.update { prevState ->
                             prevState.copy(
-                                OTAInfoLog = imageInfo.chipType.name,
+                                OTAChipType = imageInfo.chipType.name,
                                 OTACurrentCommand = OTACommand.STOP,
                             )
                         }
@@ -58,7 +58,7 @@ internal class BtsCollectData6Collector(
                         }
                     } else {
                         model._sharedUiState.update { prevState ->
-                            prevState.copy(OTAError = "Verify failed")
+                            prevState.copy(OTAErrorMessage = "Verify failed")
                         }
                         model.stopOTALoading()
                     }
@@ -73,7 +73,7 @@ internal class BtsCollectData6Collector(
                         }
                     } else {
                         model._sharedUiState.update { prevState ->
-                            prevState.copy(OTAError = "Erase failed")
+                            prevState.copy(OTAErrorMessage = "Erase failed")
                         }
                         model.stopOTALoading()
                     }
@@ -92,7 +92,7 @@ internal class BtsCollectData6Collector(
                 model.sensorFirmwareRevisionHash = firmwareRevision.hashCode()
                 model._sharedUiState.update { prevState ->
                     prevState.copy(
-                        firmwareVersion = model.getFw(firmwareRevision),
+                        sensorFwValue = model.getFw(firmwareRevision),
                     )
                 }
             }
@@ -107,7 +107,7 @@ internal class BtsCollectData6Collector(
                 model._sharedUiState.update { prevState ->
                     val wire = model.getDataWireValue(data)
                     prevState.copy(
-                        isConnectedToWire = wire,
+                        sensorWireState = wire,
                         isDataReceived = true,
                     )
                 }
@@ -122,11 +122,11 @@ internal class BtsCollectData6Collector(
                 model.settingsHash = settingsV2.hashCode()
                 model._sharedUiState.update { prevState ->
                     prevState.copy(
-                        advPower = model.getSettingsV2AdvPowerValue(settingsV2),
-                        advInterval = model.getSettingsV2AdvIntervalValue(settingsV2),
-                        advProtocol = model.getSettingsV2AdvProtocolValue(settingsV2),
-                        iBeaconMajor = model.getIBeaconMajorGroupValue(settingsV2),
-                        iBeaconMinor = model.getIBeaconMinorGroupValue(settingsV2),
+                        advPowerValue = model.getSettingsV2AdvPowerValue(settingsV2),
+                        advIntervalValue = model.getSettingsV2AdvIntervalValue(settingsV2),
+                        advProtocolValue = model.getSettingsV2AdvProtocolValue(settingsV2),
+                        iBeaconMajorGroup = model.getIBeaconMajorGroupValue(settingsV2),
+                        iBeaconMinorGroup = model.getIBeaconMinorGroupValue(settingsV2),
                         iBeaconUuid = model.getIBeaconUuidValue(settingsV2),
                     )
                 }
@@ -140,7 +140,7 @@ internal class BtsCollectData6Collector(
                 model._sharedUiState.update { prevState ->
                     val open = model.getSettingsOpenFlagValue(settings)
                     prevState.copy(
-                        isSettingsOpenFlag = open,
+                        protocolValue = open,
                         isSettingsReceived = true,
                     )
                 }
@@ -157,8 +157,8 @@ internal class BtsCollectData6Collector(
                 val newBattery = battery[0].toInt()
                 model._sharedUiState.update { prevState ->
                     prevState.copy(
-                        battery = newBattery,
-                        batIcon = UtilsService.getBatIconByValue(newBattery),
+                        sensorBatPercentValue = newBattery,
+                        sensorBatIcon = UtilsService.getBatIconByValue(newBattery),
                     )
                 }
             }
@@ -178,8 +178,8 @@ internal class BtsCollectData6Collector(
                 if (model.bleDeviceConnection?.isCharacteristicExist(SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE.uuid) == false) {
                     model._sharedUiState.update { prevState ->
                         prevState.copy(
-                            battery = newBatteryPercentage,
-                            batIcon = UtilsService.getBatIconByValue(newBatteryPercentage),
+                            sensorBatPercentValue = newBatteryPercentage,
+                            sensorBatIcon = UtilsService.getBatIconByValue(newBatteryPercentage),
                         )
                     }
                 }
@@ -195,14 +195,14 @@ internal class BtsCollectData6Collector(
                     val workTime = model.getInfoWorkTimeValue(info)
 
                     prevState.copy(
-                        batteryVoltage = battery,
+                        sensorBatValue = battery,
                         isInfoReceived = true,
-                        termTypeValue = termType,
-                        authenticates = authenticates,
-                        connections = connections,
-                        restarts = restarts,
-                        counter = counter,
-                        error = error,
+                        termType = termType,
+                        authsCount = authenticates,
+                        connectionsCount = connections,
+                        restartsCount = restarts,
+                        counterValue = counter,
+                        errorValue = error,
                         workTime = workTime,
                     )
                 }

@@ -18,8 +18,8 @@ internal class BtsCollectData7Collector(
                 SensorsCharacteristicsUuidService.BTS_PASSWORD.uuid -> {
                     model._sharedUiState.update { prevState ->
                         prevState.copy(
-                            isPasswordApplied = value.status,
-                            isPasswordValidationResultWriteSuccess = value.status,
+                            isPasswordConfirmed = value.status,
+                            passwordConfirmedPopupStatus = value.status,
                         )
                     }
                 }
@@ -32,14 +32,14 @@ internal class BtsCollectData7Collector(
                     }
                     model._sharedUiState.update { prevState ->
                         prevState.copy(
-                            isSettingsSaveSuccess = value.status,
+                            isSettingsUpdated = value.status,
                         )
                     }
                 }
                 SensorsCharacteristicsUuidService.BTS_COMNMAND.uuid -> {
                     model._sharedUiState.update { prevState ->
                         prevState.copy(
-                            isCommandApplied = value.status,
+                            isCommandSent = value.status,
                         )
                     }
                 }

@@ -11,7 +11,7 @@ internal suspend fun waitForOtaFirmwareMode(model: BtsSharedViewModel, uuid: Par
         // A null mode flag or a dropped connection also ends the wait, and the caller is not told
         // which one happened.
         val connection = model.bleDeviceConnection ?: break
-        if (!connection.readSingleCharacteristic(uuid = uuid.uuid)) {
+        if (!connection.readSingleCharacteristic(characteristicUuid = uuid.uuid)) {
             delay(500)
         } else {
             break

@@ -3,12 +3,12 @@ package com.gardato.arnavisensorconfigurator.sharedModel
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class ConnectedFlagCollector(private val viewModel: BtsSharedViewModel) : FlowCollector<Boolean> {
+class BtsConnectedFlagCollector(private val viewModel: BtsSharedViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
-        // Copies every value, true or false, into isConnectionFlag; update applies it atomically
+        // Copies every value, true or false, into isRequestServices; update applies it atomically
         // against concurrent writers.
         viewModel._sharedUiState.update { currentState ->
-            currentState.copy(isConnectionFlag = value)
+            currentState.copy(isRequestServices = value)
         }
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-class ConnectionStateCollector(private val viewModel: BtsSharedViewModel) : FlowCollector<Boolean> {
+class BtsConnectionStateCollector(private val viewModel: BtsSharedViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // Cancel earlier polling and OTA jobs first, so a repeated or flipped connection value
         // never leaves two loops running.
@@ -21,7 +21,7 @@ class ConnectionStateCollector(private val viewModel: BtsSharedViewModel) : Flow
 
         viewModel._sharedUiState.update { currentState ->
             currentState.copy(
-                deviceState = if (value) BleDeviceConnectionState.CONNECTED
+                connectionState = if (value) BleDeviceConnectionState.CONNECTED
                 else BleDeviceConnectionState.CONNECTING
             )
         }
@@ -47,11 +47,7 @@ class ConnectionStateCollector(private val viewModel: BtsSharedViewModel) : Flow
                 }
             }
         } else {
-            // On disconnect, the selected firmware file is dropped and OTA loading stops.
-            viewModel._sharedUiState.update { currentState ->
-                currentState.copy(otaFirmwareFile = null)
-            }
-
+            // On disconnect, OTA loading stops.
             viewModel.stopOTALoading()
         }
     }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.update
 
 class ValueCollector(private val viewModel: BtsSharedViewModel): FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        // Stores each emitted Int as otaValue unchanged, with no range check or clamping.
+        // Stores each emitted Int (the RSSI) as sensorSigValue unchanged, with no range check or clamping.
         viewModel._sharedUiState.update { currentState ->
-            currentState.copy(otaValue = value)
+            currentState.copy(sensorSigValue = value)
         }
     }
 }

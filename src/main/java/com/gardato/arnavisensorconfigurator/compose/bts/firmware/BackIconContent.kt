@@ -13,10 +13,10 @@ import com.gardato.arnavisensorconfigurator.state.BtsSensorSharedState
 
 internal class BackIconContent(
     private val sharedUiState: State<BtsSensorSharedState>
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,

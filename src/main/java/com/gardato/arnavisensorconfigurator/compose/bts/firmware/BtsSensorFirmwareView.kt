@@ -1,6 +1,7 @@
 package com.gardato.arnavisensorconfigurator.compose.bts.firmware
 
 import android.Manifest
+import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -151,9 +152,7 @@ fun BtsSensorFirmwareView(
         // leaves. The Unit key runs this once per entry.
         viewModel.setFirmwareMode(true) // Устанавливаем режим прошивки
         viewModel.getCurrentImageInfo()
-        onDispose {
-            viewModel.onDisposeFirmware()
-        }
+        FirmwareModeDisposable(viewModel)
     }
 
     // Обработка успешного подключения
@@ -236,7 +235,7 @@ fun BtsSensorFirmwareView(
             bottomBar = {
                 Box(contentAlignment = Alignment.TopStart) {
                     BtsSensorNavigationBarView(
-                        selectedTab = 2,
+                        selectedIndex = 2,
                         onMainClick = onMainClick,
                         onSettingsClick = onSettingsClick
                     )
@@ -350,15 +349,9 @@ fun BtsSensorFirmwareView(
                             )
                             Spacer(modifier = Modifier.weight(1f))
                             Button(
-                                onClick = {
-                                    if (haveAllPermissions(context)) {
-                                        // The MIME filter is only a hint to the document provider.
-                                        // The .hex extension is verified in the picker callback.
-                                        filePickerLauncher.launch("application/octet-stream")
-                                    } else {
-                                        permissionLauncher.launch(STORAGE_PERMISSIONS)
-                                    }
-                                },
+                                // The MIME filter is only a hint to the document provider. The
+                                // .hex extension is verified in the picker callback.
+                                onClick = FilePickAction(filePickerLauncher, context, permissionLauncher),
                                 enabled = !sharedUiState.isOTAFirmwareLoading,
                                 shape = MaterialTheme.shapes.small,
                                 contentPadding = PaddingValues(horizontal = 0.dp, vertical = 10.dp)
@@ -409,16 +402,16 @@ fun BtsSensorFirmwareView(
             // Диалог ошибки выбора файла
             errorMessage?.let {
                 ErrorDialogView(
-                    message = it,
-                    onDismiss = { errorMessage = null }
+                    errorText = it,
+                    onCloseEvent = { errorMessage = null }
                 )
             }
 
             // Диалог ошибки OTA
             sharedUiState.OTAErrorMessage?.let {
                 ErrorDialogView(
-                    message = it,
-                    onDismiss = { viewModel.dismissOTAErrorMessage() }
+                    errorText = it,
+                    onCloseEvent = { viewModel.dismissOTAErrorMessage() }
                 )
             }
 
@@ -428,8 +421,8 @@ fun BtsSensorFirmwareView(
                 // non-null. Because fileName and fileUri are set together, fileUri is non-null
                 // here as well.
                 ConfirmDialogView(
-                    onDismiss = { isShowConfirmDialog = false },
-                    onConfirm = {
+                    onCloseEvent = { isShowConfirmDialog = false },
+                    onConfirmEvent = {
                         isShowConfirmDialog = false
                         viewModel.startOTALoading(
                             context,
@@ -444,8 +437,8 @@ fun BtsSensorFirmwareView(
             if (sharedUiState.connectionState == BleDeviceConnectionState.CONNECTING) {
                 viewModel.clearOTACurrentCommand()
                 DeviceConnectionView(
-                    requestServices = sharedUiState.isRequestServices,
-                    onCancel = { onBackClick() }
+                    isSecondStep = sharedUiState.isRequestServices,
+                    onBackClick = { onBackClick() }
                 )
             }
         }
@@ -473,7 +466,7 @@ private fun getFileNameFromUri(context: Context, uri: Uri): String {
 @Composable
 fun BtsSensorFirmwareViewPreview() {
     ArnaviSensorConfiguratorTheme {
-
+        BtsSensorFirmwareView(viewModel = BtsSharedViewModel(Application()))
     }
 }
 
@@ -481,7 +474,7 @@ fun BtsSensorFirmwareViewPreview() {
 @Composable
 fun BtsSensorFirmwareViewSmallPreview() {
     ArnaviSensorConfiguratorTheme {
-
+        BtsSensorFirmwareView(viewModel = BtsSharedViewModel(Application()))
     }
 }
 
@@ -489,6 +482,6 @@ fun BtsSensorFirmwareViewSmallPreview() {
 @Composable
 fun BtsSensorFirmwareViewBigPreview() {
     ArnaviSensorConfiguratorTheme {
-
+        BtsSensorFirmwareView(viewModel = BtsSharedViewModel(Application()))
     }
 }

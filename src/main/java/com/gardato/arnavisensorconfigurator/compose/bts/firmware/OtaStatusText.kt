@@ -13,10 +13,10 @@ import com.gardato.arnavisensorconfigurator.state.BtsSensorSharedState
 
 internal class OtaStatusText(
     private val sharedUiState: State<BtsSensorSharedState>
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Only PROGRAM and PROGRAM_VERIFY show OTAFirmwareLoadingProgress, inserted as is without
         // units or formatting. ERASE and END show fixed text.
         val text = when(sharedUiState.value.OTACurrentCommand) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 
 import com.gardato.arnavisensorconfigurator.state.BtsSensorSharedState
 
-private class CopySensorAddressAction(
+internal class CopySensorAddressAction(
     private val clipboardManager: ClipboardManager,
     private val context: Context,
     private val sharedUiState: State<BtsSensorSharedState>,

@@ -59,9 +59,9 @@ fun BtsSensorNavigationView(
             }
 
             BtsSensorSettingsView(
-                model = viewModel,
-                onMainMode = onMain,
-                onService = onService,
+                viewModel = viewModel,
+                onMainClick = onMain,
+                onServiceClick = onService,
                 onBackClick = { onBackClick() }
             )
         }
@@ -79,11 +79,11 @@ fun BtsSensorNavigationView(
 
 
             BtsSensorServiceView(
-                model = viewModel,
-                onMainMode = onMain,
-                onSettings = onSettings,
+                viewModel = viewModel,
+                onMainClick = onMain,
+                onSettingsClick = onSettings,
                 onBackClick = { onBackClick() },
-                onFirmwareUpdate = {
+                onFirmwareClick = {
                     navController.popBackStack()
                     navController.navigate("deviceFirmware")
                 }
@@ -107,10 +107,10 @@ fun BtsSensorNavigationView(
 
 
             BtsSensorFirmwareView(
-                model = viewModel,
-                onMainMode = onMain,
-                onSettings = onSettings,
-                onService = onService
+                viewModel = viewModel,
+                onMainClick = onMain,
+                onSettingsClick = onSettings,
+                onBackClick = onService
             )
         }
 

@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -65,6 +66,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BtsSensorServiceView(
     viewModel: BtsSharedViewModel,
@@ -146,9 +148,9 @@ fun BtsSensorServiceView(
             },
             bottomBar = {
                 BtsSensorNavigationBarView(
-                    selectedItemIndex = 2,
+                    selectedIndex = 2,
                     onMainClick = onMainClick,
-                    onServiceClick = onSettingsClick,
+                    onSettingsClick = onSettingsClick,
                 )
             },
         ) { innerPadding ->
@@ -467,7 +469,7 @@ fun BtsSensorServiceView(
                             )
                     ) {
                         NeedAuthView(
-                            onClick = {
+                            onAuthClick = {
                                 if (sharedUiState.isPasswordConfirmed != true) {
                                     // The state is re-read on tap, so a hint still on screen after
                                     // auth has succeeded does not open the dialog.
@@ -504,30 +506,30 @@ fun BtsSensorServiceView(
             // whatever the call does.
             if (isShowAuthDialog)
                 AuthDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowAuthDialog = false
                     },
-                    onConfirm = { password -> // send data to model
+                    onConfirmEvent = { password -> // send data to model
                         isShowAuthDialog = false
                         viewModel.auth(password)
                     }
                 )
             if (isShowRestartDialog)
                 ConfirmDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowRestartDialog = false
                     },
-                    onConfirm = {
+                    onConfirmEvent = {
                         isShowRestartDialog = false
                         viewModel.restartCommand()
                     }
                 )
             if (isShowPasswordChangeDialog)
                 ChangePasswordDialogView(
-                    onDismiss = {
+                    onCloseEvent = {
                         isShowPasswordChangeDialog = false
                     },
-                    onConfirm = { password -> // send data to model
+                    onConfirmEvent = { password -> // send data to model
                         isShowPasswordChangeDialog = false
                         viewModel.changePassword(password)
                     }
@@ -537,7 +539,7 @@ fun BtsSensorServiceView(
         // dialogs included, while the state is CONNECTING.
         if (sharedUiState.connectionState == BleDeviceConnectionState.CONNECTING) { // connection view dialog
             DeviceConnectionView(
-                isRequestServices = sharedUiState.isRequestServices,
+                isSecondStep = sharedUiState.isRequestServices,
                 onBackClick = { onBackClick() },
             )
         }

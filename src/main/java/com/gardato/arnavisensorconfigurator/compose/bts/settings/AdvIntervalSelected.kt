@@ -9,7 +9,7 @@ internal class AdvIntervalSelected(
 ) : (Int) -> Unit {
     override fun invoke(newValue: Int) {
         // Unlike dismissal, a selection applies the value before closing the dialog.
-        viewModel.onAdvIntervalValueChanged(newValue)
+        viewModel.onAdvIntervalChanged(newValue)
         isShowAdvIntervalCounterDialog.value = false
     }
 }

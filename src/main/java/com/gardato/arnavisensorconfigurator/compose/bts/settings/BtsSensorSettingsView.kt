@@ -1,6 +1,7 @@
 package com.gardato.arnavisensorconfigurator.compose.bts.settings
 
 import android.widget.Toast
+import android.app.Application
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -37,6 +38,8 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,6 +59,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -70,6 +74,9 @@ import com.gardato.arnavisensorconfigurator.compose.dialog.CounterDialogView
 import com.gardato.arnavisensorconfigurator.compose.needAuth.NeedAuthView
 import com.gardato.arnavisensorconfigurator.data.BleDeviceConnectionState
 import com.gardato.arnavisensorconfigurator.sharedModel.BtsSharedViewModel
+import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorTheme
+import com.gardato.arnavisensorconfigurator.state.BtsSensorSharedState
+import com.gardato.arnavisensorconfigurator.state.BtsSensorSettingsViewState
 
 /**
  * Position is the value kept in protocolSelected, so order matters: 0 is open and 1 is closed.
@@ -209,8 +216,8 @@ fun BtsSensorSettingsView(
             },
             bottomBar = {
                 BtsSensorNavigationBarView(
-                    selectedPage = 1,
-                    onMonitorClick = onMainClick,
+                    selectedIndex = 1,
+                    onMainClick = onMainClick,
                     onServiceClick = onServiceClick
                 )
             }
@@ -703,14 +710,14 @@ fun BtsSensorSettingsView(
                                 // The counter is bounded to 1..10 seconds and starts from the
                                 // current value.
                                 CounterDialogView(
-                                    onDismiss = { isShowAdvIntervalDialog.value = false },
-                                    onConfirm = { value ->
+                                    onCloseEvent = { isShowAdvIntervalDialog.value = false },
+                                    onConfirmEvent = { value ->
                                         isShowAdvIntervalDialog.value = false
                                         viewModel.onAdvIntervalChanged(value)
                                     },
                                     min = 1,
                                     max = 10,
-                                    value = settingsUiState.advIntervalValue
+                                    selectedValue = settingsUiState.advIntervalValue
                                 )
                             }
                         } else {
@@ -836,7 +843,7 @@ fun BtsSensorSettingsView(
             BleDeviceConnectionState.CONNECTING
         ) {
             DeviceConnectionView(
-                isRequestServices = sharedUiState.isRequestServices,
+                isSecondStep = sharedUiState.isRequestServices,
                 onBackClick = onBackClick
             )
         }
@@ -844,8 +851,8 @@ fun BtsSensorSettingsView(
         // The dialogs sit at the outer Box level, outside the scrolling column.
         if (isShowAuthDialog.value) {
             AuthDialogView(
-                onDismiss = { isShowAuthDialog.value = false },
-                onConfirm = { password ->
+                onCloseEvent = { isShowAuthDialog.value = false },
+                onConfirmEvent = { password ->
                     isShowAuthDialog.value = false
                     viewModel.auth(password)
                 }
@@ -854,12 +861,12 @@ fun BtsSensorSettingsView(
 
         if (isShowClosedProtocolWarning.value) {
             ConfirmDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowClosedProtocolWarning.value = false
                 },
-                onConfirm = {
+                onConfirmEvent = {
                     isShowClosedProtocolWarning.value = false
-                    viewModel.onProtocolSelectedChanged(0)
+                    viewModel.onProtocolSelectedChanged(1)
                 },
                 text = "Тип данных \"Закрытый\" предназначен для работы в режиме" +
                         " коннекта с устройством. Датчик не будет отображаться на экране сканирования." +
@@ -869,10 +876,10 @@ fun BtsSensorSettingsView(
 
         if (isShowSaveSettingsDialog.value) {
             ConfirmDialogView(
-                onDismiss = {
+                onCloseEvent = {
                     isShowSaveSettingsDialog.value = false
                 },
-                onConfirm = {
+                onConfirmEvent = {
                     isShowSaveSettingsDialog.value = false
                     viewModel.saveSettings()
                 }
@@ -952,4 +959,54 @@ fun BtsSensorSettingsView(
             onMainClick()
         }
     }
+}
+
+private fun readBooleanState(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+/**
+ * Assigning value notifies Compose, so composables that read this state recompose.
+ */
+private fun writeBooleanState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+@Preview
+@Composable
+fun BtsSensorSettingsViewPreview() {
+    ArnaviSensorConfiguratorTheme {
+        BtsSensorSettingsView(viewModel = BtsSharedViewModel(Application()))
+    }
+}
+
+/**
+ * Renders the screen in a 200×300 dp frame so clipping and wrapping show up on very small
+ * displays.
+ */
+@Preview(device = "spec:width=200dp,height=300dp,dpi=480")
+@Composable
+fun BtsSensorSettingsViewSmallPreview() {
+    ArnaviSensorConfiguratorTheme {
+        BtsSensorSettingsView(viewModel = BtsSharedViewModel(Application()))
+    }
+}
+
+/**
+ * Renders in a 1920×1080 dp frame to check how the layout stretches on large displays.
+ */
+@Preview(device = "spec:width=1920dp,height=1080dp,dpi=480")
+@Composable
+fun BtsSensorSettingsViewBigPreview() {
+    ArnaviSensorConfiguratorTheme {
+        BtsSensorSettingsView(viewModel = BtsSharedViewModel(Application()))
+    }
+}
+
+private fun sharedStateValue(state: State<BtsSensorSharedState>): BtsSensorSharedState {
+    return state.value
+}
+
+private fun viewStateValue(state: State<BtsSensorSettingsViewState>): BtsSensorSettingsViewState {
+    return state.value
 }

@@ -24,8 +24,8 @@ internal class IBeaconMajorFocusChanged(
             }
             // The raw text is rewritten first so the field shows the clamped value. Then the
             // number is committed.
-            viewModel.setIBeaconMajorGroupRawValue(value.toString())
-            viewModel.onIBeaconMajorGroupValueChanged(value)
+            viewModel.onIBeaconMajorGroupRawValueChanged(value.toString())
+            viewModel.onIBeaconMajorGroupChanged(value.toString())
         }
     }
 }

@@ -9,6 +9,6 @@ internal class IBeaconMajorValueChanged(
      * Stores the text as typed. Clamping happens only when focus is lost.
      */
     override fun invoke(it: String) {
-        viewModel.setIBeaconMajorGroupRawValue(it)
+        viewModel.onIBeaconMajorGroupRawValueChanged(it)
     }
 }

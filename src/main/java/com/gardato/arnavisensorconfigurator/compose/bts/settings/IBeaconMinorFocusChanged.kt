@@ -24,8 +24,8 @@ internal class IBeaconMinorFocusChanged(
             }
             // The raw text is rewritten first so the field shows the clamped value. Then the
             // number is committed.
-            viewModel.setIBeaconMinorGroupRawValue(value.toString())
-            viewModel.onIBeaconMinorGroupValueChanged(value)
+            viewModel.onIBeaconMinorGroupRawValueChanged(value.toString())
+            viewModel.onIBeaconMinorGroupChanged(value.toString())
         }
     }
 }

@@ -9,6 +9,6 @@ internal class IBeaconMinorValueChanged(
      * Stores the text as typed. Clamping happens only when focus is lost.
      */
     override fun invoke(it: String) {
-        viewModel.setIBeaconMinorGroupRawValue(it)
+        viewModel.onIBeaconMinorGroupRawValueChanged(it)
     }
 }
