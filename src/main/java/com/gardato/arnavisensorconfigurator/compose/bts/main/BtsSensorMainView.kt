@@ -169,7 +169,9 @@ fun BtsSensorMainView(
                             Icon(
                                 painter = painterResource(R.drawable.copy),
                                 contentDescription = "Копировать MAC адрес",
-                                modifier = Modifier.clickable(onClick = CopySensorAddressAction(clipboard, context, sharedUiState)),
+                                modifier = Modifier
+                                    .size(24.dp)
+                                    .clickable(onClick = CopySensorAddressAction(clipboard, context, sharedUiState)),
                                 tint = colorResource(R.color.secondary)
                             )
                         }
