@@ -230,15 +230,11 @@ class BtsSharedViewModel(private val application: Application) : AndroidViewMode
         return value
     }
 
-    /**
-     * SETTINGS_V2 goes first: the result that the screens report is the SETTINGS one
-     * (BtsCollectData7Collector), and the write status holds only the latest result.
-     */
     fun saveSettings() {
+        saveSettingsV1()
         if (sharedUiState.value.isSettingsV2Supported) {
             saveSettingsV2()
         }
-        saveSettingsV1()
         refreshInfoData()
     }
 
