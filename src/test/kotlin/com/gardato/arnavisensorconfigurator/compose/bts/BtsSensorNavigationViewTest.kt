@@ -49,7 +49,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -271,7 +270,7 @@ class BtsSensorNavigationViewTest {
         rule.runOnIdle { vm.startOTALoading(app, Uri.fromFile(file)) }
         await(30_000) { vm.sharedUiState.value.OTACurrentCommand == OTACommand.END }
 
-        assertTrue(sensor.isOtaEnded)
+        await { sensor.isOtaEnded }
         assertFalse(vm.sharedUiState.value.isOTAFirmwareLoading)
         assertNull(vm.sharedUiState.value.OTAErrorMessage)
         assertArrayEquals(image, sensor.flash(0x2000, image.size))
