@@ -230,15 +230,11 @@ class BtsSharedViewModel(private val application: Application) : AndroidViewMode
         return value
     }
 
-    /**
-     * SETTINGS_V2 goes first: the screens report the SETTINGS write result (BtsCollectData7Collector),
-     * and a result that is followed at once by another write's can be replaced before it is seen.
-     */
     fun saveSettings() {
+        saveSettingsV1()
         if (sharedUiState.value.isSettingsV2Supported) {
             saveSettingsV2()
         }
-        saveSettingsV1()
         refreshInfoData()
     }
 
