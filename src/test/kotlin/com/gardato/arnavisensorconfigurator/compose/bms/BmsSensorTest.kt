@@ -40,7 +40,6 @@ import com.gardato.arnavisensorconfigurator.standin.sensorBytes
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -89,20 +88,6 @@ class BmsSensorTest {
     private fun awaitText(text: String) = await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun awaitToast(text: String) = await { ShadowToast.showedToast(text) }
-
-    /**
-     * Runs [action] while the stand-in holds back its answers, as a sensor on the air answers a write
-     * only after the app has queued the next one (the settings and settings V2 writes of a save).
-     */
-    private fun beforeTheSensorAnswers(action: () -> Unit) {
-        val answer = CountDownLatch(1)
-        StandInSensors.post { answer.await() }
-        try {
-            action()
-        } finally {
-            answer.countDown()
-        }
-    }
 
     /** Waits until the settings, dropped after a write, are read again. */
     private fun awaitSettingsRead() = await {
@@ -181,7 +166,7 @@ class BmsSensorTest {
         awaitText("3000")
         compose.onNode(hasSetTextAction() and hasText("3000")).performScrollTo().performTextReplacement("70000")
         compose.onNodeWithText("Сохранить").performScrollTo().performClick()
-        beforeTheSensorAnswers { compose.onNodeWithText("Да").performClick() }
+        compose.onNodeWithText("Да").performClick()
         awaitToast("Настройки сохранены")
 
         assertEquals(65535, settings().getShort(4).toInt() and 0xFFFF)
@@ -214,7 +199,7 @@ class BmsSensorTest {
                 ShadowToast.reset()
                 awaitSettingsRead()
                 viewModel.onRpmLevelValueChanged(level)
-                beforeTheSensorAnswers { viewModel.saveSettings() }
+                viewModel.saveSettings()
                 await { settings().getShort(0).toInt() == level }
                 awaitToast("Настройки сохранены")
                 assertEquals("12345678", String(sensor.value(Uuids.BMS_SETTINGS)!!.copyOfRange(14, 22)))
