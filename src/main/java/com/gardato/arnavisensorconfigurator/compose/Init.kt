@@ -30,6 +30,7 @@ import com.gardato.arnavisensorconfigurator.ui.theme.ArnaviSensorConfiguratorThe
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 val LOCATION_PERMISSIONS = arrayOf(
     Manifest.permission.ACCESS_FINE_LOCATION
@@ -64,7 +65,8 @@ fun InitView() {
             // finished, so leaving the splash screen never waits on the user's answer.
             isLocationGranted.value = true
         }
-    var selectedDevice: BleDeviceData? = null
+    // One holder for the chosen device: the list screen writes it, the sensor routes read it.
+    val selectedDevice = remember { Ref.ObjectRef<BleDeviceData?>() }
     NavHost(
         navController = navController,
         startDestination = "splash",
@@ -76,21 +78,7 @@ fun InitView() {
         }
     ) {
         composable("splash") {
-            splashScreen {
-                // Ask for the location permission, or fetch the location if it is already granted
-                if (isLocationPermissionsGranted.value) {
-                    if (UtilsService.isLocationEnabled(context)) {
-                        UserLocationService.requestUserLocation(
-                            context
-                        )
-                    }
-                    isLocationGranted.value = true
-                } else {
-                    locationPermissionsLauncher.launch(
-                        LOCATION_PERMISSIONS
-                    )
-                }
-            }
+            splashScreen(isLocationPermissionsGranted, context, locationPermissionsLauncher, isLocationGranted)
         }
         composable("findDevice") {
             findDeviceScreen(selectedDevice, navController)
@@ -113,9 +101,7 @@ fun InitView() {
         composable("brsSensor") {
             brsSensorScreen(selectedDevice, navController)
         }
-        composable("btsSensor") {
-            btsSensorScreen(selectedDevice, navController)
-        }
+        composable("btsSensor", content = initViewNavContent({ selectedDevice.element }, navController))
     }
 
     // Keyed on both flags, so this re-runs whenever either one changes and navigates only after
@@ -127,7 +113,7 @@ fun InitView() {
     LaunchedEffect(Unit) {
         // Runs on the IO dispatcher so importing files does not block the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            importAllFiles(context, isAllFilesImported)
+            loadSensorFiles(context, isAllFilesImported)
         }
     }
 
@@ -135,7 +121,7 @@ fun InitView() {
     // and registers again if the context changes.
     DisposableEffect(context) {
         val locationChangeReceiver = UserLocationReceiver(
-            locationChangedHandler(
+            userLocationGrantHandler(
                 isLocationPermissionsGranted,
                 context
             )
@@ -150,6 +136,27 @@ fun InitView() {
         }
     }
 
+}
+
+fun requestLocationPermissions(
+    isLocationPermissionsGranted: MutableState<Boolean>,
+    context: Context,
+    locationPermissionsLauncher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
+    isLocationGranted: MutableState<Boolean>
+) {
+    // Ask for the location permission, or fetch the location if it is already granted
+    if (isLocationPermissionsGranted.value) {
+        if (UtilsService.isLocationEnabled(context)) {
+            UserLocationService.requestUserLocation(
+                context
+            )
+        }
+        isLocationGranted.value = true
+    } else {
+        locationPermissionsLauncher.launch(
+            LOCATION_PERMISSIONS
+        )
+    }
 }
 
 private fun navigateToFindDevice(navController: NavHostController) {

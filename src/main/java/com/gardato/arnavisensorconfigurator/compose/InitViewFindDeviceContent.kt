@@ -1,8 +1,6 @@
 package com.gardato.arnavisensorconfigurator.compose
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.gardato.arnavisensorconfigurator.compose.findDevice.FindDeviceView
 import com.gardato.arnavisensorconfigurator.data.BleDeviceData
@@ -10,48 +8,41 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The chosen device travels through a shared Ref cell instead of a route argument. Sensor screens
- * such as BGS read selectedDevice.element when they compose.
+ * such as BGS read selectedDevice.element when they compose. Each callback stores the device
+ * before calling navigate, so the target screen finds it already set. Each device type maps to
+ * its own fixed route.
  */
-private class InitViewFindDeviceContent(
-    private val selectedDevice: Ref.ObjectRef<BleDeviceData>,
-    private val navController: NavHostController
-) {
-    /**
-     * Each callback stores the device before calling navigate, so the target screen finds it
-     * already set. Each device type maps to its own fixed route.
-     */
-    @Composable
-    operator fun invoke(
-        animatedContentScope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry
-    ) = FindDeviceView(
-        onConnectBrsDevice = {
-            selectedDevice.element = it
-            navController.navigate("brsSensor")
-        },
-        onConnectBtsDevice = {
-            selectedDevice.element = it
-            navController.navigate("btsSensor")
-        },
-        onConnectBlsDevice = {
-            selectedDevice.element = it
-            navController.navigate("blsSensor")
-        },
-        onConnectBasDevice = {
-            selectedDevice.element = it
-            navController.navigate("basSensor")
-        },
-        onConnectBmsDevice = {
-            selectedDevice.element = it
-            navController.navigate("bmsSensor")
-        },
-        onConnectBgsDevice = {
-            selectedDevice.element = it
-            navController.navigate("bgsSensor")
-        },
-        onConnectHrsDevice = {
-            selectedDevice.element = it
-            navController.navigate("hlsSensor")
-        }
-    )
-}
+@Composable
+fun findDeviceScreen(
+    selectedDevice: Ref.ObjectRef<BleDeviceData?>,
+    navController: NavHostController
+) = FindDeviceView(
+    onBrsClick = {
+        selectedDevice.element = it
+        navController.navigate("brsSensor")
+    },
+    onBtsClick = {
+        selectedDevice.element = it
+        navController.navigate("btsSensor")
+    },
+    onBlsClick = {
+        selectedDevice.element = it
+        navController.navigate("blsSensor")
+    },
+    onBasClick = {
+        selectedDevice.element = it
+        navController.navigate("basSensor")
+    },
+    onBmsClick = {
+        selectedDevice.element = it
+        navController.navigate("bmsSensor")
+    },
+    onBgsClick = {
+        selectedDevice.element = it
+        navController.navigate("bgsSensor")
+    },
+    onHlsClick = {
+        selectedDevice.element = it
+        navController.navigate("hlsSensor")
+    }
+)
