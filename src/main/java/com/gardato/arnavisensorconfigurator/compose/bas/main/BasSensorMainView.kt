@@ -1,6 +1,5 @@
 package com.gardato.arnavisensorconfigurator.compose.bas.main
 
-import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.util.Log
@@ -478,20 +477,7 @@ fun BasSensorMainView(
                                 Icon(
                                     painter = painterResource(R.drawable.copy),
                                     contentDescription = null,
-                                    modifier = Modifier.clickable {
-                                        // The current sensorAddress is copied as plain text with
-                                        // the label "MAC", and a short toast confirms it.
-                                        clipboard.setPrimaryClip(
-                                            ClipData.newPlainText("MAC", sharedUiState.sensorAddress)
-                                        )
-                                        Toast
-                                            .makeText(
-                                                context,
-                                                "MAC адрес скопирован",
-                                                Toast.LENGTH_SHORT
-                                            )
-                                            .show()
-                                    },
+                                    modifier = Modifier.clickable(onClick = CopyMacAddressAction(clipboard, context, sharedUiStateHolder)),
                                     tint = colorResource(id = R.color.secondary)
                                 )
 
