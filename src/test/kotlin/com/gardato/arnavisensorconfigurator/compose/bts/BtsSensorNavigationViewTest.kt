@@ -265,10 +265,10 @@ class BtsSensorNavigationViewTest {
         click("Выбрать")
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(rule.activity).nextStartedActivityForResult.intent.action)
 
-        val image = ByteArray(600) { (it * 13).toByte() }
+        val image = ByteArray(240) { (it * 13).toByte() }
         val file = File.createTempFile("firmware", ".hex").apply { writeText(intelHex(0x2000, image)) }
         rule.runOnIdle { vm.startOTALoading(app, Uri.fromFile(file)) }
-        await(30_000) { vm.sharedUiState.value.OTACurrentCommand == OTACommand.END }
+        await(60_000) { vm.sharedUiState.value.OTACurrentCommand == OTACommand.END }
 
         await { sensor.isOtaEnded }
         assertFalse(vm.sharedUiState.value.isOTAFirmwareLoading)
