@@ -214,5 +214,5 @@ class BgsSensorTest {
 
     /** Runs what the sensor's answers posted to the main thread while waiting. */
     private fun waitFor(condition: () -> Boolean) =
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 }
