@@ -1119,14 +1119,14 @@ class BasSharedViewModel(
     internal fun getDelayOnValue(data: ByteArray): Int {
         if (data.size < 9) return 0
         val data = data.sliceArray(7..8)
-        val delayOnValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
+        val delayOnValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt() and 0xFFFF
         return delayOnValue
     }
 
     internal fun getDelayOffValue(data: ByteArray): Int {
         if (data.size < 11) return 0
         val data = data.sliceArray(9..10) // Bytes 9 to 10 represent delay_off
-        val delayOffValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
+        val delayOffValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt() and 0xFFFF
         return delayOffValue
     }
 

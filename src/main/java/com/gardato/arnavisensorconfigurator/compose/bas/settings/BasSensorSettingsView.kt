@@ -1084,6 +1084,7 @@ fun BasSensorSettingsView(
             onCloseEvent = { isProtocolDialogOpen.value = false },
             onConfirmEvent = {
                 isProtocolDialogOpen.value = false
+                isHasChanges.value = true
                 viewModel.onProtocolSelectedChanged(0)
             },
             text = "Тип данных \"Закрытый\" предназначен для работы в режиме коннекта с устройством. Датчик не будет отображаться на экране сканирования. Активировать тип данных \"Закрытый\"?",
