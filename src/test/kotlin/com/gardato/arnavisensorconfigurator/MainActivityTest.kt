@@ -55,16 +55,14 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT
         )
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.93; longitude = 30.31 })
         rule.mainClock.autoAdvance = false
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             rule.onNodeWithText("Arnavi Sensor Configurator").assertExists()
             rule.mainClock.autoAdvance = true
             awaitSevenCards()
-            // the location was allowed, so the splash asked for a fix, which comes now
-            scenario.onActivity {
-                shadowOf(it.getSystemService(LocationManager::class.java))
-                    .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 59.93; longitude = 30.31 })
-            }
+            // the location was allowed, so the splash asked for a fix, and the one given before the start arrives
             rule.waitForIdle()
             assertEquals(59.93, UserLocationService.userLocation.latitude, 1e-9)
 

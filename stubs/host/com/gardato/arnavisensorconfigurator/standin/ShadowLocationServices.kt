@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' fused location provider, which isn't here: a Robolectric shadow of
 // LocationServices (registered for all tests in robolectric.properties) whose client answers a location
-// request with the GPS location that Robolectric's LocationManager holds, then with each new one, until
-// the callback is removed. Tests: shadowOf(locationManager).simulateLocation(location), then idle the looper.
+// request with the GPS location that the application's LocationManager holds (one location service per
+// process, as on a device), then with each new one, until the callback is removed.
+// Tests: shadowOf(locationManager).simulateLocation(location), then idle the looper.
 package com.gardato.arnavisensorconfigurator.standin
 
 import android.content.Context
@@ -35,7 +36,7 @@ private val unsupported = Proxy.newProxyInstance(
 ) { _, method, _ -> throw UnsupportedOperationException(method.name) } as FusedLocationProviderClient
 
 class FusedLocationStandIn(context: Context) : FusedLocationProviderClient by unsupported {
-    private val locationManager = context.getSystemService(LocationManager::class.java)!!
+    private val locationManager = context.applicationContext.getSystemService(LocationManager::class.java)!!
     private val listeners = mutableMapOf<LocationCallback, LocationListener>()
 
     override fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {

@@ -1139,21 +1139,21 @@ class BasSharedViewModel(
     internal fun getUpThrValue(data: ByteArray): Int {
         if (data.size < 3) return 0
         val data = data.sliceArray(1..2) // Bytes 1 to 2 represent up threshold
-        val upThrValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
+        val upThrValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt() and 0xFFFF
         return upThrValue
     }
 
     internal fun getDownThrValue(data: ByteArray): Int {
         if (data.size < 5) return 0
         val data = data.sliceArray(3..4) // Bytes 3 to 4 represent down threshold
-        val downThrValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
+        val downThrValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt() and 0xFFFF
         return downThrValue
     }
 
     internal fun getRpmMaxValue(data: ByteArray): Int {
         if (data.size < 7) return 0
         val data = data.sliceArray(5..6) // Bytes 5 to 6 represent maximum RPM
-        val rpmMaxValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt()
+        val rpmMaxValue = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).short.toInt() and 0xFFFF
         return rpmMaxValue
     }
 

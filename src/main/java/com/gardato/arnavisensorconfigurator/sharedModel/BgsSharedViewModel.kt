@@ -481,8 +481,8 @@ class BgsSharedViewModel(
             SensorsCharacteristicsUuidService.BGS_DATA,
             SensorsCharacteristicsUuidService.BGS_SETTINGS_V2,
             SensorsCharacteristicsUuidService.BGS_SETTINGS,
-            SensorsCharacteristicsUuidService.BGS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION,
+            SensorsCharacteristicsUuidService.BGS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE,
         ).forEach { currentReadUuid ->
             if (bleDeviceConnection?.characteristicData?.value

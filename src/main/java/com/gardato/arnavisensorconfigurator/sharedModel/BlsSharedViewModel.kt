@@ -927,8 +927,8 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
             SensorsCharacteristicsUuidService.BLS_DATA,
             SensorsCharacteristicsUuidService.BLS_SETTINGS,
             SensorsCharacteristicsUuidService.BLS_SETTINGS_V2,
-            SensorsCharacteristicsUuidService.BLS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION,
+            SensorsCharacteristicsUuidService.BLS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_HARDWARE_REVISION,
             SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE
         ).forEach { characteristic ->

@@ -988,8 +988,8 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
             SensorsCharacteristicsUuidService.BMS_DATA,
             SensorsCharacteristicsUuidService.BMS_SETTINGS_V2,
             SensorsCharacteristicsUuidService.BMS_SETTINGS,
-            SensorsCharacteristicsUuidService.BMS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION,
+            SensorsCharacteristicsUuidService.BMS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE
         )
 

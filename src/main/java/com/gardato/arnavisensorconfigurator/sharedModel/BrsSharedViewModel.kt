@@ -635,8 +635,8 @@ class BrsSharedViewModel(private val application: Application) : AndroidViewMode
         val characteristics: MutableList<ParcelUuid> = ArrayList()
         characteristics.add(SensorsCharacteristicsUuidService.BRS_DATA)
         characteristics.add(SensorsCharacteristicsUuidService.BRS_SETTINGS)
-        characteristics.add(SensorsCharacteristicsUuidService.BRS_INFO)
         characteristics.add(SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION)
+        characteristics.add(SensorsCharacteristicsUuidService.BRS_INFO)
         for (uuid in characteristics) {
             val isDataExist = bleDeviceConnection?.characteristicData?.value?.containsKey(uuid.uuid) ?: true
             if (!isDataExist) {

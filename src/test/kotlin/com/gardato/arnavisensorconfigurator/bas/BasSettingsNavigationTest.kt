@@ -107,6 +107,7 @@ class BasSettingsNavigationTest : BasTestSupport() {
         rule.onAllNodesWithText("Средняя").onFirst().performClick()
         rule.onNodeWithText("Минимальная").performClick()
         pick("Средняя", "Максимальная")
+        type("60", "40000")
         type("30", "250")
         field("250").performImeAction() // Done takes the focus away
         field("180").assertExists()
@@ -116,11 +117,11 @@ class BasSettingsNavigationTest : BasTestSupport() {
         await { sensor.value(Uuids.BAS_SETTINGS_V2)!![0].toInt() == 2 }
         assertEquals(0, sensor.value(Uuids.BAS_SETTINGS_V2)!![1].toInt())
         assertEquals(listOf(2, 3), sensor.value(Uuids.BAS_SETTINGS)!!.let { listOf(it[13].toInt(), it[11].toInt()) })
-        assertEquals(listOf(60, 180, 65000), listOf(settings(1), settings(3), settings(7)))
+        assertEquals(listOf(40000, 180, 65000), listOf(settings(1), settings(3), settings(7)))
         // the form is read again from what the sensor now holds
         await { vm.sharedUiState.value.isSettingsReceived == true && vm.sharedUiState.value.advIntervalValue == 2 }
         await { vm.settingsUiState.value.delayOnRawValue == "65000" }
-        for (text in listOf("Мини", "2", "Минимальная", "Максимальная", "180")) rule.onNodeWithText(text).assertExists()
+        for (text in listOf("Мини", "2", "Минимальная", "Максимальная", "40000", "180")) rule.onNodeWithText(text).assertExists()
     }
 
     @Test

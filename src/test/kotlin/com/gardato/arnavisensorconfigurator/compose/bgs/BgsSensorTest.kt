@@ -173,8 +173,8 @@ class BgsSensorTest {
     @Test
     fun oneStatisticsRecordReachesTheServer() {
         val record = server.records(sensor.address, count = 1).single()
-        assertEquals(mapOf("tow" to "432000", "cor" to "7", "coc" to "120", "coa" to "14", "cnt" to "3100", "err" to "0", "bat" to "3.44921875"),
-            record.filterKeys { it in setOf("tow", "cor", "coc", "coa", "cnt", "err", "bat") })
+        assertEquals(mapOf("tow" to "432000", "cor" to "7", "coc" to "120", "coa" to "14", "cnt" to "3100", "err" to "0", "bat" to "3.44921875", "fws" to "1.5"),
+            record.filterKeys { it in setOf("tow", "cor", "coc", "coa", "cnt", "err", "bat", "fws") })
         model.refreshInfoData()
         waitFor { state.isInfoReceived == true }
         assertEquals(1, server.records(sensor.address, count = 2, timeoutMillis = 500).size)

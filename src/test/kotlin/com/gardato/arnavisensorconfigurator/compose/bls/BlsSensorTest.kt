@@ -103,6 +103,7 @@ class BlsSensorTest {
         assertEquals("40000", record["cof"])
         assertEquals("10000", record["coe"])
         assertEquals("1296000", record["tow"])
+        assertEquals("1.5", record["fws"])
         // Later reads of the same connection send nothing more.
         assertEquals(1, server.records(sensor.address, count = 2, timeoutMillis = 3_000).size)
     }

@@ -240,7 +240,7 @@ class BmsSensorTest {
         try {
             open()
             val record = server.records(sensor.address, count = 1).single()
-            assertEquals(listOf("2", "1500", "604800", "10", "1"), listOf("cdt", "vo1", "tow", "cop", "vof").map { record[it] })
+            assertEquals(listOf("2", "1500", "604800", "10", "1", "1.5"), listOf("cdt", "vo1", "tow", "cop", "vof", "fws").map { record[it] })
 
             sensor.update(Uuids.BMS_DATA, sensorBytes(6) { putShort(0, 1700) })
             await { viewModel.sharedUiState.value.rpmValue == 1700 }

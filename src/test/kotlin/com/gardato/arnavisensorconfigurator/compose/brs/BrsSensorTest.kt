@@ -196,8 +196,8 @@ class BrsSensorTest {
     fun oneStatisticsRecordReachesTheServer() {
         val record = server.records(sensor.address, count = 1).single()
         assertEquals(
-            mapOf("bat" to "3.44921875", "cdt" to "1", "vo1" to "1.0", "tow" to "259200", "cor" to "3", "coc" to "95", "coa" to "11"),
-            record.filterKeys { it in setOf("bat", "cdt", "vo1", "tow", "cor", "coc", "coa") }
+            mapOf("bat" to "3.44921875", "cdt" to "1", "vo1" to "1.0", "tow" to "259200", "cor" to "3", "coc" to "95", "coa" to "11", "fws" to "1.5"),
+            record.filterKeys { it in setOf("bat", "cdt", "vo1", "tow", "cor", "coc", "coa", "fws") }
         )
         model.refreshInfoData()
         waitFor { state.isInfoReceived == true }
