@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothProfile
 import android.bluetooth.BluetoothStatusCodes
 import android.os.Build
 
+import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService
+
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -132,6 +134,7 @@ class ShadowStandInBluetoothGatt : ShadowBluetoothGatt() {
             val value = sensor.read(characteristic.uuid)
             characteristic.value = value
             onCharacteristicRead(gatt, characteristic, value, BluetoothGatt.GATT_SUCCESS)
+            if (characteristic.uuid == SensorsCharacteristicsUuidService.OTA_CHARACTERISTIC.uuid) sensor.otaReads.incrementAndGet()
         }
         return true
     }

@@ -17,6 +17,7 @@ import java.nio.ByteOrder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * What one sensor type serves: its advertisement (manufacturer data, marker byte first), its
@@ -67,6 +68,9 @@ class StandInSensor(val profile: StandInProfile) {
     /** True once the firmware update ended with its END command. */
     @Volatile var isOtaEnded = false
         private set
+
+    /** Reads of the OTA characteristic whose answer the app has been handed (an image-info exchange ends with one). */
+    val otaReads = AtomicInteger()
 
     private val values = ConcurrentHashMap<UUID, ByteArray>()
     private val listeners = CopyOnWriteArrayList<(UUID, ByteArray) -> Unit>()

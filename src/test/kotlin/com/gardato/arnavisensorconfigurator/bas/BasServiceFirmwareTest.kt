@@ -132,7 +132,11 @@ class BasServiceFirmwareTest : BasTestSupport() {
             }
         }
         vm.connect(device)
-        await { vm.sharedUiState.value.OTAChipType == "CH583" }
+        // Connected once the screen is shown, it asks for the image info once; a file is picked when the answer is taken.
+        await {
+            sensor.otaReads.get() == 1 && vm.sharedUiState.value.OTAChipType == "CH583" &&
+                Uuids.OTA_CHARACTERISTIC.uuid !in vm.bleDeviceConnection!!.characteristicData.value
+        }
         rule.onNodeWithText("\u0412\u044b\u0431\u0440\u0430\u0442\u044c \u0444\u0430\u0439\u043b").performClick()
     }
 
@@ -142,6 +146,8 @@ class BasServiceFirmwareTest : BasTestSupport() {
         rule.onNodeWithText("firmware.hex").assertExists()
         rule.onNodeWithText("Загрузить").performScrollTo().assertIsEnabled().performClick()
         rule.onNodeWithText("Да").performClick()
+        await { !vm.sharedUiState.value.isOTAFirmwareLoading }
+        assertNull(vm.sharedUiState.value.OTAErrorMessage)
         await { sensor.isOtaEnded }
         rule.onNodeWithText("завершено").assertExists()
         assertArrayEquals(ByteArray(16) { it.toByte() }, sensor.flash(0x11000, 16))

@@ -157,8 +157,9 @@ class BgsSensorTest {
 
         val image = ByteArray(40) { (it * 3).toByte() }
         model.startOTALoading(app, hexFile(0x0001, 0x1000, image))
-        waitFor { sensor.isOtaEnded && !state.isOTAFirmwareLoading }
+        waitFor { !state.isOTAFirmwareLoading }
         assertNull(state.OTAErrorMessage)
+        waitFor { sensor.isOtaEnded }
         assertArrayEquals(image, sensor.flash(0x11000, image.size))
     }
 
@@ -196,7 +197,11 @@ class BgsSensorTest {
         compose.onNodeWithText("Сервисное меню").performClick()
         authorize("00000000")
         compose.onNodeWithText("Прошивка").performScrollTo().performClick()
-        waitFor { state.OTAChipType == "CH583" }
+        // The screen asks for the image info twice on entry; a file is picked once both answers are taken.
+        waitFor {
+            sensor.otaReads.get() == 2 && state.OTAChipType == "CH583" &&
+                Uuids.OTA_CHARACTERISTIC.uuid !in model.bleDeviceConnection!!.characteristicData.value
+        }
     }
 
     /** An Intel HEX file: extended linear address, the data at offset, end of file. */

@@ -20,7 +20,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.core.content.FileProvider
 import androidx.lifecycle.viewModelScope
 import com.gardato.arnavisensorconfigurator.compose.bls.navigation.BlsSensorNavigationView
-import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.service.LocalStorageService
 import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService as Uuids
 import com.gardato.arnavisensorconfigurator.sharedModel.BlsSharedViewModel
@@ -34,6 +33,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -177,7 +177,11 @@ class BlsSensorTest {
 
         compose.onNodeWithText("Сервисное меню").performClick()
         compose.onNodeWithText("Прошивка").performScrollTo().performClick()
-        await { viewModel.sharedUiState.value.OTAChipType == "CH583" }
+        // The screen asks for the image info twice on entry; a file is picked once both answers are taken.
+        await {
+            sensor.otaReads.get() == 2 && viewModel.sharedUiState.value.OTAChipType == "CH583" &&
+                Uuids.OTA_CHARACTERISTIC.uuid !in viewModel.bleDeviceConnection!!.characteristicData.value
+        }
         // Android 13 and later grant no storage permission: the picker opens at once.
         compose.onNodeWithText("Выбор файла", substring = true).performClick()
         val activity = shadowOf(compose.activity)
@@ -189,7 +193,9 @@ class BlsSensorTest {
         compose.onNodeWithText("Загрузка прошивки на устройство").performClick()
         compose.onNodeWithText("Да").performClick()
 
-        await(30_000) { sensor.isOtaEnded && viewModel.sharedUiState.value.OTACurrentCommand != OTACommand.END_PRE }
+        await(30_000) { !viewModel.sharedUiState.value.isOTAFirmwareLoading }
+        assertNull(viewModel.sharedUiState.value.OTAErrorMessage)
+        await { sensor.isOtaEnded }
         assertArrayEquals(ByteArray(16) { it.toByte() }, sensor.flash(0x11000, 16))
         assertArrayEquals(byteArrayOf(0xDE.toByte(), 0xAD.toByte(), 0xBE.toByte(), 0xEF.toByte()), sensor.flash(0x11020, 4))
     }

@@ -225,13 +225,15 @@ class BmsSensorTest {
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(compose.activity).nextStartedActivityForResult.intent.action)
 
         awaitText("CH583")
+        // The screen asks for the image info twice on entry; the update starts once both answers are taken.
+        await { sensor.otaReads.get() == 2 && Uuids.OTA_CHARACTERISTIC.uuid !in viewModel.bleDeviceConnection!!.characteristicData.value }
         val hex = File.createTempFile("bms", ".hex").apply { writeText(":10100000101112131415161718191A1B1C1D1E1F68\n:00000001FF\n") }
         viewModel.startOTALoading(compose.activity, Uri.fromFile(hex))
 
-        await { sensor.isOtaEnded }
-        assertArrayEquals(ByteArray(16) { (0x10 + it).toByte() }, sensor.flash(0x1000, 16))
         await { !viewModel.sharedUiState.value.isOTAFirmwareLoading }
         assertNull(viewModel.sharedUiState.value.OTAErrorMessage)
+        await { sensor.isOtaEnded }
+        assertArrayEquals(ByteArray(16) { (0x10 + it).toByte() }, sensor.flash(0x1000, 16))
     }
 
     @Test

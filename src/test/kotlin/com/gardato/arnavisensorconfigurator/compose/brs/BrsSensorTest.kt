@@ -30,7 +30,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ApplicationProvider
 import com.gardato.arnavisensorconfigurator.compose.brs.navigation.BrsSensorNavigationView
-import com.gardato.arnavisensorconfigurator.enums.OTACommand
 import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService as Uuids
 import com.gardato.arnavisensorconfigurator.sharedModel.BrsSharedViewModel
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
@@ -179,8 +178,9 @@ class BrsSensorTest {
 
         val image = ByteArray(40) { (it * 3).toByte() }
         model.startOTALoading(app, hexFile(0x0001, 0x1000, image))
-        waitFor { sensor.isOtaEnded && !state.isOTAFirmwareLoading }
+        waitFor { !state.isOTAFirmwareLoading }
         assertNull(state.OTAErrorMessage)
+        waitFor { sensor.isOtaEnded }
         assertArrayEquals(image, sensor.flash(0x11000, image.size))
     }
 
@@ -220,10 +220,11 @@ class BrsSensorTest {
         compose.onNodeWithText("Сервисное меню").performClick()
         authorize("00000000")
         compose.onNodeWithText("Прошивка").performScrollTo().performClick()
-        waitFor { state.OTAChipType == "CH583" }
-        // the screen asks for the image info twice on entry: let the second answer come in too
-        Thread.sleep(1000)
-        waitFor { state.OTACurrentCommand == OTACommand.STOP }
+        // The screen asks for the image info twice on entry; a file is picked once both answers are taken.
+        waitFor {
+            sensor.otaReads.get() == 2 && state.OTAChipType == "CH583" &&
+                Uuids.OTA_CHARACTERISTIC.uuid !in model.bleDeviceConnection!!.characteristicData.value
+        }
     }
 
     /** An Intel HEX file: extended linear address, the data at offset, end of file. */

@@ -47,7 +47,6 @@ import java.nio.ByteOrder
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -258,7 +257,11 @@ class BtsSensorNavigationViewTest {
         authorize("00000000", "Успешная авторизация")
         tab("Сервисное меню")
         click("Прошивка")
-        await { vm.sharedUiState.value.OTAChipType == "CH583" }
+        // The screen asks for the image info twice on entry; a file is picked once both answers are taken.
+        await {
+            sensor.otaReads.get() == 2 && vm.sharedUiState.value.OTAChipType == "CH583" &&
+                Uuids.OTA_CHARACTERISTIC.uuid !in vm.bleDeviceConnection!!.characteristicData.value
+        }
         rule.onNodeWithText("CH583").assertExists()
 
         // Android 13+ never grants READ_EXTERNAL_STORAGE: the picker opens without it.
@@ -268,11 +271,10 @@ class BtsSensorNavigationViewTest {
         val image = ByteArray(240) { (it * 13).toByte() }
         val file = File.createTempFile("firmware", ".hex").apply { writeText(intelHex(0x2000, image)) }
         rule.runOnIdle { vm.startOTALoading(app, Uri.fromFile(file)) }
-        await(60_000) { vm.sharedUiState.value.OTACurrentCommand == OTACommand.END }
-
-        await { sensor.isOtaEnded }
-        assertFalse(vm.sharedUiState.value.isOTAFirmwareLoading)
+        await(60_000) { !vm.sharedUiState.value.isOTAFirmwareLoading }
         assertNull(vm.sharedUiState.value.OTAErrorMessage)
+        assertEquals(OTACommand.END, vm.sharedUiState.value.OTACurrentCommand)
+        await { sensor.isOtaEnded }
         assertArrayEquals(image, sensor.flash(0x2000, image.size))
     }
 

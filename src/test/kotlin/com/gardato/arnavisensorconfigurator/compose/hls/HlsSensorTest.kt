@@ -38,6 +38,7 @@ import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -223,7 +224,11 @@ class HlsSensorTest {
 
         compose.onNodeWithText("Сервисное меню").performClick()
         compose.onNodeWithText("Прошивка").performScrollTo().performClick()
-        await { viewModel.sharedUiState.value.OTAChipType == "CH583" }
+        // The screen asks for the image info twice on entry; a file is picked once both answers are taken.
+        await {
+            sensor.otaReads.get() == 2 && viewModel.sharedUiState.value.OTAChipType == "CH583" &&
+                Uuids.OTA_CHARACTERISTIC.uuid !in viewModel.bleDeviceConnection!!.characteristicData.value
+        }
         // Android 13 and later grant no storage permission: the picker opens at once.
         compose.onNodeWithText("Выбрать файл").performClick()
         val activity = shadowOf(compose.activity)
@@ -235,7 +240,9 @@ class HlsSensorTest {
         compose.onNodeWithText("Загрузить").performClick()
         compose.onNodeWithText("Да").performClick()
 
-        await(30_000) { sensor.isOtaEnded && !viewModel.sharedUiState.value.isOTAFirmwareLoading }
+        await(30_000) { !viewModel.sharedUiState.value.isOTAFirmwareLoading }
+        assertNull(viewModel.sharedUiState.value.OTAErrorMessage)
+        await { sensor.isOtaEnded }
         assertArrayEquals(ByteArray(16) { it.toByte() }, sensor.flash(0x11000, 16))
         assertArrayEquals(byteArrayOf(0xDE.toByte(), 0xAD.toByte(), 0xBE.toByte(), 0xEF.toByte()), sensor.flash(0x11020, 4))
         compose.onNodeWithText("завершено").assertExists()
