@@ -151,7 +151,7 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
                     BleDeviceCharacteristicWriteStatus(characteristic.uuid, status == BluetoothGatt.GATT_SUCCESS)
                 // A later write (queued now or only after this callback) would replace this status
                 // before its collector saw it: the GATT stays claimed until the status is cleared
-                // (or a second has passed).
+                // (or five seconds have passed).
                 callbackScope.launch {
                     withTimeoutOrNull(STATUS_TIMEOUT_MS) { _characteristicWriteStatus.first { it.uuid == null } }
                     finishOperation()
@@ -443,7 +443,7 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
         const val DEFAULT_MTU = 23
         const val REQUEST_MTU = 247
         const val OPERATION_TIMEOUT_MS = 5000L
-        const val STATUS_TIMEOUT_MS = 1000L
+        const val STATUS_TIMEOUT_MS = 5000L
         val CLIENT_CHARACTERISTIC_CONFIG: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 }
