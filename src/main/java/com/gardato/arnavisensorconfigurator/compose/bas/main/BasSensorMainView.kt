@@ -1052,19 +1052,21 @@ fun BasSensorMainView(
     }
 
 
-    when (sharedUiState.connectionState) {
-        BleDeviceConnectionState.CONNECTION_ERROR -> {
-            Toast
-                .makeText(
-                    context,
-                    "Ошибка подключения",
-                    Toast.LENGTH_SHORT
-                )
-                .show()
+    LaunchedEffect(sharedUiState.connectionState) {
+        when (sharedUiState.connectionState) {
+            BleDeviceConnectionState.CONNECTION_ERROR -> {
+                Toast
+                    .makeText(
+                        context,
+                        "Ошибка подключения",
+                        Toast.LENGTH_SHORT
+                    )
+                    .show()
 
-            onBackClick()
+                onBackClick()
+            }
+            else -> {}
         }
-        else -> {}
     }
 
     // The effect is keyed on the flag, so setting it to true starts the scroll. Resetting it to
