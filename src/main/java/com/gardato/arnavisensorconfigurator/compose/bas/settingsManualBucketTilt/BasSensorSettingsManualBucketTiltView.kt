@@ -685,7 +685,7 @@ private fun BasSensorSettingsManualBucketTiltStep4View() {
                     withStyle(
                         SpanStyle()
                     ) {
-                        append("Пороговое значение угла, при достижении которогодатчик переи\u0306дет в состояние ")
+                        append("Пороговое значение угла, при достижении которого датчик переи\u0306дет в состояние ")
                     }
                     withStyle(
                         SpanStyle(
