@@ -372,7 +372,7 @@ private fun BasSensorWelcomeStep1View(){
             Image(
                 modifier = Modifier.size(26.dp),
                 painter = painterResource(R.drawable.bas_manual_icon_store),
-                contentDescription = "Angle",
+                contentDescription = "Store",
             )
             // A fixed 20dp slot with the 5dp dot centred in it. drawCircle with radius
             // size.height/2 gives a 2.5dp radius, which exactly fills the canvas. Because the 26dp
@@ -468,7 +468,7 @@ private fun BasSensorWelcomeStep1View(){
             Image(
                 modifier = Modifier.size(26.dp),
                 painter = painterResource(R.drawable.bas_manual_icon_bucket),
-                contentDescription = "Angle",
+                contentDescription = "Bucket",
             )
             Row(
                 modifier = Modifier.width(20.dp),
@@ -513,7 +513,7 @@ private fun BasSensorWelcomeStep1View(){
             Image(
                 modifier = Modifier.size(26.dp),
                 painter = painterResource(R.drawable.bas_manual_icon_bucket_1),
-                contentDescription = "Angle",
+                contentDescription = "Blade",
             )
             Row(
                 modifier = Modifier.width(20.dp),
@@ -558,7 +558,7 @@ private fun BasSensorWelcomeStep1View(){
             Image(
                 modifier = Modifier.size(26.dp),
                 painter = painterResource(R.drawable.bas_manual_icon_rotation_left),
-                contentDescription = "Angle",
+                contentDescription = "Rotation parallel to axis",
             )
             Row(
                 modifier = Modifier.width(20.dp),
@@ -603,7 +603,7 @@ private fun BasSensorWelcomeStep1View(){
             Image(
                 modifier = Modifier.size(26.dp),
                 painter = painterResource(R.drawable.bas_manual_icon_rotation_right),
-                contentDescription = "Angle",
+                contentDescription = "Rotation perpendicular to axis",
             )
             Row(
                 modifier = Modifier.width(20.dp),
@@ -648,7 +648,7 @@ private fun BasSensorWelcomeStep1View(){
             Image(
                 modifier = Modifier.size(26.dp),
                 painter = painterResource(R.drawable.bas_manual_icon_vibration),
-                contentDescription = "Angle",
+                contentDescription = "Vibration",
             )
             Row(
                 modifier = Modifier.width(20.dp),
