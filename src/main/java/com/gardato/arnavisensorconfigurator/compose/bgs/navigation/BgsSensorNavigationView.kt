@@ -49,8 +49,7 @@ fun BgsSensorNavigationView(model: BgsSharedViewModel = viewModel(),
 
             composable(route = "deviceSettings") {
                 BgsSensorSettingsView(viewModel = model,
-                    onMainClick = { navController.popBackStack()
-                                navController.navigate(route = "deviceMain")},
+                    onMainClick = { navController.popBackStack(route = "deviceMain", inclusive = false) },
                     onServiceClick = { navController.popBackStack()
                                      navController.navigate(route = "deviceService")},
                     onBackClick = onBackClick
@@ -58,8 +57,7 @@ fun BgsSensorNavigationView(model: BgsSharedViewModel = viewModel(),
             }
             composable(route = "deviceService") {
                 BgsSensorServiceView(viewModel = model,
-                    onMainClick = { navController.popBackStack()
-                                navController.navigate(route = "deviceMain")},
+                    onMainClick = { navController.popBackStack(route = "deviceMain", inclusive = false) },
                     onSettingsClick = { navController.popBackStack()
                                       navController.navigate(route = "deviceSettings")},
                     onFirmwareClick = { navController.popBackStack()
