@@ -419,8 +419,8 @@ fun BmsSensorFirmwareView(
         }
     }
 
-    // Back handler, registered disabled; goes back only while no firmware is loading
-    BackHandler(false) {
+    // Back handler, enabled while firmware loads, so system back can't leave the view mid-upload
+    BackHandler(state.isOTAFirmwareLoading) {
         if (!state.isOTAFirmwareLoading) {
             onBackClick()
         }
