@@ -100,8 +100,8 @@ fun BtsSensorServiceView(
                         .background(color = colorResource(R.color.secondary))
                         .padding(top = 10.dp, bottom = 10.dp)
                 ) {
-                    // The button's own onClick is empty. In the AUTH state only the image
-                    // responds, through its own clickable.
+                    // The button's own onClick is empty. Only the image responds, through its own
+                    // clickable: UP goes back, AUTH opens the password dialog.
                     Button(
                         onClick = {},
                         modifier = Modifier
@@ -119,6 +119,9 @@ fun BtsSensorServiceView(
                         when (sharedUiState.isPasswordConfirmed) {
                             true -> { // show "UP" button
                                 Image(
+                                    modifier = Modifier
+                                        .wrapContentSize()
+                                        .clickable { onBackClick() },
                                     painter = painterResource(R.drawable.button_back),
                                     contentDescription = null,
                                 )
