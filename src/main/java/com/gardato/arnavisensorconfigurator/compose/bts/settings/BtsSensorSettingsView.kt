@@ -360,8 +360,8 @@ fun BtsSensorSettingsView(
                                             indication = null
                                         ) {
                                             if (
-                                                sharedUiState.isPasswordConfirmed ==
-                                                false
+                                                sharedUiState.isPasswordConfirmed !=
+                                                true
                                             ) {
                                                 return@clickable
                                             }
