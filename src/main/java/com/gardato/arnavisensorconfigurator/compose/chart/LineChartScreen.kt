@@ -196,10 +196,10 @@ fun LineGraphCanvas(
 }
 
 /**
- * Every item becomes a tick in the given order, and max is the last item. An empty list throws.
+ * Every item becomes a tick in ascending order, and max is the largest item. An empty list throws.
  */
 fun calculateScale(items: List<Int>): GraphAxis {
-    with(items.map { it.toFloat() }) {
+    with(items.map { it.toFloat() }.sorted()) {
         return GraphAxis(this, this.last())
     }
 }
