@@ -57,6 +57,7 @@ fun ChangePasswordDialogView(
                                         isError = true
                                         errorText = "Пароль должен быть 8 символов"
                                     } else {
+                                        isError = false
                                         confirmStep = true
                                     }
                                 }, colors = ButtonDefaults.buttonColors(
