@@ -38,9 +38,8 @@ fun HlsSensorNavigationView(
     val exitTransitionNone: AnimatedContentTransitionScope<NavBackStackEntry>.() -> ExitTransition = { ExitTransition.None }
 
     // Define functions to handle navigation events
-    val onMainFromSettings = {
-        navController.popBackStack()
-        navController.navigate("deviceMain")
+    val onMainFromSettings: () -> Unit = {
+        navController.popBackStack("deviceMain", false)
     }
 
     // Each of these handlers pops the current screen before navigating, so moving between sibling
