@@ -9,10 +9,9 @@ internal object `ComposableSingletons$HlsSensorMiniViewKt` {
       @Composable () -> Unit = @Composable { HlsSensorMiniView() }
 
   /**
-   * Same sample as the Bls variant: a device from 23.0 and connected = true, while lambda-1 keeps
-   * defaults.
+   * Sample with data from a device at 23.0 and the other parameters at their defaults, while
+   * lambda-1 keeps defaults.
    */
   val `lambda-2`:
-      @Composable () -> Unit = @Composable { HlsSensorMiniView(device = HlsDeviceMiniData(23.0),
-      connected = true) }
+      @Composable () -> Unit = @Composable { HlsSensorMiniView(data = HlsDeviceMiniData(23.0)) }
 }
