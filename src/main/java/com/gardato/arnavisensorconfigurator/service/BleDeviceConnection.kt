@@ -104,6 +104,7 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
             _isConnected.value = status == BluetoothGatt.GATT_SUCCESS
+            _isRequestServices.value = false
             finishOperation()
         }
 
@@ -154,7 +155,7 @@ class BleDeviceConnection(private val context: Context, bluetoothDevice: Bluetoo
                 // (or five seconds have passed).
                 callbackScope.launch {
                     withTimeoutOrNull(STATUS_TIMEOUT_MS) { _characteristicWriteStatus.first { it.uuid == null } }
-                    finishOperation()
+                    if (this@BleDeviceConnection.gatt === gatt) finishOperation()
                 }
                 return
             }

@@ -42,7 +42,7 @@ class BleDeviceConnectionTest {
 
     @Test
     fun connectsNegotiatesMtuAndDiscoversTheSensorServices() {
-        assertTrue(connection.isRequestServices.value)
+        assertFalse(connection.isRequestServices.value)
         assertFalse(connection.isConnectionError.value)
         assertEquals(247, connection.mtu)
         assertTrue(connection.isCharacteristicExist(Uuids.BAS_SETTINGS_V2.uuid))
