@@ -110,6 +110,7 @@ class BleScanner(context: Context, sensorsDb: SensorsDb) {
 
                     for (i in 0 until manufacturerSpecificData.size()) {
                         data = manufacturerSpecificData.valueAt(i) ?: continue
+                        if (data.isEmpty()) continue
 
                         // The first byte is a marker that picks the payload layout; the offsets
                         // below are relative to this array.
@@ -473,7 +474,7 @@ class BleScanner(context: Context, sensorsDb: SensorsDb) {
                 // update applies the append atomically, so results parsed concurrently do not
                 // overwrite each other.
                 bleDevices.update {
-                    it + BleDevice(
+                    if (it.any { d -> d.address == result.device.address }) it else it + BleDevice(
                         result.device.name ?: "",
                         result.device.address,
                         result.rssi,
