@@ -58,7 +58,11 @@ object MetricaService {
          * the request goes out.
          */
         CoroutineScope(Dispatchers.IO).launch {
-            metricaApi.sendMetric(metric).execute()
+            try {
+                metricaApi.sendMetric(metric).execute()
+            } catch (e: IOException) {
+                println("Metric not sent: " + e.message)
+            }
         }
     }
 
@@ -76,7 +80,11 @@ object MetricaService {
         val metric = MetricDataRequest(name, propertiesList)
 
         CoroutineScope(Dispatchers.IO).launch {
-            metricaApi.sendMetric(metric).execute()
+            try {
+                metricaApi.sendMetric(metric).execute()
+            } catch (e: IOException) {
+                println("Metric not sent: " + e.message)
+            }
         }
     }
 
