@@ -83,7 +83,7 @@ object UtilsService {
         val day = value / (24 * 60 * 60)
 
         when {
-            hour == 0 -> {
+            day == 0 && hour == 0 -> {
                 return "%02dм%02dс".format(min, sec)
             }
             day == 0 -> {
