@@ -345,7 +345,9 @@ class BasSharedViewModel(
                     it.copy(isRequestServices = isRequestServices)
                 }
                 if (isRequestServices) {
-                    readData()
+                    viewModelScope.launch(Dispatchers.IO) {
+                        readData()
+                    }
                 }
             }
         }
@@ -392,12 +394,13 @@ class BasSharedViewModel(
     }
 
     private fun readData() {
+        // The firmware comes before INFO: with INFO the statistics record is sent, which carries it
         val services = listOf<ParcelUuid>(
             SensorsCharacteristicsUuidService.BAS_DATA,
             SensorsCharacteristicsUuidService.BAS_SETTINGS_V2,
             SensorsCharacteristicsUuidService.BAS_SETTINGS,
-            SensorsCharacteristicsUuidService.BAS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_FIRMWARE_REVISION,
+            SensorsCharacteristicsUuidService.BAS_INFO,
             SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE
         )
         
@@ -751,6 +754,7 @@ class BasSharedViewModel(
         Log.d(AppInfoService.applicationId, "[BAS_OTA] STEP 1")
         // Erase
         if (OTACurrentImageInfo == null) {
+            stopOTALoading()
             return
         }
         val startAddress = when (OTACurrentImageInfo!!.chipType) {

@@ -53,7 +53,7 @@ class BasSettingsNavigationTest : BasTestSupport() {
     private fun navigation() {
         LocalStorageService.saveData("bas_dont_show_manual_sensor", "true")
         rule.setContent { BasSensorNavigationView(vm, device) { navigated = "back" } }
-        await { vm.sharedUiState.value.isSettingsReceived == true }
+        awaitFirstRead()
     }
 
     /** Through the lock of the top bar and the password dialog, until the screen shows the answer. */

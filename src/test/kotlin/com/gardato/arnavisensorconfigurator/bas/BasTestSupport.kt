@@ -71,6 +71,11 @@ abstract class BasTestSupport {
 
     fun connect() {
         vm.connect(device)
-        await { vm.sharedUiState.value.isSettingsReceived == true && vm.sharedUiState.value.isInfoReceived == true }
+        awaitFirstRead()
+    }
+
+    /** The first read, off the main thread, ends with the battery and the settings V2 check. */
+    fun awaitFirstRead() = await {
+        vm.sharedUiState.value.let { it.isSettingsReceived == true && it.isInfoReceived == true && it.sensorBatPercentValue != 0 && it.isSettingsV2Supported }
     }
 }
