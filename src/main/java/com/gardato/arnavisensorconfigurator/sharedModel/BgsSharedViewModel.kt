@@ -105,6 +105,9 @@ class BgsSharedViewModel(
                 latRawValue = String.format(Locale.US,"%.4f", _sharedUiState.value.settingsLatValue),
                 lonValue = _sharedUiState.value.settingsLonValue,
                 lonRawValue = String.format(Locale.US,"%.4f", _sharedUiState.value.settingsLonValue),
+                advProtocolSelected = bleDeviceConnection?.characteristicData?.value
+                    ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS_V2.uuid)
+                    ?.getOrNull(2)?.toInt() ?: it.advProtocolSelected,
             )
         }
     }
