@@ -144,7 +144,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
 
     fun shareFuelTableData(context: Context) {
         val message = prepareFuelTableDataText()
-        val file = File(context.cacheDir, fileName())
+        val file = File(context.cacheDir, fileName().replace("/", "_"))
         file.outputStream().bufferedWriter().use { out -> out.write(message) }
         val fileUri = FileProvider.getUriForFile(context, (context.packageName + ".provider"), file)
         val shareIntent: Intent = Intent().apply {
@@ -993,7 +993,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
         } else if (value < minLevelValue) {
             0
         } else {
-            (value.toFloat() / (maxLevelValue - minLevelValue) * 100F).toInt()
+            ((value - minLevelValue).toFloat() / (maxLevelValue - minLevelValue) * 100F).toInt()
         }
     }
 
