@@ -116,10 +116,10 @@ internal class BtsCollectData6Collector(
 
         val settingsV2 = value[SensorsCharacteristicsUuidService.BTS_SETTINGS_V2.uuid]
         if (settingsV2 != null) {
-            // The V2 and legacy settings blocks share settingsHash, so a payload of either kind is
-            // compared against the last one of both kinds.
-            if (model.settingsHash != settingsV2.hashCode()) {
-                model.settingsHash = settingsV2.hashCode()
+            // The V2 settings block keeps its own hash, so it is compared only against the last
+            // V2 payload; the legacy block uses settingsHash.
+            if (model.settingsV2Hash != settingsV2.hashCode()) {
+                model.settingsV2Hash = settingsV2.hashCode()
                 model._sharedUiState.update { prevState ->
                     prevState.copy(
                         advPowerValue = model.getSettingsV2AdvPowerValue(settingsV2),

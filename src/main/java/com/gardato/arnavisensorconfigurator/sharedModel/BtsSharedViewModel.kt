@@ -51,6 +51,7 @@ class BtsSharedViewModel(private val application: Application) : AndroidViewMode
     internal var isAnalyticsDataSent = false
     internal var dataHash = 0
     internal var settingsHash = 0
+    internal var settingsV2Hash = 0
     internal var infoHash = 0
     internal var sensorFirmwareRevisionHash = 0
     internal var sensorBatteryInformationServiceHash = 0
