@@ -774,7 +774,10 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
 
         // Check if current image info is available
         val imageInfo = OTACurrentImageInfo
-        if (imageInfo == null) return
+        if (imageInfo == null) {
+            stopOTALoading()
+            return
+        }
 
         // Parse HEX file and set initial start address for upload
         OTAStartAddress = if (imageInfo.chipType == OTAChipType.CH579) {
@@ -1102,7 +1105,8 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         )
 
         for (characteristic in characteristics) {
-            if (bleDeviceConnection?.characteristicData?.value?.containsKey(characteristic.uuid) == false) {
+            if (bleDeviceConnection?.characteristicData?.value?.containsKey(characteristic.uuid) == false &&
+                bleDeviceConnection?.isCharacteristicExist(characteristic.uuid) == true) {
                 // Retry reading until it succeeds or OTA mode is entered
                 runBlocking {
                     while (!sharedUiState.value.isOTAFirmwareMode) {
@@ -1154,7 +1158,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         filename = filename.replace(":", "")
 
         if (comment.isNotEmpty()) {
-            filename += "_${comment.replace("\n", " ")}"
+            filename += "_${comment.replace("\n", " ").replace("/", " ")}"
         }
 
         filename += ".txt"
