@@ -61,8 +61,7 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
                 BasSensorSettingsView(
                     viewModel = viewModel,
                     onMainClick = {
-                        navController.popBackStack()
-                        navController.navigate("deviceMain")
+                        navController.popBackStack("deviceMain", false)
                     },
                     onServiceClick = {
                         navController.popBackStack()
@@ -75,8 +74,7 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
                 BasSensorServiceView(
                     viewModel = viewModel,
                     onMainClick = {
-                        navController.popBackStack()
-                        navController.navigate("deviceMain")
+                        navController.popBackStack("deviceMain", false)
                     },
                     onSettingsClick = {
                         navController.popBackStack()
@@ -93,8 +91,7 @@ fun BasSensorNavigationView(viewModel: BasSharedViewModel = viewModel(), device:
                 BasSensorFirmwareView(
                     viewModel = viewModel,
                     onMainClick = {
-                        navController.popBackStack()
-                        navController.navigate("deviceMain")
+                        navController.popBackStack("deviceMain", false)
                     },
                     onSettingsClick = {
                         navController.popBackStack()

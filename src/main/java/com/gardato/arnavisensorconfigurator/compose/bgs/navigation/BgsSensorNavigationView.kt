@@ -69,8 +69,7 @@ fun BgsSensorNavigationView(model: BgsSharedViewModel = viewModel(),
 
             composable(route = "deviceFirmware") {
                 BgsSensorFirmwareView(viewModel = model,
-                    onMainClick = {navController.popBackStack()
-                        navController.navigate(route = "deviceMain")},
+                    onMainClick = {navController.popBackStack(route = "deviceMain", inclusive = false)},
                     onSettingsClick = {navController.popBackStack()
                         navController.navigate(route = "deviceSettings")},
                     onBackClick = {navController.popBackStack()

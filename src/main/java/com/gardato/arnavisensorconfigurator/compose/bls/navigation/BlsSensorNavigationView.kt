@@ -49,7 +49,7 @@ fun BlsSensorNavigationView(
         // table leaves the stack as main then table, so tabs do not pile up.
         composable("deviceSettings") {
             BlsSensorSettingsView(viewModel = viewModel,
-                onMainClick = { navController.popBackStack(); navController.navigate("deviceMain") },
+                onMainClick = { navController.popBackStack("deviceMain", false) },
                 onServiceClick = { navController.popBackStack(); navController.navigate("deviceService") },
                 onTableClick = { navController.popBackStack(); navController.navigate("deviceTable") },
                 onBackClick = onBackClick
@@ -57,7 +57,7 @@ fun BlsSensorNavigationView(
         }
         composable("deviceService") {
             BlsSensorServiceView(viewModel = viewModel,
-                onMainClick = { navController.popBackStack(); navController.navigate("deviceMain") },
+                onMainClick = { navController.popBackStack("deviceMain", false) },
                 onSettingsClick = { navController.popBackStack();navController.navigate("deviceSettings") },
                 onFirmwareClick = {navController.popBackStack(); navController.navigate("deviceFirmware")},
                 onTableClick = { navController.popBackStack();navController.navigate("deviceTable") },
@@ -67,7 +67,7 @@ fun BlsSensorNavigationView(
         // Back from firmware returns to the service screen instead of leaving the navigation view.
         composable("deviceFirmware") {
             BlsSensorFirmwareView(viewModel = viewModel,
-                onMainClick = { navController.popBackStack();navController.navigate("deviceMain") },
+                onMainClick = { navController.popBackStack("deviceMain", false) },
                 onSettingsClick = { navController.popBackStack();navController.navigate("deviceSettings") },
                 onTableClick = { navController.popBackStack();navController.navigate("deviceTable") },
                 onBackClick = { navController.popBackStack();navController.navigate("deviceService") }
@@ -75,7 +75,7 @@ fun BlsSensorNavigationView(
         }
         composable("deviceTable") {
             BlsSensorTableView(viewModel = viewModel,
-                onMainClick = { navController.popBackStack();navController.navigate("deviceMain") },
+                onMainClick = { navController.popBackStack("deviceMain", false) },
                 onSettingsClick = { navController.popBackStack();navController.navigate("deviceSettings") },
                 onServiceClick = { navController.popBackStack();navController.navigate("deviceService") },
                 onBackClick = onBackClick

@@ -67,8 +67,7 @@ fun BmsSensorNavigationView(
                 BmsSensorSettingsView(
                     viewModel = viewModel,
                     onMainClick = {
-                        navController.popBackStack()
-                        navController.navigate("deviceMain")
+                        navController.popBackStack("deviceMain", false)
                     },
                     onServiceClick = {
                         navController.popBackStack()
@@ -82,8 +81,7 @@ fun BmsSensorNavigationView(
                 BmsSensorServiceView(
                     viewModel = viewModel,
                     onMainClick = {
-                        navController.popBackStack()
-                        navController.navigate("deviceMain")
+                        navController.popBackStack("deviceMain", false)
                     },
                     onSettingsClick = {
                         navController.popBackStack()
@@ -101,8 +99,7 @@ fun BmsSensorNavigationView(
                 BmsSensorFirmwareView(
                     viewModel = viewModel,
                     onMainClick = {
-                        navController.popBackStack()
-                        navController.navigate("deviceMain")
+                        navController.popBackStack("deviceMain", false)
                     },
                     onSettingsClick = {
                         navController.popBackStack()

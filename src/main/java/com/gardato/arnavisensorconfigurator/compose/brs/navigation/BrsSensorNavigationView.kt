@@ -48,11 +48,10 @@ fun BrsSensorNavigationView(
             BrsSensorSettingsView(
                 model,
                 {
-                    // Pops the current screen before navigating, so switching between screens
-                    // replaces the top entry instead of stacking another one. The same pattern is
-                    // used by the service and firmware screens.
-                    navController.popBackStack()
-                    navController.navigate("deviceMain")
+                    // Pops back to main, which stays beneath every screen; the other switches pop
+                    // the current screen before navigating, so they replace the top entry instead
+                    // of stacking another one.
+                    navController.popBackStack("deviceMain", false)
                 },
                 {
                     navController.popBackStack()
@@ -65,8 +64,7 @@ fun BrsSensorNavigationView(
             BrsSensorServiceView(
                 model,
                 {
-                    navController.popBackStack()
-                    navController.navigate("deviceMain")
+                    navController.popBackStack("deviceMain", false)
                 },
                 {
                     navController.popBackStack()
@@ -83,8 +81,7 @@ fun BrsSensorNavigationView(
             BrsSensorFirmwareView(
                 model,
                 {
-                    navController.popBackStack()
-                    navController.navigate("deviceMain")
+                    navController.popBackStack("deviceMain", false)
                 },
                 {
                     navController.popBackStack()

@@ -47,11 +47,10 @@ fun BtsSensorNavigationView(
         }
         composable("deviceSettings") {
 
-            // Popping first replaces this screen instead of stacking on it, so switching between
-            // screens does not grow the back stack.
+            // Main pops back to the main entry; the other switches pop this screen before
+            // navigating, so switching between screens does not grow the back stack.
             val onMain: () -> Unit = {
-                navController.popBackStack()
-                navController.navigate("deviceMain")
+                navController.popBackStack("deviceMain", false)
             }
             val onService: () -> Unit = {
                 navController.popBackStack()
@@ -69,8 +68,7 @@ fun BtsSensorNavigationView(
         composable("deviceService") {
 
             val onMain: () -> Unit = {
-                navController.popBackStack()
-                navController.navigate("deviceMain")
+                navController.popBackStack("deviceMain", false)
             }
             val onSettings: () -> Unit = {
                 navController.popBackStack()
@@ -101,8 +99,7 @@ fun BtsSensorNavigationView(
                 navController.navigate("deviceSettings")
             }
             val onMain: () -> Unit = {
-                navController.popBackStack()
-                navController.navigate("deviceMain")
+                navController.popBackStack("deviceMain", false)
             }
 
 
