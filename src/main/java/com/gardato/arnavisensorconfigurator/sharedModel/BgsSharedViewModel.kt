@@ -628,7 +628,7 @@ class BgsSharedViewModel(
 
     private fun OTAProgramStep1(context: Context, fileUri: Uri) {
         Log.d(AppInfoService.applicationId, "[BGS_OTA] STEP 1")
-        val otaCurrentImageInfo = otaCurrentImageInfo ?: return
+        val otaCurrentImageInfo = otaCurrentImageInfo ?: return stopOTALoading()
 
         val startAddress = try {
             if (otaCurrentImageInfo.chipType == OTAChipType.CH579) {

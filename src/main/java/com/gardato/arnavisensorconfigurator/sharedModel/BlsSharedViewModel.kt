@@ -683,7 +683,7 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
 
     private fun OTAProgramStep1(context: Context, fileUri: Uri) {
         Log.d(AppInfoService.applicationId, "[BLS_OTA] STEP 1")
-        val info = OTACurrentImageInfo ?: return
+        val info = OTACurrentImageInfo ?: return stopOTALoading()
         // Prepare data
         if (info.chipType == OTAChipType.CH579) {
             when (info.imageType) {

@@ -435,6 +435,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     private fun OTAProgramStep1(context: Context, fileUri: Uri) {
         Log.d(AppInfoService.applicationId, "[BMS_OTA] STEP 1")
 
+        if (OTACurrentImageInfo == null) stopOTALoading()
         OTACurrentImageInfo?.let { imageInfo ->
             OTAStartAddress = if (imageInfo.chipType == OTAChipType.CH579) {
                 when (imageInfo.imageType) {

@@ -442,6 +442,7 @@ class BtsSharedViewModel(private val application: Application) : AndroidViewMode
     private fun OTAProgramStep1(context: Context, fileUri: Uri) {
         Log.d(AppInfoService.applicationId, "[BTS_OTA] STEP 1")
 
+        if (OTACurrentImageInfo == null) stopOTALoading()
         OTACurrentImageInfo?.let { imageInfo ->
             var startAddress: Int
             if (imageInfo.chipType == OTAChipType.CH579) {
