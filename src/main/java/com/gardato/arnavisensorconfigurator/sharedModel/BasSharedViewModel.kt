@@ -408,7 +408,8 @@ class BasSharedViewModel(
             services.forEach { service ->
                 // Читаем только если данных ещё нет в кэше
                 val cachedData = bleDeviceConnection?.characteristicData?.value
-                if (cachedData?.containsKey(service.uuid) == false) {
+                if (cachedData?.containsKey(service.uuid) == false &&
+                    bleDeviceConnection?.isCharacteristicExist(service.uuid) == true) {
                     // Пытаемся прочитать с повторной попыткой при ошибке
                     while (true) {
                         if (_sharedUiState.value.isOTAFirmwareMode) {

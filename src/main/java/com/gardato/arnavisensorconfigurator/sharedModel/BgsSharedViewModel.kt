@@ -490,7 +490,8 @@ class BgsSharedViewModel(
         ).forEach { currentReadUuid ->
             if (bleDeviceConnection?.characteristicData?.value
                     ?.let { it as? Map<*, *> }
-                    ?.containsKey(currentReadUuid.uuid) == false
+                    ?.containsKey(currentReadUuid.uuid) == false &&
+                bleDeviceConnection?.isCharacteristicExist(currentReadUuid.uuid) == true
             ) {
                 runBlocking {
                     while (!sharedUiState.value.isOTAFirmwareMode) {

@@ -934,7 +934,8 @@ class BlsSharedViewModel(private val application: Application) : AndroidViewMode
         ).forEach { characteristic ->
             // Check for initialized data
             val cachedData = bleDeviceConnection?.characteristicData?.value
-            if (cachedData?.containsKey(characteristic.uuid) == false) {
+            if (cachedData?.containsKey(characteristic.uuid) == false &&
+                bleDeviceConnection?.isCharacteristicExist(characteristic.uuid) == true) {
                 runBlocking {
                     while (!sharedUiState.value.isOTAFirmwareMode) {
                         val isRead = bleDeviceConnection?.readSingleCharacteristic(

@@ -997,7 +997,8 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
         for (characteristic in characteristicsList) {
             val charData = bleDeviceConnection?.characteristicData?.value as Map<*, *>?
 
-            if (charData?.containsKey(characteristic.uuid) == false) {
+            if (charData?.containsKey(characteristic.uuid) == false &&
+                bleDeviceConnection?.isCharacteristicExist(characteristic.uuid) == true) {
                 runBlocking {
                     // Retry until the read is queued, the connection is gone or OTA mode is entered
                     while (!sharedUiState.value.isOTAFirmwareMode) {
