@@ -1192,7 +1192,7 @@ class HlsSharedViewModel(private val application: Application) : AndroidViewMode
         return when {
             value > max -> 100
             value < min -> 0
-            else -> ((value.toFloat() / (max - min).toFloat()) * 100f).toInt()
+            else -> (((value - min).toFloat() / (max - min).toFloat()) * 100f).toInt()
         }
     }
 
