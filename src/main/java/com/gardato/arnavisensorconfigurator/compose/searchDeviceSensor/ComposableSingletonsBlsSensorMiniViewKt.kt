@@ -9,10 +9,8 @@ internal object `ComposableSingletons$BlsSensorMiniViewKt` {
       @Composable () -> Unit = @Composable { BlsSensorMiniView() }
 
   /**
-   * Supplies a device built from 23.0 and connected = true, unlike lambda-1, which relies on every
-   * default.
+   * Supplies data built from 23.0, unlike lambda-1, which relies on every default.
    */
   val `lambda-2`:
-      @Composable () -> Unit = @Composable { BlsSensorMiniView(device = BlsDeviceMiniData(23.0),
-      connected = true) }
+      @Composable () -> Unit = @Composable { BlsSensorMiniView(data = BlsDeviceMiniData(23.0)) }
 }
