@@ -190,8 +190,8 @@ class BgsSharedViewModel(
     }
 
     fun changePassword(password: String) {
-        val currentPayload = (bleDeviceConnection?.characteristicData?.value as? Map<*, *>)
-            ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS.uuid) as? ByteArray
+        val currentPayload = bleDeviceConnection?.characteristicData?.value
+            ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS.uuid)
 
         if (currentPayload == null) {
             if (AppInfoService.isDebug) {
@@ -355,8 +355,8 @@ class BgsSharedViewModel(
     }
 
     private fun saveSettingsV1() {
-        val currentPayload = (bleDeviceConnection?.characteristicData?.value as? Map<*, *>)
-            ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS.uuid) as? ByteArray
+        val currentPayload = bleDeviceConnection?.characteristicData?.value
+            ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS.uuid)
 
         if (currentPayload == null) {
             if (AppInfoService.isDebug) {
@@ -410,8 +410,8 @@ class BgsSharedViewModel(
     }
 
     private fun saveSettingsV2() {
-        val currentPayload = (bleDeviceConnection?.characteristicData?.value as? Map<*, *>)
-            ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS_V2.uuid) as? ByteArray
+        val currentPayload = bleDeviceConnection?.characteristicData?.value
+            ?.get(SensorsCharacteristicsUuidService.BGS_SETTINGS_V2.uuid)
 
         if (currentPayload == null) {
             if (AppInfoService.isDebug) {
@@ -489,7 +489,6 @@ class BgsSharedViewModel(
             SensorsCharacteristicsUuidService.SENSOR_BATTERY_INFORMATION_SERVICE,
         ).forEach { currentReadUuid ->
             if (bleDeviceConnection?.characteristicData?.value
-                    ?.let { it as? Map<*, *> }
                     ?.containsKey(currentReadUuid.uuid) == false &&
                 bleDeviceConnection?.isCharacteristicExist(currentReadUuid.uuid) == true
             ) {

@@ -71,9 +71,9 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun changePassword(password: String) {
-        val charData = bleDeviceConnection?.characteristicData?.value as Map<*, *>?
+        val charData = bleDeviceConnection?.characteristicData?.value
         val data = charData?.let { data ->
-            data[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid] as ByteArray?
+            data[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]
         }
 
         if (data == null) {
@@ -680,9 +680,9 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private fun saveSettingsV2() {
-        val charData = bleDeviceConnection?.characteristicData?.value as Map<*, *>?
+        val charData = bleDeviceConnection?.characteristicData?.value
         val data = charData?.let { data ->
-            data[SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid] as ByteArray?
+            data[SensorsCharacteristicsUuidService.BMS_SETTINGS_V2.uuid]
         }
 
         if (data == null) {
@@ -708,9 +708,9 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     private fun saveSettingsV1() {
-        val charData = bleDeviceConnection?.characteristicData?.value as Map<*, *>?
+        val charData = bleDeviceConnection?.characteristicData?.value
         val data = charData?.let { data ->
-            data[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid] as ByteArray?
+            data[SensorsCharacteristicsUuidService.BMS_SETTINGS.uuid]
         }
 
         if (data == null) {
@@ -995,7 +995,7 @@ class BmsSharedViewModel(application: Application) : AndroidViewModel(applicatio
         )
 
         for (characteristic in characteristicsList) {
-            val charData = bleDeviceConnection?.characteristicData?.value as Map<*, *>?
+            val charData = bleDeviceConnection?.characteristicData?.value
 
             if (charData?.containsKey(characteristic.uuid) == false &&
                 bleDeviceConnection?.isCharacteristicExist(characteristic.uuid) == true) {
