@@ -386,10 +386,10 @@ class BasSharedViewModel(
             }
         }
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicData?.collect(BasSharedViewModelCollectData6Collector(this@BasSharedViewModel))
+            bleDeviceConnection?.characteristicData?.collect(BasCharacteristicDataCollector(this@BasSharedViewModel))
         }
         viewModelScope.launch {
-            bleDeviceConnection?.characteristicWriteStatus?.collect(BasSharedViewModelCollectData7Collector(this@BasSharedViewModel))
+            bleDeviceConnection?.characteristicWriteStatus?.collect(BasWriteStatusCollector(this@BasSharedViewModel))
         }
     }
 

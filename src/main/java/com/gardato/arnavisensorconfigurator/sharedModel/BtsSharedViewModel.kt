@@ -646,8 +646,8 @@ class BtsSharedViewModel(private val application: Application) : AndroidViewMode
         viewModelScope.launch { connection.isRequestServices.collect(BtsConnectedFlagCollector(this@BtsSharedViewModel)) }
         viewModelScope.launch { connection.isConnected.collect(BtsConnectionStateCollector(this@BtsSharedViewModel)) }
         viewModelScope.launch { connection.bluetoothDeviceRssi.collect(ValueCollector(this@BtsSharedViewModel)) }
-        viewModelScope.launch { connection.characteristicData.collect(BtsCollectData6Collector(this@BtsSharedViewModel)) }
-        viewModelScope.launch { connection.characteristicWriteStatus.collect(BtsCollectData7Collector(this@BtsSharedViewModel)) }
+        viewModelScope.launch { connection.characteristicData.collect(BtsCharacteristicDataCollector(this@BtsSharedViewModel)) }
+        viewModelScope.launch { connection.characteristicWriteStatus.collect(BtsWriteStatusCollector(this@BtsSharedViewModel)) }
     }
 
     /**
@@ -833,7 +833,7 @@ class BtsSharedViewModel(private val application: Application) : AndroidViewMode
     }
 }
 
-// What follows the OTA responses and the first full set of data (BtsCollectData6Collector).
+// What follows the OTA responses and the first full set of data (BtsCharacteristicDataCollector).
 
 internal suspend fun onEraseSucceeded(model: BtsSharedViewModel) {
     otaStep1Delay()

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Maps each write result to the UI flag for the characteristic that was written.
  */
-internal class BtsCollectData7Collector(
+internal class BtsWriteStatusCollector(
     private val model: BtsSharedViewModel,
 ) : FlowCollector<BleDeviceCharacteristicWriteStatus> {
     override suspend fun emit(value: BleDeviceCharacteristicWriteStatus) {

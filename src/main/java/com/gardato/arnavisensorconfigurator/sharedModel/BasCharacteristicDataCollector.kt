@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-internal class BasSharedViewModelCollectData6Collector(
+internal class BasCharacteristicDataCollector(
 	private val viewModel: BasSharedViewModel
 ) : FlowCollector<Map<UUID, ByteArray>> {
 	/**

@@ -6,7 +6,7 @@ import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidSe
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-internal class BasSharedViewModelCollectData7Collector(
+internal class BasWriteStatusCollector(
 	private val viewModel: BasSharedViewModel
 ) : FlowCollector<BleDeviceCharacteristicWriteStatus> {
 	override suspend fun emit(data: BleDeviceCharacteristicWriteStatus) {

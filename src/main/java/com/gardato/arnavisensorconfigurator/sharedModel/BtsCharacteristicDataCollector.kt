@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * Handles each snapshot of characteristic data keyed by UUID. Each block reads one characteristic
  * and only updates state when that payload's hash changed.
  */
-internal class BtsCollectData6Collector(
+internal class BtsCharacteristicDataCollector(
     private val model: BtsSharedViewModel,
 ) : FlowCollector<Map<UUID, ByteArray>> {
     override suspend fun emit(value: Map<UUID, ByteArray>) {
