@@ -71,6 +71,10 @@ class MainActivityTest {
                 .forEach { (n, value) ->
                     rule.onNode(hasClickAction() and hasText("C0:00:00:00:00:0$n", substring = true)).performScrollTo().performClick()
                     awaitText(value)
+                    // back to main from settings leaves no second main beneath it
+                    rule.onNodeWithText("Настройки").performClick()
+                    rule.onNodeWithText("Текущие данные").performClick()
+                    awaitText(value)
                     scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                     awaitSevenCards()
                 }

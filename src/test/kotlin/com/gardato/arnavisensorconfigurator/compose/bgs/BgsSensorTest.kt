@@ -116,6 +116,8 @@ class BgsSensorTest {
         assertEquals(55.6f, settings.getFloat(0), 0f)
         assertEquals(37.61f, settings.getFloat(4), 0f)
         assertEquals(2, sensor.value(Uuids.BGS_SETTINGS_V2)!![1].toInt())
+        // the protocol, which the form doesn't show, keeps the sensor's own
+        assertEquals(1, sensor.value(Uuids.BGS_SETTINGS_V2)!![2].toInt())
         compose.onNodeWithText("Максимальная").assertExists()
     }
 
@@ -130,8 +132,12 @@ class BgsSensorTest {
         assertArrayEquals(byteArrayOf(0x01), sensor.commands.single())
 
         compose.onNodeWithText("Смена пароля").performScrollTo().performClick()
+        typeInDialog("1234")
+        compose.onNodeWithText("Далее").performClick()
+        compose.onNodeWithText("Пароль должен быть 8 символов").assertExists()
         typeInDialog("12345678")
         compose.onNodeWithText("Далее").performClick()
+        compose.onNodeWithText("Пароль должен быть 8 символов").assertDoesNotExist()
         typeInDialog("12345678")
         compose.onNodeWithText("Сохранить").performClick()
         waitFor { sensor.value(Uuids.BGS_SETTINGS)!!.copyOfRange(16, 24).decodeToString() == "12345678" }
@@ -161,6 +167,12 @@ class BgsSensorTest {
         assertNull(state.OTAErrorMessage)
         waitFor { sensor.isOtaEnded }
         assertArrayEquals(image, sensor.flash(0x11000, image.size))
+    }
+
+    @Test
+    fun anUpdateStartedBeforeTheImageInfoStops() {
+        model.startOTALoading(app, hexFile(0x0001, 0x1000, ByteArray(16)))
+        waitFor { !state.isOTAFirmwareLoading }
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.gardato.arnavisensorconfigurator.standin.StatisticsServer
 import com.gardato.arnavisensorconfigurator.standin.blsStandIn
 import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -89,6 +90,9 @@ class BlsSensorTest {
         compose.onNodeWithText("22 °C").assertExists()
         compose.onNodeWithText("3.45 В, 87 %").assertExists()
         compose.onNodeWithText("-60 дБм").assertExists()
+        // the percent counts from the minimum level: 2048 in 1024..4095 is a third
+        viewModel._sharedUiState.update { it.copy(minLevelValue = 1024) }
+        assertEquals(33, viewModel.calcFuelPercent(2048))
 
         compose.onNodeWithText("MAC C0:00:00:00:00:03").performClick()
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!

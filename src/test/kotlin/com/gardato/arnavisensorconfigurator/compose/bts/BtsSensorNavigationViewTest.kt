@@ -127,6 +127,9 @@ class BtsSensorNavigationViewTest {
         connect()
         tab("Настройки")
         rule.onNodeWithText("СОХРАНИТЬ").assertIsNotEnabled()
+        // nor can the interval be picked before the password is given
+        click("1")
+        rule.onNodeWithText("Выбор значения").assertDoesNotExist()
 
         authorize("11111111", "Неверный пароль")
         assertEquals(false, vm.sharedUiState.value.isPasswordConfirmed)

@@ -21,7 +21,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.gardato.arnavisensorconfigurator.data.BleDeviceData
 import com.gardato.arnavisensorconfigurator.service.SensorsDb
+import com.gardato.arnavisensorconfigurator.standin.StandInProfile
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
+import com.gardato.arnavisensorconfigurator.standin.btsStandIn
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -86,6 +88,23 @@ class FindDeviceViewTest {
             rule.onAllNodesWithText(address).assertCountEquals(1)
             values.forEach { card(address).assert(hasText(it)) }
         }
+    }
+
+    @Test
+    fun anEmptyPayloadIsPassedOverWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        fun bts(address: String, advertisement: ByteArray) =
+            with(btsStandIn) { StandInProfile(name, address, service, advertisement, data, info, password, settings, command) }
+        try {
+            StandInSensors.putInRange(bts("C0:00:00:00:00:08", byteArrayOf()), bts("C0:00:00:00:00:09", btsStandIn.advertisement))
+            rule.waitUntil(5_000) { rule.onAllNodes(hasText("C0:00:00:00:00:09")).fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        rule.onAllNodesWithText("C0:00:00:00:00:08").assertCountEquals(0)
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.gardato.arnavisensorconfigurator.compose.hls.navigation.HlsSensorNavi
 import com.gardato.arnavisensorconfigurator.service.LocalStorageService
 import com.gardato.arnavisensorconfigurator.service.SensorsCharacteristicsUuidService as Uuids
 import com.gardato.arnavisensorconfigurator.sharedModel.HlsSharedViewModel
+import com.gardato.arnavisensorconfigurator.standin.StandInProfile
 import com.gardato.arnavisensorconfigurator.standin.StandInSensor
 import com.gardato.arnavisensorconfigurator.standin.StandInSensors
 import com.gardato.arnavisensorconfigurator.standin.StatisticsServer
@@ -35,6 +36,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -58,11 +60,11 @@ class HlsSensorTest {
     private lateinit var sensor: StandInSensor
     private lateinit var viewModel: HlsSharedViewModel
 
-    private fun open(hardware: String = "2") {
+    private fun open(hardware: String = "2", profile: StandInProfile = hlsStandIn) {
         // FileProvider keeps its roots per authority for the process; each test has its own cacheDir.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
-        sensor = StandInSensors.putInRange(hlsStandIn).single()
+        sensor = StandInSensors.putInRange(profile).single()
         sensor.update(Uuids.SENSOR_HARDWARE_REVISION, hardware.toByteArray())
         LocalStorageService.loadSettings(compose.activity)
         viewModel = HlsSharedViewModel(compose.activity.application)
@@ -89,6 +91,9 @@ class HlsSensorTest {
         compose.onNodeWithText("ПОДКЛЮЧЕНО").assertExists()
         compose.onNodeWithText("1500").assertExists()
         compose.onNodeWithText("36 %").assertExists()
+        // the percent counts from the minimum level: 2048 in 1024..4095 is a third
+        viewModel._sharedUiState.update { it.copy(minLevelValue = 1024) }
+        assertEquals(33, viewModel.calcFuelPercent(2048))
         compose.onNodeWithText("21 °C").assertExists()
         compose.onNodeWithText("3.60 В").assertExists()
         compose.onNodeWithText("-60 дБм").assertExists()
@@ -96,6 +101,13 @@ class HlsSensorTest {
         compose.onNodeWithText("MAC C0:00:00:00:00:07").performClick()
         val clipboard = compose.activity.getSystemService(ClipboardManager::class.java)!!
         assertEquals("C00000000007", clipboard.primaryClip?.getItemAt(0)?.text)
+    }
+
+    @Test
+    fun aSensorWithoutSettingsV2IsReadToItsInfo() {
+        // open waits for the info, which is read after settings V2's place in the list
+        open(profile = with(hlsStandIn) { StandInProfile(name, address, service, advertisement, data, info, password, settings, command, batteryLevel = batteryLevel) })
+        assertEquals(false, viewModel.sharedUiState.value.isSettingsV2Supported)
     }
 
     @Test
