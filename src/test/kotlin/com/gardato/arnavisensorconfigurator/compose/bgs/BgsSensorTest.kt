@@ -77,6 +77,8 @@ class BgsSensorTest {
 
     @After
     fun close() {
+        // the statistics record of this connection lands here, not in the next test's server
+        if (model.isAnalyticsDataSent) server.records(sensor.address, count = 1)
         store.clear()
         server.close()
     }

@@ -71,6 +71,8 @@ class BlsSensorTest {
 
     @After
     fun disconnect() {
+        // the statistics record of this connection lands here, not in the next test's server
+        if (viewModel.isAnalyticsDataSent) server.records(sensor.address, count = 1)
         close(viewModel)
         server.close()
     }

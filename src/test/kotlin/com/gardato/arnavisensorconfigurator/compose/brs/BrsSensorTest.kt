@@ -72,6 +72,8 @@ class BrsSensorTest {
 
     @After
     fun close() {
+        // the statistics record of this connection lands here, not in the next test's server
+        if (model.isAnalyticsDataSent) server.records(sensor.address, count = 1)
         store.clear()
         server.close()
     }

@@ -68,7 +68,11 @@ class BtsSensorNavigationViewTest {
     private var backClicks = 0
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        // the statistics record of this connection lands here, not in the next test's server
+        if (::vm.isInitialized && vm.isAnalyticsDataSent) server.records(sensor.address, count = 1)
+        server.close()
+    }
 
     /** The navigation view connects on entry; its view model is the activity's, as in the app. */
     private fun connect(profile: StandInProfile = btsStandIn) {

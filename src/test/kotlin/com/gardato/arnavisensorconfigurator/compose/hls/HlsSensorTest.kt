@@ -77,6 +77,8 @@ class HlsSensorTest {
     fun disconnect() {
         // As onCleared, and the read loops end with the connection gone.
         if (::viewModel.isInitialized) {
+            // the statistics record of this connection lands here, not in the next test's server
+            if (viewModel.isAnalyticsDataSent) server.records(sensor.address, count = 1)
             viewModel.viewModelScope.cancel()
             viewModel.bleDeviceConnection?.disconnect()
             viewModel.bleDeviceConnection = null
