@@ -129,7 +129,12 @@ class BtsSensorNavigationViewTest {
     @Test
     fun aWrongPasswordIsRefusedAndTheSensorsOwnUnlocksTheSettings() {
         connect()
+        rule.mainClock.autoAdvance = false
         tab("Настройки")
+        rule.mainClock.advanceTimeBy(1_000)
+        // the banner asks for the password for a while
+        rule.onNodeWithText("Необходима авторизация").assertExists()
+        rule.mainClock.autoAdvance = true
         rule.onNodeWithText("СОХРАНИТЬ").assertIsNotEnabled()
         // nor can the interval be picked before the password is given
         click("1")

@@ -63,6 +63,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import com.gardato.arnavisensorconfigurator.R
@@ -888,13 +889,14 @@ fun BtsSensorSettingsView(
     }
 
     // Keyed on Unit, so this runs once each time the screen enters composition. It reads the state
-    // as it is at that moment.
+    // as it is at that moment, and hides the banner 3 s later.
     LaunchedEffect(Unit) {
         if (
             !(sharedUiState.isPasswordConfirmed == true) &&
             isNeedAuthShow
         ) {
             coroutineScope.launch {
+                delay(3000)
                 isNeedAuthShow = false
             }
         }
